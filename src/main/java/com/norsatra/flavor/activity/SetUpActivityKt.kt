@@ -1,0 +1,3 @@
+package com.norsatra.flavor.activity
+
+private const val TAG = "SetUpActivity"

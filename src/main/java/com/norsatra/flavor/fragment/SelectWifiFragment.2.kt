@@ -1,0 +1,3 @@
+package com.norsatra.flavor.fragment
+
+private const val TAG = "SelectWifiFragment"

@@ -1,0 +1,6 @@
+package com.norsatra.flavor.util
+
+enum class ParingModeEnum {
+    EZ_MODE,
+    AP_MODE
+}

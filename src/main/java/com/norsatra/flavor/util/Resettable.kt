@@ -1,0 +1,5 @@
+package com.norsatra.flavor.util
+
+interface Resettable {
+    fun reset()
+}

@@ -1,0 +1,5 @@
+package com.norsatra.flavor.view
+
+interface DeviceControlView: BaseView {
+    fun onSettingComplete()
+}

@@ -1,0 +1,5 @@
+package com.norsatra.flavor.view
+
+interface PairDeviceView: BaseView{
+	fun onComplete()
+}

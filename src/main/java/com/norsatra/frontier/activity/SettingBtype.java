@@ -1,0 +1,7 @@
+package com.norsatra.frontier.activity;
+
+import android.app.Activity;
+
+public class SettingBtype extends Activity{
+	
+}

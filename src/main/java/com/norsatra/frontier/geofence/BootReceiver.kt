@@ -1,0 +1,3 @@
+package com.norsatra.frontier.geofence
+
+private const val TAG = "BootReceiver"

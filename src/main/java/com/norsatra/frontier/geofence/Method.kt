@@ -1,0 +1,8 @@
+package com.norsatra.frontier.geofence
+
+enum class Method {
+    GET,
+    POST,
+    PUT,
+    DELETE
+}

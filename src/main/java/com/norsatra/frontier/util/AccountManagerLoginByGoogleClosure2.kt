@@ -1,0 +1,12 @@
+package com.norsatra.frontier.util
+
+import com.aylanetworks.aylasdk.error.AylaError
+
+internal class AccountManagerLoginByGoogleClosure2(
+    private val errorListener: ErrorListener?
+): com.aylanetworks.aylasdk.error.ErrorListener {
+
+    override fun onErrorResponse(error: AylaError) {
+        this.errorListener?.onError(error)
+    }
+}

@@ -1,0 +1,15 @@
+package com.norsatra.frontier.util
+
+import com.aylanetworks.aylasdk.error.AylaError
+
+internal class AccountManagerLoginClosure2(
+    private val errorListener: ErrorListener?
+): com.aylanetworks.aylasdk.error.ErrorListener {
+
+    override fun onErrorResponse(error: AylaError) {
+
+        this.errorListener?.onError(
+            AylaError(error.errorType, error.detailMessage)
+        )
+    }
+}

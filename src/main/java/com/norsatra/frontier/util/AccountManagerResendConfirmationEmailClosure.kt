@@ -1,0 +1,13 @@
+package com.norsatra.frontier.util
+
+import com.android.volley.Response
+import com.aylanetworks.aylasdk.AylaAPIRequest
+
+internal class AccountManagerResendConfirmationEmailClosure(
+    private val successListener: SuccessListener?
+): Response.Listener<AylaAPIRequest.EmptyResponse> {
+
+    override fun onResponse(response: AylaAPIRequest.EmptyResponse?) {
+        this.successListener?.onSuccess()
+    }
+}

@@ -1,0 +1,14 @@
+package com.norsatra.frontier.util
+
+import com.aylanetworks.aylasdk.error.AylaError
+
+internal class AccountManagerResendConfirmationEmailClosure2(
+    private val errorListener: ErrorListener?
+): com.aylanetworks.aylasdk.error.ErrorListener {
+
+    override fun onErrorResponse(error: AylaError) {
+        this.errorListener?.onError(
+            AylaError(error.errorType, error.detailMessage)
+        )
+    }
+}

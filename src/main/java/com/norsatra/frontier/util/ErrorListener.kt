@@ -1,0 +1,7 @@
+package com.norsatra.frontier.util
+
+interface ErrorListener {
+    fun onError(
+        error: Exception
+    )
+}

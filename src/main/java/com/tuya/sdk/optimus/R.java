@@ -1,0 +1,11 @@
+package com.tuya.sdk.optimus;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        public static final int app_name = 2131558445;
+
+        private string() {}
+    }
+}

@@ -1,0 +1,3 @@
+package tw.rendalia.kikit
+
+private const val TAG = "AccountManager"

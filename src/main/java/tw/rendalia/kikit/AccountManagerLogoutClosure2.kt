@@ -1,0 +1,7 @@
+package tw.rendalia.kikit
+
+class AccountManagerLogoutClosure2(private val errorListener: ((error: Exception) -> Unit)?) : ErrorListener {
+    override fun onError(error: Exception) {
+        errorListener?.invoke(error)
+    }
+}

@@ -1,0 +1,9 @@
+package tw.rendalia.kikit
+
+class AccountManagerRegisterAccountWithEmailClosure2 (private val errorListener: ((error: Exception) -> Unit)?) : ErrorListener {
+
+    override fun onError(error: Exception) {
+        errorListener?.invoke(error)
+    }
+
+}

@@ -1,0 +1,24 @@
+package tw.rendalia.kikit
+
+import com.tuya.smart.android.user.api.IRegisterCallback
+import com.tuya.smart.android.user.bean.User
+
+class AccountManagerRegisterAccountWithEmailClosure3 (
+    private val successListener: SuccessListener<*>?,
+    private val errorListener: ErrorListener?
+) : IRegisterCallback {
+
+    override fun onSuccess(user: User?) {
+        successListener?.onSuccess()
+    }
+
+    override fun onError(errorCode: String?, errorMsg: String?) {
+        errorListener?.onError(
+            TuyaSdkError(
+                tuyaSdkErrorCode = errorCode,
+                tuyaSdkErrorMessage = errorMsg
+            )
+        )
+    }
+
+}

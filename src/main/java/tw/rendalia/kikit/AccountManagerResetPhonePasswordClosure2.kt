@@ -1,0 +1,9 @@
+package tw.rendalia.kikit
+
+class AccountManagerResetPhonePasswordClosure2(
+    private val errorListener: ((Exception) -> Unit)?
+) : ErrorListener {
+    override fun onError(error: Exception) {
+        errorListener?.invoke(error)
+    }
+}

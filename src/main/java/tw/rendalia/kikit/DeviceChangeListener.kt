@@ -1,0 +1,10 @@
+package tw.rendalia.kikit
+
+interface DeviceChangeListener {
+
+    fun onDetailChanged(keys: List<String>)
+
+    fun onNetworkStatusChanged(status: Boolean)
+
+    fun onRemoved()
+}

@@ -1,0 +1,5 @@
+package tw.rendalia.kikit
+
+interface SuccessListener<T> {
+    fun onSuccess(obj: T? = null)
+}

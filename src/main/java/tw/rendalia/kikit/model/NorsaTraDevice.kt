@@ -1,0 +1,3 @@
+package tw.rendalia.kikit.model
+
+private const val TAG = "NorsaTraDevice"

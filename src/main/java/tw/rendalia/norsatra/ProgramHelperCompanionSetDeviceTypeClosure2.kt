@@ -1,0 +1,6 @@
+package tw.rendalia.norsatra
+
+internal class ProgramHelperCompanionSetDeviceTypeClosure2(private val callback: (Exception?) -> Unit) :
+        (Exception) -> Unit {
+    override fun invoke(it: Exception) = callback(it)
+}

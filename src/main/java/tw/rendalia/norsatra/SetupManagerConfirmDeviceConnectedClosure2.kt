@@ -1,0 +1,15 @@
+package tw.rendalia.norsatra
+
+import android.util.Log
+import com.aylanetworks.aylasdk.error.AylaError
+import com.aylanetworks.aylasdk.error.ErrorListener
+import com.aylanetworks.aylasdk.setup.AylaSetupDevice
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
+internal class SetupManagerConfirmDeviceConnectedClosure2(val callback: (AylaSetupDevice?, AylaError?) -> Unit): ErrorListener {
+    override fun onErrorResponse(e: AylaError?) {
+        FirebaseCrashlytics.getInstance().log("confirmDeviceConnected failure: $e")
+        Log.d(SetupManager.TAG, "confirmDeviceConnected failure")
+        callback(null, e)
+    }
+}

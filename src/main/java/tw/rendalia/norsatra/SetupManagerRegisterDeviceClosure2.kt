@@ -1,0 +1,16 @@
+package tw.rendalia.norsatra
+
+import android.util.Log
+import com.aylanetworks.aylasdk.AylaDevice
+import com.aylanetworks.aylasdk.error.AylaError
+import com.aylanetworks.aylasdk.error.ErrorListener
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
+internal class SetupManagerRegisterDeviceClosure2(val callback: (AylaDevice?, AylaError?) -> Unit): ErrorListener {
+    override fun onErrorResponse(e: AylaError?) {
+        FirebaseCrashlytics.getInstance().log("confirmDeviceConnected failure: $e")
+        Log.d(SetupManager.TAG, "confirmDeviceConnected failure")
+        callback(null, e)
+    }
+
+}

@@ -1,0 +1,55 @@
+package tw.rendalia.norsatra
+
+import android.content.Context
+import android.util.Log
+import java.util.Timer
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class WifiCredentialWriter(
+    private val manager: AylaBLEWifiSetupManager,
+    private val ssid: String,
+    private val password: String,
+    private val context: Context,
+    private val timeroutTimer: Timer,
+    private val successCompletion: Ref.ObjectRef<((Exception) -> Unit)?>
+) : (Int) -> Unit {
+
+    override operator fun invoke(ignore: Int) {
+        val data = ByteArray(100 + 5)
+
+        data[AylaBLEWifiSetupManager.Device.ssidLengthPos] = ssid.length.toByte()
+
+        for (i in ssid.indices) {
+            data[AylaBLEWifiSetupManager.Device.ssidPos + i] = ssid[i].code.toByte()
+        }
+
+
+        for (i in password.indices) {
+            data[AylaBLEWifiSetupManager.Device.keyPos + i] = password[i].code.toByte()
+        }
+
+        val loggedData = data.copyOf()
+        for (i in password.indices) {
+            loggedData[AylaBLEWifiSetupManager.Device.keyPos + i] = 0
+        }
+
+        Log.d(
+            AylaBLEWifiSetupManager.TAG,
+            "write data: ${loggedData.joinToString(transform = { it.toString(16) })}"
+        )
+
+        manager.writeSSIDCompletion = { _ -> }
+        manager.connectChar!!.value = data
+        manager._currentDevice!!.gatt!!.writeCharacteristic(manager.connectChar)
+
+        manager.confirmDeviceConnected(context) {
+            timeroutTimer.cancel()
+            GlobalScope.launch(Dispatchers.Main) {
+                successCompletion.element?.invoke(it)
+            }
+        }
+    }
+}
