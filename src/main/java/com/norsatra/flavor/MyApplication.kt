@@ -1,11 +1,10 @@
 package com.norsatra.flavor
 
-import android.app.Application
 import com.norsatra.frontier.R
 import tw.rendalia.kikit.AccountManager
 import tw.rendalia.kikit.ApplicationHelper
 
-class MyApplication: Application() {
+class MyApplication: com.norsatra.frontier.MyApplication() {
 
     override fun onCreate() {
         super.onCreate()

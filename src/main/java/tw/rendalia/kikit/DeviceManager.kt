@@ -164,7 +164,8 @@ class DeviceManager {
         // product ids of the supported models, matched by substring
         var supportOemModel = ""
 
-        @JvmStatic
-        val instance: DeviceManager by lazy(DeviceManagerCompanionInstanceClosure2)
+        @get:JvmName("instanceValue") val instance: DeviceManager by lazy(DeviceManagerCompanionInstanceClosure2)
+
+        @JvmStatic fun getInstance() = instance
     }
 }

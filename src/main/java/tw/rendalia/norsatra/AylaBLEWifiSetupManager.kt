@@ -512,7 +512,7 @@ class AylaBLEWifiSetupManager : BluetoothGattCallback() {
     override fun onPhyUpdate(gatt: BluetoothGatt, txPhy: Int, rxPhy: Int, status: Int) {
     }
 
-    fun onConnectionUpdated(gatt: BluetoothGatt, interval: Int, latency: Int, timeout: Int, status: Int) {
+    override fun onConnectionUpdated(gatt: BluetoothGatt, interval: Int, latency: Int, timeout: Int, status: Int) {
         Log.d(TAG, "onConnectionUpdated gatt: ${gatt}, interval: ${interval}, latency: ${latency}, ${timeout}, ${status}")
     }
 }

@@ -264,7 +264,7 @@ class ProgramHelper {
         }
 
         internal fun getProgramAsync(day: Int, device: NorsaTraDevice, type: Int,
-                                     retryCount: Int): Deferred<Exception> {
+                                     retryCount: Int): Deferred<Exception?> {
             return CoroutineScope(Dispatchers.Main).async(block = ProgramHelperCompanionGetProgramAsyncClosure(day, device, type, retryCount))
         }
 
@@ -355,7 +355,7 @@ class ProgramHelper {
         }
 
         internal fun writeProgramAsync(device: NorsaTraDevice,
-                                       value: String): Deferred<Exception> {
+                                       value: String): Deferred<Exception?> {
             return CoroutineScope(Dispatchers.Main).async(block = ProgramHelperCompanionWriteProgramAsyncClosure(device, value))
         }
 
@@ -566,6 +566,6 @@ class ProgramHelper {
     }
 
     interface Callback {
-        fun invoke(err: Exception)
+        fun invoke(err: Exception?)
     }
 }

@@ -13,7 +13,7 @@ class ProgramHelperCompanionReqProgramClosure2(
 ) : Function1<AylaDatapoint<Any>?, Unit> {
     @Suppress("UNCHECKED_CAST")
     override operator fun invoke(datapoint: AylaDatapoint<Any>?) {
-        Log.d(TAG, "set device type: ${device.getDsn()} $day error")
+        Log.d(TAG, "set device type: ${device.dsn} $day error")
         this.callback(datapoint as AylaDatapoint<Number>, null)
     }
 }

@@ -10,7 +10,7 @@ internal class ProgramHelperCompanionSetTypeAProgramWithClosure(private val days
                                        private val callback: ProgramHelper.Callback?, private val type: Int) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         for (day in days) {
-            programSetting.setDayOfWeek(day)
+            programSetting.dayOfWeek = day
             val value = if (deviceDetail.isLegacyProgramFormat) {
                 programSetting.toHexString()
             } else {

@@ -14,7 +14,7 @@ class WifiCredentialWriter(
     private val password: String,
     private val context: Context,
     private val timeroutTimer: Timer,
-    private val successCompletion: Ref.ObjectRef<((Exception) -> Unit)?>
+    private val successCompletion: Ref.ObjectRef<((Exception?) -> Unit)?>
 ) : (Int) -> Unit {
 
     override operator fun invoke(ignore: Int) {

@@ -84,7 +84,7 @@ abstract  class BaseActivity: AppCompatActivity(), BaseView {
     }
 
     override fun showError(exception: Exception) {
-        showError(toLocalizedErrorMessage(exception, this))
+        showError(exception.toLocalizedErrorMessage(this))
     }
 
     override fun showToast(string: String) {

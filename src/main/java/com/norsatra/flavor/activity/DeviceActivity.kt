@@ -131,7 +131,7 @@ class DeviceActivity : BaseActivity(), DeviceListActivityView {
         deviceListView.layoutManager = flexboxLayoutManager
         deviceListView.setHasFixedSize(true)
         deviceListView.adapter = adapter
-        val widthPixels = windowWidth
+        val widthPixels = getWindowWidth()
         val singleDeviceWidth = resources.getDimension(R.dimen.device_list_cell_size_width)
         if (widthPixels / singleDeviceWidth > 2.1) {
             val padding = (((widthPixels) - singleDeviceWidth * 2) / 3).roundToInt()
@@ -155,7 +155,7 @@ class DeviceActivity : BaseActivity(), DeviceListActivityView {
 
     }
 
-    override fun addDeviceList(list: MutableList<NorsaTraDevice>) {
+    override fun addDeviceList(list: List<NorsaTraDevice>) {
         adapter.items.addAll(list)
         adapter.notifyItemRangeInserted(adapter.itemCount - list.size, list.size)
     }

@@ -32,6 +32,9 @@ import com.norsatra.flavor.fragment.ParingInstructionFragment
 import com.norsatra.flavor.util.ParingModeEnum
 import com.norsatra.frontier.R
 
+/** The permissions pairing needs: finding the phone's Wi-Fi network needs the location. */
+val PERMISSION_LIST = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+
 class DeviceParingActivity : BaseActivity() {
 
     /**
@@ -53,7 +56,7 @@ class DeviceParingActivity : BaseActivity() {
         }
     }
 
-    fun getCurrentWifi(): Pair<String, Int> {
+    val currentWifi: Pair<String, Int> get() {
         // The SSID is reported wrapped in double quotes, so "\"Home\"" becomes Home; rssi is the
         // signal level in dBm.
         val ssid = wifiManager.connectionInfo.ssid.removePrefix("\"").removeSuffix("\"")

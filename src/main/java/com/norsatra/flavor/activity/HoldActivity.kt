@@ -32,7 +32,7 @@ class HoldActivity : BaseActivity(), DeviceControlView {
         FirebaseCrashlytics.getInstance().setCustomKey("now screen", "HoldActivity")
 
         presenter.init()
-        defaultTemp = presenter.hold
+        defaultTemp = presenter.getHold()
         setDefaultTempText()
         setViewListener()
 
@@ -43,7 +43,7 @@ class HoldActivity : BaseActivity(), DeviceControlView {
             finish()
         }
         confirmImageButton.setOnClickListener {
-            presenter.hold = defaultTemp
+            presenter.setHold(defaultTemp)
         }
         plusImageButton.setOnClickListener {
             if (defaultTemp < presenter.MAX_TEMP) {
@@ -115,14 +115,14 @@ class HoldActivity : BaseActivity(), DeviceControlView {
 
     private fun setDefaultTempText() {
         val temp = (defaultTemp * 10).toInt() / 10
-        val text = temp.toString() + if (presenter.isCelsius) " ℃" else " ℉"
+        val text = temp.toString() + if (presenter.isCelsius()) " ℃" else " ℉"
         startTempCustomTextView.text = text
         defaultTempTextView.text = text
     }
 
     fun showTemp() {
         val temp = (defaultTemp * 10).toInt() / 10
-        val text = temp.toString() + if (presenter.isCelsius) " ℃" else " ℉"
+        val text = temp.toString() + if (presenter.isCelsius()) " ℃" else " ℉"
         startTempCustomTextView.text = text
     }
 

@@ -132,7 +132,7 @@ class LoginActivity : BaseActivity(), AccountOperationView {
         }
 
         loginForgetBtn.setOnClickListener {
-            AccountPresenter.setValidationState(AccountPresenter.ValidationEnum.RESET_PW)
+            AccountPresenter.validationState = AccountPresenter.ValidationEnum.RESET_PW
             startActivity(Intent(this, InputAccountActivity::class.java))
         }
 

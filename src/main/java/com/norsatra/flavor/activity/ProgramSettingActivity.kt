@@ -228,7 +228,7 @@ class ProgramSettingActivity : BaseActivity(), ProgramSettingView {
     override fun onStart() {
         super.onStart()
         presenter.onStart()
-        presenter.requestProgram(daySelectorArea.currentDay)
+        presenter.requestProgram(daySelectorArea.getCurrentDay())
     }
 
     override fun onStop() {

@@ -153,7 +153,7 @@ class ShareActivity : BaseActivity(), ShareView
 		layerMain.visibility = View.VISIBLE
 		layerInput.visibility = View.GONE
 		// The adapter's own list is cleared and refilled in place, then the whole list is redrawn.
-		val deviceShareItems = adapter.getItems()
+		val deviceShareItems = adapter.items
 		deviceShareItems.clear()
 		deviceShareItems.addAll(list)
 		adapter.notifyDataSetChanged()
@@ -171,7 +171,7 @@ class ShareActivity : BaseActivity(), ShareView
 						// The position is captured at long-press time and looked up only when OK
 						// is tapped. A list refresh in between would make it point at a different
 						// user.
-						val deviceShareItem = adapter.getItems()[position]
+						val deviceShareItem = adapter.items[position]
 						presenter.deleteUser(deviceShareItem)
 					}
 				})
@@ -207,7 +207,7 @@ class ShareActivity : BaseActivity(), ShareView
 		 * The item count always follows the base adapter's shared list, which updateUserList
 		 * mutates.
 		 */
-		override fun getItemCount(): Int = getItems().size
+		override fun getItemCount(): Int = items.size
 
 		override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
 		{
@@ -218,7 +218,7 @@ class ShareActivity : BaseActivity(), ShareView
 
 		override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int)
 		{
-			(holder as ViewHolder).nameTv.text = getItems().get(position).name
+			(holder as ViewHolder).nameTv.text = items.get(position).name
 			holder.itemView.setOnLongClickListener(
 					object : View.OnLongClickListener
 					{
@@ -226,7 +226,7 @@ class ShareActivity : BaseActivity(), ShareView
 						{
 							// A long press without a registered listener is still consumed by
 							// returning true. The viewType passed on is always 0.
-							val listener = getItemLongClickListener()
+							val listener = itemLongClickListener
 							if (listener != null)
 								listener.OnItemLongClick(v, position, 0)
 							return true

@@ -17,7 +17,6 @@ import com.norsatra.flavor.view.PairDeviceView
 import com.norsatra.frontier.R
 
 private const val TAG = "PairingFragment"
-private const val ARG_MODE = "ARG_MODE"
 
 class PairingFragment : BaseFragment(), PairDeviceView {
 

@@ -16,6 +16,8 @@ import com.norsatra.flavor.util.ParingModeEnum
 import com.norsatra.flavor.view.PairDeviceView
 import com.norsatra.frontier.R
 
+private const val TAG = "SelectWifiFragment"
+
 class SelectWifiFragment : BaseFragment(), PairDeviceView {
     private val ssidTextView by lazy{requireView().findViewById<TextView>(R.id.textview_wifi_name)}
     private val rssiImageView by lazy{requireView().findViewById<ImageView>(R.id.imageview_wifi_rssi)}

@@ -7,9 +7,9 @@ import tw.rendalia.kikit.AccountManager
 
 class AccountPresenter(val view: AccountOperationView) : BasePresenter() {
 
-    val isLogin get() = AccountManager.getInstance().isLogin
+    fun isLogin() = AccountManager.getInstance().isLogin()
 
-    val userAccount get() = if (isLogin) AccountManager.getInstance().currentAccount.orEmpty() else ""
+    val userAccount get() = if (isLogin()) AccountManager.getInstance().getCurrentAccount().orEmpty() else ""
     enum class ValidationEnum {
         NONE, REGISTER, RESET_PW
     }

@@ -109,7 +109,7 @@ class DeviceControlPresenter(private val view:DeviceControlView):BasePresenter()
         }
     }
 
-    fun getStartVacation():Date?{
+    val startVacation: Date? get() {
         val detail = device!!.detail!!
         val sth = "${detail.vacationStartFromNowHour2}" +
                 "${detail.vacationStartFromNowHour1}"
@@ -122,7 +122,7 @@ class DeviceControlPresenter(private val view:DeviceControlView):BasePresenter()
         return cal.time
     }
 
-    fun getEndVacation():Date?{
+    val endVacation: Date? get() {
         val detail = device!!.detail!!
         val sth = "${detail.vacationEndFromNowHour2}" +
                 "${detail.vacationEndFromNowHour1}"
@@ -192,7 +192,7 @@ class DeviceControlPresenter(private val view:DeviceControlView):BasePresenter()
 
     fun getCalibration():Int{
         val detail = device!!.detail!!
-        return detail.calibrationState
+        return detail.calibrationState.toInt()
     }
 
     fun setCalibration(value: Int) {

@@ -47,7 +47,7 @@ class DeviceListPresenter(private val view: DeviceListActivityView): BasePresent
         CoroutineScope(Dispatchers.Main).launch {
             view.showLoadingProgress()
             val homeList = try {
-                HomeManager.getInstance().getHomeListAsync().await()
+                HomeManager.getInstance().homeListAsync.await()
             } catch (e: Exception) {
                 view.dismissLoadingProgress()
                 view.showError(e)
@@ -58,7 +58,7 @@ class DeviceListPresenter(private val view: DeviceListActivityView): BasePresent
             }.count()
             if (ownHomeCount == 0) {
                 HomeManager.getInstance().createHome(DEFAULT_HOME_NAME, 0.0, 0.0, "", arrayListOf(), object : SuccessListener<Home> {
-                    override fun onSuccess(obj: Home) {
+                    override fun onSuccess(obj: Home?) {
                     }
                 }, object : ErrorListener {
                     override fun onError(error: Exception) {
@@ -127,7 +127,7 @@ class DeviceListPresenter(private val view: DeviceListActivityView): BasePresent
         override fun onNetworkStatusChanged(status: Boolean) {
         }
 
-        override fun onDetailChanged(keys: MutableList<String>) {
+        override fun onDetailChanged(keys: List<String>) {
             if (keys.contains("103") || keys.contains("17")) {
                 val device = DeviceManager.getInstance().findDevice(deviceId)
                 if(device != null) {

@@ -27,31 +27,31 @@ class MainActivityPresenter(private val view: MainActivityView) : BasePresenter(
         deviceId = view.getStringExtra("DEVICE_ID") ?: return
     }
 
-    fun isCelsius(): Boolean {
+    val isCelsius: Boolean get() {
         return device?.detail?.isCelsius!!
     }
 
-    fun getMAX_TEMP(): Double {
-        return if (!isCelsius()) {
+    val MAX_TEMP: Double get() {
+        return if (!isCelsius) {
             95.0
         } else {
             35.0
         }
     }
 
-    fun getMIN_TEMP(): Double {
-        return if (!isCelsius()) {
+    val MIN_TEMP: Double get() {
+        return if (!isCelsius) {
             40.0
         } else {
             5.0
         }
     }
 
-    fun getTEMP_ADD(): Double {
+    val TEMP_ADD: Double get() {
         return 1.0
     }
 
-    fun getSetTemperature(): Double {
+    val setTemperature: Double get() {
         return getHold()
     }
 
@@ -71,7 +71,7 @@ class MainActivityPresenter(private val view: MainActivityView) : BasePresenter(
             override fun onRemoved() {
             }
 
-            override fun onDetailChanged(changedUpdateCodeList: MutableList<String>) {
+            override fun onDetailChanged(changedUpdateCodeList: List<String>) {
                 if (device == null) return
 
                 if (changedUpdateCodeList.contains("103") || changedUpdateCodeList.contains("17")) {
@@ -148,7 +148,7 @@ class MainActivityPresenter(private val view: MainActivityView) : BasePresenter(
         view.setBoostStatus(deviceDetail)
         view.setOverrideStatus(deviceDetail)
         view.setPowerStatus(deviceDetail)
-        view.setLanOrCloudMode(device!!.isLanModeActive())
+        view.setLanOrCloudMode(device!!.isLanModeActive == true)
         view.setProgramState(deviceDetail)
     }
 
@@ -210,6 +210,6 @@ class MainActivityPresenter(private val view: MainActivityView) : BasePresenter(
 
     fun changeScreen(intent: Intent) {
         intent.putExtra("DEVICE_ID", device?.id)
-        view.changeScreen(intent, finish = false)
+        view.changeScreen(intent, finishSelf = false)
     }
 }

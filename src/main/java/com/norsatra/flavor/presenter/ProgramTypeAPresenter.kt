@@ -39,8 +39,8 @@ class ProgramTypeAPresenter(
     fun changeToP4Setting() {
         view.showLoadingProgress()
         device?.sendCommand(
-            "111", 3, doOn = {
-            }, doOnError = {
+            "111", 3, successListener = {
+            }, errorListener = {
                 view.dismissLoadingProgress()
                 view.showError(it)
             })
@@ -49,19 +49,19 @@ class ProgramTypeAPresenter(
     fun changeToP6Setting() {
         view.showLoadingProgress()
         device?.sendCommand(
-            "111", 1, doOn = {
-            }, doOnError = {
+            "111", 1, successListener = {
+            }, errorListener = {
                 view.dismissLoadingProgress()
                 view.showError(it)
             })
     }
 
-    override fun onPause() {
+    fun onPause() {
         device!!.setDeviceChangedListener(null)
         device = null
     }
 
-    override fun onResume() {
+    fun onResume() {
         device = DeviceManager.getInstance().findDevice(deviceId!!)
         when (Integer.parseInt(device!!.type!!)) {
             1 -> view.selectP6()
@@ -71,7 +71,7 @@ class ProgramTypeAPresenter(
             override fun onNetworkStatusChanged(status: Boolean) {
             }
 
-            override fun onDetailChanged(keys: MutableList<String>) {
+            override fun onDetailChanged(keys: List<String>) {
                 Log.d(TAG, keys.toString())
                 if (null != keys.find { it == "111" }) {
                     view.dismissLoadingProgress()

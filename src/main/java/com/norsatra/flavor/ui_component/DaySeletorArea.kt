@@ -171,7 +171,7 @@ class DaySeletorArea : RelativeLayout {
         refresh()
     }
 
-    fun getCopyList(): List<Int> {
+    val copyList: List<Int> get() {
         return dayStatusList.mapIndexed { index, it ->
             if (it == TAPED) {
                 index + 1

@@ -193,7 +193,7 @@ class PeriodSelectorArea : RelativeLayout {
     }
 
 
-    fun setData(periods: List<ProgramHelper.Period>, isCelsius: Boolean) {
+    fun setData(periods: List<ProgramHelper.Period?>, isCelsius: Boolean) {
         Log.d("PeriodSelectorArea", periods.toString())
         val hideP3AndP4 = (periods.size != 6)
         if (hideP3AndP4) {

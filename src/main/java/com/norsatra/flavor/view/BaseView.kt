@@ -13,5 +13,5 @@ interface BaseView {
 	fun showError(exception: Exception)
 	fun showError(errorMsg: String)
     fun changeScreen(intent: Intent, finishSelf: Boolean)
-	fun getStringExtra(name: String): String
+	fun getStringExtra(name: String): String?
 }

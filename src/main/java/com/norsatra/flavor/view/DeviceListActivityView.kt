@@ -6,6 +6,6 @@ interface DeviceListActivityView: BaseView {
     fun addDeviceList(list: List<NorsaTraDevice>)
     fun clearDeviceList()
     fun updateDevice(device: NorsaTraDevice)
-    fun removeDevice(deviceId: String)
+    fun removeDevice(deviceId: String?)
     fun logout()
 }

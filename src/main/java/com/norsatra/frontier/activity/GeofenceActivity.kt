@@ -60,7 +60,7 @@ open class GeofenceActivity : AppCompatActivity() {
     internal val fenceBackEnable = MutableLiveData<Boolean>().apply { value = false }
 
 
-    protected var deviceId : String = ""
+    internal var deviceId : String = ""
 
 
 
@@ -113,14 +113,14 @@ open class GeofenceActivity : AppCompatActivity() {
             DebugModeCounter++
             if (DebugModeCounter > DEBUG_MODE_TRIGGER_COUNT) {
                 val isEnable =
-                    GeoFencingHelper.getHelper(this).isDebugModeEnable
+                    GeoFencingHelper.getHelper(this).isDebugModeEnable()
 
                 if (isEnable) {
-                    GeoFencingHelper.getHelper(this).isDebugModeEnable = false
+                    GeoFencingHelper.getHelper(this).setDebugModeEnable(false)
                     Toast.makeText(this, "Disabled Debug Mode", Toast.LENGTH_SHORT).show()
                     GeoFencingHelper.getHelper(this).sendTestingNotification(this, "Disabled Debug Mode")
                 } else {
-                    GeoFencingHelper.getHelper(this).isDebugModeEnable = true
+                    GeoFencingHelper.getHelper(this).setDebugModeEnable(true)
                     Toast.makeText(this, "Enabled Debug Mode", Toast.LENGTH_SHORT).show()
                     GeoFencingHelper.getHelper(this).sendTestingNotification(this, "Enabled Debug Mode")
                 }
@@ -207,7 +207,7 @@ open class GeofenceActivity : AppCompatActivity() {
         }
     }
 
-    internal fun setAddressEditext(address: String) {
+    internal fun setAddressEditext(address: String?) {
         this.runOnUiThread(
             Runnable {
                 val addressEditText = findViewById<EditText>(R.id.addressEditText)

@@ -188,7 +188,7 @@ public class Program4SettingActivity extends ProgramSettingActivity {
 
     @Override
     protected ProgramHelper.ProgramSetting getProgramSetting() {
-        return ProgramHelper.Companion_2.readP4(device, dateIndex);
+        return ProgramHelper.readP4(device, dateIndex);
     }
 
     @Override

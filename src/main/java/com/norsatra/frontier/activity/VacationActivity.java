@@ -260,7 +260,7 @@ public class VacationActivity extends Activity {
                 AlertHelper.showErrorAlert(VacationActivity.this, ErrorMessageTranslator.translate(error.getLocalizedMessage()));
             });
         } else if (aylaCallParams.equals(Constants.DEVICE_PROPERTIES_KEY_REQ_DEVICE_INFO) && this.aylaCallParams.contains(aylaCallParams)) {
-            String propvalue = Constants.DEVICE_PROPERTIES_VALUE_1;
+            int propvalue = Constants.DEVICE_PROPERTIES_VALUE_1;
             device.setProperty(aylaCallParams, propvalue, datapoint -> {
                 if (mProgress != null && mProgress.isShowing()) {
                     mProgress.dismiss();

@@ -31,6 +31,9 @@ import com.norsatra.frontier.Util
 import com.norsatra.frontier.activity.OverrideBroadcastReceiver
 import com.norsatra.frontier.moudle.NorsaTraDevice
 import tw.rendalia.norsatra.FieldManager
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import java.net.URLEncoder
 import java.util.Calendar
 import java.util.Date
@@ -541,7 +544,7 @@ class GeoFencingHelper {
     val pps = useInfoSharedPreferences.getString("pps", "")
 
     val ayla_service = com.aylanetworks.aylasdk.auth.UsernameAuthProvider(user, pps)
-    Log.d(TAG, "APP ID: ${FieldManager.currentAppID}")
+    Log.d(TAG, "APP ID: ${FieldManager.getCurrentAppID()}")
 
     if (AylaNetworks.sharedInstance() == null) {
       this.initAylaNetworks(context)
@@ -561,10 +564,10 @@ class GeoFencingHelper {
     val app = context.applicationContext as MyApplication
     val mSystemSettings = app.systemSettings
 
-    mSystemSettings.appId = FieldManager.currentAppID
-    mSystemSettings.appSecret = FieldManager.currentAppSecret
-    mSystemSettings.serviceLocation = FieldManager.currentLocation
-    mSystemSettings.serviceType = FieldManager.currentServiceType
+    mSystemSettings.appId = FieldManager.getCurrentAppID()
+    mSystemSettings.appSecret = FieldManager.getCurrentAppSecret()
+    mSystemSettings.serviceLocation = FieldManager.getCurrentLocation()
+    mSystemSettings.serviceType = FieldManager.getCurrentServiceType()
 
     AylaNetworks.initialize(mSystemSettings)
   }
@@ -602,8 +605,8 @@ class GeoFencingHelper {
 
 
     netinstance.loginManager.signIn(ayla_service, sessionId,
-      GeoFencingHelperSetDeviceOverrideClosure(this, sessionId, deviceId, override),
-      GeoFencingHelperSetDeviceOverrideClosure2)
+      DeviceOverrideResponseListener(this, sessionId, deviceId, override),
+      DeviceOverrideErrorListener)
   }
 
   fun onBoot(context: Context, intent: Intent) {
@@ -683,5 +686,20 @@ class GeoFencingHelper {
   fun isDebugModeEnable() = this.sp.getBoolean("DEBUG_MODE", false)
   fun setDebugModeEnable(value: Boolean) {
     this.sp.edit().putBoolean("DEBUG_MODE", value).apply()
+  }
+
+  // a blocking HTTP call: the body, or the error
+  private fun request(method: Method, url: String): Pair<String?, Exception?> {
+    return try {
+      val body = if (method == Method.POST || method == Method.PUT) ByteArray(0).toRequestBody() else null
+      OkHttpClient.Builder().dns(CustomDNS()).build()
+          .newCall(Request.Builder().url(url).method(method.name, body).build())
+          .execute().use {
+            val text = it.body?.string()
+            if (it.isSuccessful) Pair(text, null) else Pair(text, ServerException(it.code, text ?: it.message))
+          }
+    } catch (e: Exception) {
+      Pair(null, e)
+    }
   }
 }

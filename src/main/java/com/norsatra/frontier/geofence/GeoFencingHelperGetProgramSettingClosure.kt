@@ -90,7 +90,7 @@ class GeoFencingHelperGetProgramSettingClosure(
                                 if (!enterGeofence && !exitGeofence) {
                                     callback(enterGeofence, exitGeofence, 0.0, 0.0, null, null)
                                     Log.d("GeoFencingHelper", "neither enter or exit, exit")
-                                    if (helper.isDebugModeEnable) {
+                                    if (helper.isDebugModeEnable()) {
                                         helper.sendTestingNotification(context, "neither enter or exit, exit")
                                     }
                                     return@fetchProperties
@@ -103,7 +103,7 @@ class GeoFencingHelperGetProgramSettingClosure(
                                     if (it != null) {
                                         FirebaseCrashlytics.getInstance().log("getProgramSetting getProgram error: $it")
                                         Log.d("GeoFencingHelper", "getProgramSetting getProgram error: $it")
-                                        if (helper.isDebugModeEnable) {
+                                        if (helper.isDebugModeEnable()) {
                                             helper.sendTestingNotification(context, "getProgramSetting getProgram error: $it")
                                         }
                                         return@reqProgramWithGetProgram
@@ -133,7 +133,7 @@ class GeoFencingHelperGetProgramSettingClosure(
                                         Log.d("GeoFencingHelper", "period ${nextPeriod.tempInt} ${nextPeriod.hour}")
                                     } else {
                                         Log.d("GeoFencingHelper", "nextPeriod == null || thisPeriod == null")
-                                        if (helper.isDebugModeEnable) {
+                                        if (helper.isDebugModeEnable()) {
                                             helper.sendTestingNotification(context, "nextPeriod == null || thisPeriod == null")
                                         }
                                         return@reqProgramWithGetProgram

@@ -311,7 +311,7 @@ public class DeviceDetail {
     /**
      * Parses a hex-encoded device status string into this DeviceDetail.
      */
-    void setDeviceDetailByResponseString(String value) {
+    public void setDeviceDetailByResponseString(String value) {
         Log.d(TAG, "setDeviceDetailByResponseString " + value);
         byte[] status = Util.hexStr2ByteArray(value);
         this.isHeatCoolProgramFormat = (status[0] & (~0x7E)) == (byte)0x81;

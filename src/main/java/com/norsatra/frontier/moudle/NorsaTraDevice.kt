@@ -28,12 +28,13 @@ class NorsaTraDevice(val aylaDevice: AylaDevice) {
     val isOffline: Boolean
         get() = aylaDevice.connectionStatus == AylaDevice.ConnectionStatus.Offline
 
-    fun getDeviceDetail(): DeviceDetail {
-        getProperty("get_device_info")?.value?.let {
-            detail.setDeviceDetailByResponseString(it as String)
+    val deviceDetail: DeviceDetail
+        get() {
+            getProperty("get_device_info")?.value?.let {
+                detail.setDeviceDetailByResponseString(it as String)
+            }
+            return detail
         }
-        return detail
-    }
 
     fun getProperty(propertyName: String): AylaProperty<Any>? {
         //fetch property from cloud before get that property in order to get the newest data from cloud

@@ -230,7 +230,7 @@ class AccountManager private constructor() {
         return metaCache[key]
     }
 
-    fun getMeta(key: String, callback: (String, AylaError?) -> Unit) {
+    fun getMeta(key: String, callback: (String?, AylaError?) -> Unit) {
         AylaNetworks.sharedInstance().getSessionManager(sessionName).fetchAylaDatum(key, Response.Listener<AylaDatum> {
             metaCache.put(key, it.value)
             callback(it.value, null)
@@ -244,7 +244,7 @@ class AccountManager private constructor() {
         }
     }
 
-    fun getAllowSupportMeta(callback: (Boolean, AylaError?) -> Unit) {
+    fun getAllowSupportMeta(callback: (Boolean?, AylaError?) -> Unit) {
         getMeta(allowSupportedKey, AccountManagerGetAllowSupportMetaClosure(callback))
     }
 

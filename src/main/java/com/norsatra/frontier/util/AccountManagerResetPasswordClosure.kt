@@ -4,7 +4,7 @@ import com.android.volley.Response
 import com.aylanetworks.aylasdk.AylaAPIRequest
 
 internal class AccountManagerResetPasswordClosure(
-    private val successListener: SuccessListener?
+    private val successListener: SuccessListener<Void>?
 ): Response.Listener<AylaAPIRequest.EmptyResponse> {
 
     override fun onResponse(response: AylaAPIRequest.EmptyResponse?) {

@@ -3,7 +3,7 @@ package com.norsatra.frontier.util
 import com.aylanetworks.aylasdk.error.AylaError
 
 internal class AccountManagerResetPasswordClosure2(
-    private val successListener: SuccessListener?,
+    private val successListener: SuccessListener<Void>?,
     private val errorListener: ErrorListener?
 ): com.aylanetworks.aylasdk.error.ErrorListener {
 

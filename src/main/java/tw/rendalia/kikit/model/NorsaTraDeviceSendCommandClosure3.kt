@@ -10,7 +10,7 @@ import tw.rendalia.kikit.TuyaSdkError
 
 // Forwards the result of a sent device command to the optional listeners.
 class NorsaTraDeviceSendCommandClosure3 internal constructor(
-    private val successListener: SuccessListener?,
+    private val successListener: SuccessListener<Void>?,
     private val errorListener: ErrorListener?
 ) : IResultCallback {
     override fun onSuccess() {

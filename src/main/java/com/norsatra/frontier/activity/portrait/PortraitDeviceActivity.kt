@@ -138,7 +138,7 @@ abstract class PortraitDeviceActivity : DeviceActivity() {
                 mProgress.setCancelable(false)
                 mProgress.show()
 
-                DeviceManager.getInstance().deleteDevice(device, object : SuccessListener<Void> {
+                DeviceManager.instance.deleteDevice(device, object : SuccessListener<Void> {
                     override fun onSuccess(v: Void?) {
                         mProgress?.let {
                             if (it.isShowing) {

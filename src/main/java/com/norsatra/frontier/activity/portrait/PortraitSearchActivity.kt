@@ -44,9 +44,9 @@ class PortraitSearchActivity : SearchActivity() {
                     val intent = Intent()
                     intent.setClass(this@PortraitSearchActivity, DeviceAPSettingActivity::class.java)
                     intent.putExtra("TARGET_SSID", name.displayName())
-                    if(SetupManager.getInstance().isBLE) {
+                    if(SetupManager.instance.isBLE) {
                         showLoading()
-                        AylaBLEWifiSetupManager.getInstance().setDevice(name) {
+                        AylaBLEWifiSetupManager.instance.setDevice(name) {
                             Log.d("SearchActivity", "setDevice complete")
                             dismissLoading()
                             if (it != null) {

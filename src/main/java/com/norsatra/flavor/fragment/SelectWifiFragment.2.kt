@@ -1,3 +1,0 @@
-package com.norsatra.flavor.fragment
-
-private const val TAG = "SelectWifiFragment"

@@ -1,0 +1,5 @@
+/* Stand-in for the Play services location API: see LocationServices. */
+package com.google.android.gms.location;
+
+public class LocationSettingsResponse {
+}

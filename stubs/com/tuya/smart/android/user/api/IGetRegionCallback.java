@@ -1,0 +1,10 @@
+// Stand-in for the Tuya home SDK (not served): written from the calls in tw.rendalia.kikit; served by the in-memory cloud in com.tuya.smart.home.sdk.TuyaCloud.
+package com.tuya.smart.android.user.api;
+
+import com.tuya.smart.android.user.bean.Region;
+
+public interface IGetRegionCallback {
+    void onSuccess(Region region);
+
+    void onError(String errorCode, String errorMsg);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Tuya home SDK (not served): written from the calls in tw.rendalia.kikit; served by the in-memory cloud in com.tuya.smart.home.sdk.TuyaCloud.
+package com.tuya.smart.sdk.api;
+
+public interface IDevListener {
+    void onDpUpdate(String devId, String dpStr);
+
+    void onRemoved(String devId);
+
+    void onStatusChanged(String devId, boolean online);
+
+    void onNetworkStatusChanged(String devId, boolean status);
+
+    void onDevInfoUpdate(String devId);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tuya home SDK (not served): written from the calls in tw.rendalia.kikit; served by the in-memory cloud in com.tuya.smart.home.sdk.TuyaCloud.
+package com.tuya.smart.sdk.enums;
+
+public enum ActivatorModelEnum {
+    TY_EZ, TY_AP
+}
