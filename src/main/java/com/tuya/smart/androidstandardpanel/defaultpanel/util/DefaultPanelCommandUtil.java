@@ -114,7 +114,7 @@ public class DefaultPanelCommandUtil {
             panelCommandBean.code = code;
             panelCommandBean.value = value;
             String jsonStr = JSON.toJSONString(panelCommandBean);
-            presenter.sendCommand2(jsonStr);
+            presenter.sendCommand(jsonStr);
         }
     }
 
