@@ -236,7 +236,7 @@ public class DefaultPanelBottomDialog extends DialogFragment {
             npContent.setDisplayedValues(values.toArray(displayValues));
         npContent.setWrapSelectorWheel(false);
         npContent.setMinValue(minValue);
-        npContent.setMaxValue(values.size() - 1);
+        npContent.setMaxValue(maxValue);
         npContent.setValue(checkedPosition);
         npContent.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         //size与color
