@@ -109,6 +109,9 @@ public class DefaultPanelTest {
         String was = text(card(MODE), R.id.tvValue);
         RecyclerView options = openDialog(MODE).findViewById(R.id.rvContent);
         int pick = "eco".equals(was) ? 0 : 2;
+        TextView current = (TextView) options.getLayoutManager().findViewByPosition(2 - pick);
+        assertEquals(was, current.getText().toString());
+        assertNotEquals(null, current.getCompoundDrawables()[2]);
         String picked = ((TextView) options.getLayoutManager().findViewByPosition(pick)).getText().toString();
         options.getLayoutManager().findViewByPosition(pick).performClick();
         idle();
