@@ -2,7 +2,8 @@
  * Stand-in host for the default panel: the Tuya app framework that would load it is not
  * here. Opens the panel of a device of the IoT App SDK stand-in (extra "devId", by default
  * the stand-in's thermostat) through SDKPanelManager and IoTAppSDKPanel, and shows
- * DefaultPanelFragment under the panel's own toolbar (AbsActivity).
+ * the fragment of the "all" category panel (AllCategoryPanel: DefaultPanelFragment), as the
+ * framework would, under the panel's own toolbar (AbsActivity).
  */
 package com.tuya.smart.panelhost;
 
@@ -15,7 +16,7 @@ import com.tuya.smart.androiddefaultpanelbase.R;
 import com.tuya.smart.androiddefaultpanelbase.SDKPanelManager;
 import com.tuya.smart.androiddefaultpanelbase.mvp.AbsActivity;
 import com.tuya.smart.androiddefaultpanelbase.mvp.IPresenter;
-import com.tuya.smart.androidstandardpanel.defaultpanel.DefaultPanelFragment;
+import com.tuya.smart.androidstandardpanel.defaultpanel.AllCategoryPanel;
 
 public class PanelHostActivity extends AbsActivity<PanelHostActivity, IPresenter<PanelHostActivity>> {
 
@@ -35,7 +36,7 @@ public class PanelHostActivity extends AbsActivity<PanelHostActivity, IPresenter
             public void onSuccess(DefaultPanelBean bean) {
                 setTitle(bean.getDeviceName());
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.llContainer, DefaultPanelFragment.newInstance(bean)).commit();
+                        .add(R.id.llContainer, new AllCategoryPanel().getFragment(bean)).commit();
             }
 
             @Override

@@ -2,13 +2,11 @@ package com.tuya.smart.androiddefaultpanelbase.common.utils;
 
 import android.app.Application;
 
+import com.tuya.smart.android.common.utils.TuyaUtil;
+
 public class DefaultPanelAppUtil {
-    /** The running application, as the platform's ActivityThread knows it. */
+    /** The running application. */
     public static Application getSystemApp() {
-        try {
-            return (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return TuyaUtil.getSystemApp();
     }
 }
