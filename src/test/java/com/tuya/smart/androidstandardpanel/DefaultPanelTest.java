@@ -118,6 +118,7 @@ public class DefaultPanelTest {
         assertNotEquals(was, picked);
         assertEquals(picked, deviceDps().get("mode"));
         assertEquals(picked, text(card(MODE), R.id.tvValue));
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("bottom_dialog"));
     }
 
     @Test
