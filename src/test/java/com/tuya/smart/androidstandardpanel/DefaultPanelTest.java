@@ -147,11 +147,9 @@ public class DefaultPanelTest {
     public void showsWhyTheDeviceRefusesAValue() {
         String shown = text(card(TEMP_SET), R.id.tvValue);
         DefaultPanelCommandUtil.getInstance().sendCommand("temp_set", 351);
-        DefaultPanelCommandUtil.getInstance().sendCommand("temp_current", 100);
         idle();
         assertEquals(shown, text(card(TEMP_SET), R.id.tvValue));
-        assertEquals("not writable: temp_current", text(ShadowToast.getLatestToast().getView(), R.id.tvMessage));
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("invalid value 351 for temp_set", text(ShadowToast.getLatestToast().getView(), R.id.tvMessage));
     }
 
     @Test

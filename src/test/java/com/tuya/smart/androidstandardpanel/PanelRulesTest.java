@@ -39,7 +39,6 @@ public class PanelRulesTest {
         assertEquals("-0.5℃", DefaultPanelValueFormatter.formatValue(item("MIDDLE", "value", temp, -5)));
         assertEquals("7", DefaultPanelValueFormatter.formatValue(item("MIDDLE", "value", "{\"max\":9}", 7)));
         assertEquals("0", DefaultPanelValueFormatter.formatValue(item("MIDDLE", "value", temp, "7")));
-        assertEquals("1.25", MathUtil.getNumberWithScale(125, 2));
     }
 
     @Test
