@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import java.io.BufferedReader;
@@ -82,7 +83,11 @@ public class AppRun {
             case "longpress": view(w).performLongClick(); break;
             case "type": ((TextView) view(w[1], 0)).setText(w.length > 2 ? w[2] : ""); break;
             case "check": ((CompoundButton) view(w)).performClick(); break;
-            case "seek": seek((SeekBar) view(w[1], 0), Integer.parseInt(w[2])); break;
+            case "seek":
+                View bar = view(w[1], 0);
+                if (bar instanceof NumberPicker) ((NumberPicker) bar).setValue(Integer.parseInt(w[2]));
+                else seek((SeekBar) bar, Integer.parseInt(w[2]));
+                break;
             case "back": top().onBackPressed(); break;
             case "dialog": dialogButton(String.join(" ", Arrays.copyOfRange(w, 1, w.length))).performClick(); break;
             case "wait":
