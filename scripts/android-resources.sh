@@ -63,7 +63,7 @@ rm -f "$OUT/classes/META-INF/MANIFEST.MF" "$OUT/test-classes/META-INF/MANIFEST.M
 if [ -d "$APP_ASSETS" ]; then cp -r "$APP_ASSETS/." "$A/assets/"; fi
 
 # the other R packages the code imports, all from src/main/res
-PKGS+=(tw.rendalia.kikit)
+PKGS+=(tw.rendalia.kikit com.tuya.sdk.user)
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 CMD=("$AAPT" package -f -m --auto-add-overlay
   -M "$APP_MANIFEST"

@@ -7,10 +7,10 @@ import com.tuya.smart.android.common.utils.FileUtil;
 import com.tuya.smart.android.network.TuyaSmartNetWork;
 import com.tuya.smart.crashcaught.ICrashCallback;
 import com.tuya.smart.crashcaught.TuyaCrash;
-import com.tuya.smart.mmkv.MMKV;
-import com.tuya.smart.mmkv.MMKVHandler;
-import com.tuya.smart.mmkv.MMKVLogLevel;
-import com.tuya.smart.mmkv.MMKVRecoverStrategic;
+import com.tencent.mmkv.MMKV;
+import com.tencent.mmkv.MMKVHandler;
+import com.tencent.mmkv.MMKVLogLevel;
+import com.tencent.mmkv.MMKVRecoverStrategic;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -114,7 +114,7 @@ public class MMKVLog {
                         return;
                     }
                     String bmp = new String(FileUtil.readFile(file, 0, (int) file.length())).toLowerCase();
-                    if (bmp != null && bmp.contains("libtuyammkv")) {
+                    if (bmp != null && bmp.contains("libmmkv")) {
                         if (logList != null && logList.size() > 0) {
                             StringBuilder stringBuilder = new StringBuilder();
                             for (String log : logList) {
