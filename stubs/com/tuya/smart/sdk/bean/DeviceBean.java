@@ -10,7 +10,9 @@ public class DeviceBean {
     private final String productId;
     private final String timezoneId;
     private final Map<String, Object> dps = new LinkedHashMap<>();
-    private String name;
+    /** Public as the BLE controllers read it (com.tuya.sdk.bluetooth). */
+    public String name;
+    private com.tuya.smart.home.sdk.bean.DeviceBizPropBean deviceBizPropBean;
 
     public DeviceBean(String devId, String name, String productId, String timezoneId) {
         this.devId = devId;
@@ -51,5 +53,13 @@ public class DeviceBean {
     /** Never on the phone's LAN: the simulated devices live in the cloud. */
     public Boolean getIsLocalOnline() {
         return false;
+    }
+
+    public com.tuya.smart.home.sdk.bean.DeviceBizPropBean getDeviceBizPropBean() {
+        return deviceBizPropBean;
+    }
+
+    public void setDeviceBizPropBean(com.tuya.smart.home.sdk.bean.DeviceBizPropBean deviceBizPropBean) {
+        this.deviceBizPropBean = deviceBizPropBean;
     }
 }

@@ -270,7 +270,7 @@ public class BleDeviceController extends BaseBleController {
                     public void onSuccess(long size, String version) {
 
                         L.d(TAG, "otaHelper onSuccess size:" + size + ", version:" + version);
-                        LogCenter.INSTANCE.log(mControllerBean.address, "upgradeSuccess");
+                        LogCenter.INSTANCE.writeUpgradeLog(mControllerBean.address, "upgradeSuccess");
                         if (upgradeType == 0) {
                             mControllerBean.dv = version;
                             notifyDisconnect2();
@@ -287,7 +287,7 @@ public class BleDeviceController extends BaseBleController {
                     @Override
                     public void onFailure(String errorMsg, long size, String version) {
                         L.e(TAG, "otaHelper onFailure errorMsg:" + errorMsg + ", size:" + size + ", version:" + version);
-                        LogCenter.INSTANCE.log(mControllerBean.address, "upgradeFail()  errorMsg:" + errorMsg + ", size:" + size + ", version:" + version);
+                        LogCenter.INSTANCE.writeUpgradeLog(mControllerBean.address, "upgradeFail()  errorMsg:" + errorMsg + ", size:" + size + ", version:" + version);
                         finishUpgrade();
                         notifyDisconnect2();
                         //失败 停止升级

@@ -43,4 +43,18 @@ public class BusinessResult {
     public void setExtra(Object extra) {
         this.extra = extra;
     }
+
+    /** The step type, as the controllers and delegates name it. */
+    public int getType() {
+        return stepType;
+    }
+
+    public int getCode() {
+        return stepType;
+    }
+
+    /** The step's data: what the device asked for, then what the cloud answered. */
+    public Object getData() {
+        return result;
+    }
 }

@@ -1,0 +1,68 @@
+package com.tuya.sdk.bluetooth;
+
+import com.tuya.sdk.ble.core.bean.BLEActiveBean;
+import com.tuya.sdk.ble.core.bean.BLERegisterBean;
+import com.tuya.sdk.ble.core.connect.bean.AuthKeyBean;
+import com.tuya.smart.android.network.Business;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The cloud calls of BLE activation and upkeep: register, activate, keys, time, data and firmware reports. */
+public class ConfigTokenService extends Business {
+
+    private static Map<String, Object> params(Object... kv) {
+        Map<String, Object> p = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            p.put((String) kv[i], kv[i + 1]);
+        }
+        return p;
+    }
+
+    public void registerVirtualDevice(boolean newAuthKey, String uuid, String authKey, String productId, String mac,
+                                      ResultListener<BLERegisterBean> l) {
+        asyncRequest("ble.device.register", params("newAuthKey", newAuthKey, "uuid", uuid, "authKey", authKey,
+                "productId", productId, "mac", mac), BLERegisterBean.class, l);
+    }
+
+    public void activate(boolean newAuthKey, String devId, String authKey, String productId, String pv, String dv,
+                         String mv, boolean isShare, boolean needBeaconKey, ResultListener<BLEActiveBean> l) {
+        asyncRequest("ble.device.activate", params("newAuthKey", newAuthKey, "devId", devId, "authKey", authKey,
+                "productId", productId, "pv", pv, "dv", dv, "mv", mv, "isShare", isShare,
+                "needBeaconKey", needBeaconKey), BLEActiveBean.class, l);
+    }
+
+    public void getAuthKey(String uuid, ResultListener<AuthKeyBean> l) {
+        asyncRequest("ble.device.authkey", params("uuid", uuid), AuthKeyBean.class, l);
+    }
+
+    /** The cloud's time, in seconds. */
+    public void getServerTime(ResultListener<Long> l) {
+        asyncRequest("time.get", params(), Long.class, l);
+    }
+
+    public void queryData(String devId, String key, ResultListener<String> l) {
+        asyncRequest("ble.device.data", params("devId", devId, "key", key), String.class, l);
+    }
+
+    public void queryDataByType(String devId, String type, ResultListener<String> l) {
+        asyncRequest("ble.device.data", params("devId", devId, "type", type), String.class, l);
+    }
+
+    public void uploadDeviceMetaData(String devId, String metaData, ResultListener<Boolean> l) {
+        asyncRequest("ble.device.meta", params("devId", devId, "metaData", metaData), Boolean.class, l);
+    }
+
+    public void updateUpgradeResult(String devId, int type, String version, ResultListener<Boolean> l) {
+        asyncRequest("ble.device.upgraded", params("devId", devId, "type", type, "version", version), Boolean.class, l);
+    }
+
+    public void updateFirmwareInfo(String devId, String dv, String pv, String mv, ResultListener<Boolean> l) {
+        asyncRequest("ble.device.firmware", params("devId", devId, "dv", dv, "pv", pv, "mv", mv), Boolean.class, l);
+    }
+
+    public void updateAllFirmware(String devId, List<Integer> otaChannels, String pv, ResultListener<Boolean> l) {
+        asyncRequest("ble.device.firmware", params("devId", devId, "otaChannels", otaChannels, "pv", pv), Boolean.class, l);
+    }
+}

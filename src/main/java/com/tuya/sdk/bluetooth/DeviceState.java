@@ -1,0 +1,26 @@
+package com.tuya.sdk.bluetooth;
+
+/** Where a controller is with its device: idle, activating, connecting, connected, pre-connecting or pre-connected. */
+public class DeviceState {
+    private static final int IDLE = 0, ACTIVATING = 1, CONNECTING = 2, CONNECTED = 3, PRE_CONNECTING = 4, PRE_CONNECTED = 5;
+    private volatile int state = IDLE;
+
+    public boolean isIdle() { return state == IDLE; }
+    public boolean isActivating() { return state == ACTIVATING; }
+    public boolean isConnecting() { return state == CONNECTING; }
+    public boolean isConnected() { return state == CONNECTED; }
+    public boolean isPreConnecting() { return state == PRE_CONNECTING; }
+    public boolean isPreConnected() { return state == PRE_CONNECTED; }
+
+    public void setIdle() { state = IDLE; }
+    public void setActivating() { state = ACTIVATING; }
+    public void setConnecting() { state = CONNECTING; }
+    public void setConnected() { state = CONNECTED; }
+    public void setPreConnecting() { state = PRE_CONNECTING; }
+    public void setPreConnected() { state = PRE_CONNECTED; }
+
+    /** After a finished activation or connection: connected when it got there, else idle. */
+    public void reset() {
+        state = state == IDLE ? IDLE : CONNECTED;
+    }
+}

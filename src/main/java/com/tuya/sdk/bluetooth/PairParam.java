@@ -1,0 +1,12 @@
+package com.tuya.sdk.bluetooth;
+
+/** What pairing sends the device: ids, the login key, and the beacon key when the device needs one. */
+public class PairParam {
+    public String devId;
+    public String uuid;
+    public String loginKey;
+    public boolean flag;
+    public String beaconKey;
+    public boolean connecting;
+    public boolean preConnecting;
+}
