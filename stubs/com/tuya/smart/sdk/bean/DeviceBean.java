@@ -6,9 +6,12 @@ import java.util.Map;
 
 /** One live bean per device: the cloud keeps its dps current. */
 public class DeviceBean {
-    private final String devId;
+    /** Public as the BLE controllers read it (com.tuya.sdk.bluetooth). */
+    public final String devId;
     private final String productId;
     private final String timezoneId;
+    private final Map<String, Object> meta = new LinkedHashMap<>();
+    private String uuid;
     private final Map<String, Object> dps = new LinkedHashMap<>();
     /** Public as the BLE controllers read it (com.tuya.sdk.bluetooth). */
     public String name;
@@ -61,5 +64,18 @@ public class DeviceBean {
 
     public void setDeviceBizPropBean(com.tuya.smart.home.sdk.bean.DeviceBizPropBean deviceBizPropBean) {
         this.deviceBizPropBean = deviceBizPropBean;
+    }
+
+    /** What the cloud keeps about the device besides its dps (e.g. "beaconData"). */
+    public Map<String, Object> getMeta() {
+        return meta;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 }

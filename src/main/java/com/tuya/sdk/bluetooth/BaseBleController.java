@@ -8,14 +8,21 @@ import android.util.SparseArray;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.tuya.sdk.ble.core.bean.BLEDpResponseBean;
 import com.tuya.sdk.ble.core.bean.WiFiDevInfo;
 import com.tuya.sdk.ble.core.controller.bean.ControllerBean;
 import com.tuya.sdk.blelib.connect.response.BleNotifyResponse;
 import com.tuya.sdk.blelib.connect.response.BleWriteResponse;
+import com.tuya.smart.android.ble.api.BleRssiListener;
+import com.tuya.smart.android.ble.api.DataChannelListener;
+import com.tuya.smart.android.ble.api.DevIotDataBean;
+import com.tuya.smart.android.ble.api.OnBleDataTransferListener;
+import com.tuya.smart.android.ble.api.OnBleSendChannelListener;
 import com.tuya.smart.android.ble.connect.ConnectOptions;
 import com.tuya.smart.android.common.utils.L;
 import com.tuya.smart.android.network.http.BusinessResponse;
 import com.tuya.smart.android.network.Business;
+import com.tuya.smart.sdk.api.IResultCallback;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +31,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.CRC32;
 
 /**
@@ -41,7 +49,7 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
     public static final byte CMD_INFO = 0, CMD_PAIR = 1, CMD_DPS = 2, CMD_DP_REPORT = 3, CMD_DP_QUERY = 4,
             CMD_UNBIND = 5, CMD_RESET = 6, CMD_COMMAND = 7, CMD_CONFIG = 8, CMD_ACTIVATE = 9, CMD_CHANNEL = 10,
             CMD_WIFI_INFO = 11, CMD_TIME = 12, CMD_CLOUD_REQUEST = 13, CMD_NET_STATUS = 14, CMD_OTA_DATA = 15,
-            CMD_OTA_END = 16;
+            CMD_OTA_END = 16, CMD_TRANSFER = 17;
     public static final long REQUEST_TIMEOUT_MS = 10000;
     public static final long LINK_TIMEOUT_MS = 40000;
     public static final int CHUNK = 20;
@@ -63,6 +71,7 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
     private final ArrayDeque<byte[]> outgoing = new ArrayDeque<>();
     private boolean writing;
     private String loginKey;
+    private final List<OnBleDataTransferListener> transferListeners = new CopyOnWriteArrayList<>();
 
     public abstract void onDeviceInfo(DeviceInfo info);
 
@@ -84,6 +93,7 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
 
     public abstract void onFailure(int code, String errorMessage);
 
+    @Override
     public void setControllerBean(ControllerBean controllerBean) {
         updateControllerBean(controllerBean);
     }
@@ -96,6 +106,138 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
     @Override
     public boolean handleMessage(Message msg) {
         return false;
+    }
+
+    @Override
+    public void connectOrRegisterDevice() {
+        if (TextUtils.isEmpty(mControllerBean.devId)) {
+            activator();
+        } else {
+            connect();
+        }
+    }
+
+    @Override
+    public void setInfo(boolean supportV3, boolean isShare, String devId, int deviceType, String uuid, String macAddress,
+                        String productId, String localKey, String sdkVersion, boolean registerV2, boolean focusConnect,
+                        Map<String, Object> serviceSupportFeatureMap) {
+        ControllerBean bean = new ControllerBean();
+        bean.isShare = isShare;
+        bean.devId = devId;
+        bean.deviceType = deviceType;
+        bean.uuid = uuid;
+        bean.address = macAddress;
+        bean.productId = productId;
+        bean.loginKey = localKey;
+        bean.isForce = focusConnect;
+        bean.params = serviceSupportFeatureMap;
+        updateControllerBean(bean);
+    }
+
+    @Override
+    public int getDeviceType() {
+        return mControllerBean.deviceType;
+    }
+
+    @Override
+    public String getDeviceId() {
+        return mControllerBean.devId;
+    }
+
+    @Override
+    public String getDeviceUuid() {
+        return mControllerBean.uuid;
+    }
+
+    @Override
+    public String getTag() {
+        return TAG;
+    }
+
+    @Override
+    public BLEDpResponseBean getAllDpBLEDpResponseBean() {
+        BLEDpResponseBean bean = new BLEDpResponseBean();
+        bean.putAll(dpCacheManager.getDps(mControllerBean.devId));
+        return bean;
+    }
+
+    @Override
+    public long activeValue() {
+        return configSuccessTime;
+    }
+
+    /** Transparent data for the device; its answers go to the transfer listeners. */
+    @Override
+    public void publishTransferData(byte[] data, IResultCallback callback) {
+        request(CMD_TRANSFER, data, new ActionResponse<byte[]>() {
+            @Override
+            public void onSuccess(byte[] answer) {
+                if (callback != null) callback.onSuccess();
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                if (callback != null) callback.onError(String.valueOf(code), msg);
+            }
+        });
+    }
+
+    @Override
+    public void registerTransferListener(OnBleDataTransferListener listener) {
+        if (listener != null && !transferListeners.contains(listener)) {
+            transferListeners.add(listener);
+        }
+    }
+
+    @Override
+    public void unregisterTransferListener(OnBleDataTransferListener listener) {
+        transferListeners.remove(listener);
+    }
+
+    @Override
+    public int requestRssi(BleRssiListener listener) {
+        BleClientManager.getInstance().getClient().readRssi(mControllerBean.address,
+                (code, rssi) -> listener.onResult(code == 0, rssi));
+        return 0;
+    }
+
+    /** These devices keep no history for a data channel. */
+    @Override
+    public void startDataChannel(DataChannelListener listener) {
+        if (listener != null) {
+            listener.onFail(205201, "FUNCTION_NOT_SUPPORT");
+        }
+    }
+
+    @Override
+    public void startDataChannel(String dataId, int timeout, DataChannelListener listener) {
+        startDataChannel(listener);
+    }
+
+    @Override
+    public void stopDataChannel() {
+    }
+
+    @Override
+    public void startIotDataTransfer(DevIotDataBean data, OnBleSendChannelListener listener) {
+        if (listener != null) {
+            listener.onError(205201, "FUNCTION_NOT_SUPPORT");
+        }
+    }
+
+    @Override
+    public void registerBleConfigListener(BleConfigListener listener) {
+        registerBleActivatorListener(listener);
+    }
+
+    @Override
+    public void stopConfig() {
+        stopActivator();
+    }
+
+    /** Reports go to the cache and the event bus as they arrive: nothing waits for upload. */
+    @Override
+    public void uploadCache() {
     }
 
     public void addLog(String log) {
@@ -441,6 +583,15 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
                     result.setResult(new String(p.data, 1, p.data.length - 1, StandardCharsets.UTF_8));
                 }
                 onBusinessResult(result);
+                break;
+            case CMD_TRANSFER:
+                if (pending.get(p.sequence) != null) {
+                    answer(p.sequence, p.data);
+                } else {
+                    for (OnBleDataTransferListener l : transferListeners) {
+                        l.onReceive(p.data);
+                    }
+                }
                 break;
             case CMD_NET_STATUS:
                 deviceNetStatus = p.data.length == 0 ? 0 : p.data[0];

@@ -9,6 +9,9 @@ public interface BleConfigListener {
 
     void onConfigFailure(String devId, String uuid, String devName, boolean isForce, int code, String msg, ConfigErrorBean errorBean);
 
+    /** An activation that failed before the device was bound. */
+    void onConfigError(String devId, String uuid, String devName, boolean isForce, int code, String msg, ConfigErrorBean errorBean);
+
     void onStatusChanged(String devId, String status);
 
     void onDisconnected(String devId, String uuid, String devName, boolean isForce);

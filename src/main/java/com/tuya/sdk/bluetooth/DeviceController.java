@@ -1,6 +1,12 @@
 package com.tuya.sdk.bluetooth;
 
+import com.tuya.sdk.ble.core.bean.BLEDpResponseBean;
 import com.tuya.sdk.ble.core.controller.bean.ControllerBean;
+import com.tuya.smart.android.ble.api.BleRssiListener;
+import com.tuya.smart.android.ble.api.DataChannelListener;
+import com.tuya.smart.android.ble.api.DevIotDataBean;
+import com.tuya.smart.android.ble.api.OnBleDataTransferListener;
+import com.tuya.smart.android.ble.api.OnBleSendChannelListener;
 import com.tuya.smart.android.ble.api.OnBleUpgradeListener;
 import com.tuya.smart.sdk.api.IResultCallback;
 
@@ -50,4 +56,50 @@ public interface DeviceController {
     void registerOnMultiModeDevStatusListener(MultiModeDevStatusListener listener);
 
     void unregisterOnMultiModeDevStatusListener(MultiModeDevStatusListener listener);
+
+    /** Activates the device, or connects it when it is already registered. */
+    void connectOrRegisterDevice();
+
+    void setControllerBean(ControllerBean controllerBean);
+
+    void setInfo(boolean supportV3, boolean isShare, String devId, int deviceType, String uuid, String macAddress,
+                 String productId, String localKey, String sdkVersion, boolean registerV2, boolean focusConnect,
+                 Map<String, Object> serviceSupportFeatureMap);
+
+    int getDeviceType();
+
+    String getDeviceId();
+
+    String getDeviceUuid();
+
+    String getTag();
+
+    /** The device's last known data points. */
+    BLEDpResponseBean getAllDpBLEDpResponseBean();
+
+    /** When the device was last activated or connected. */
+    long activeValue();
+
+    void publishTransferData(byte[] data, IResultCallback callback);
+
+    void registerTransferListener(OnBleDataTransferListener listener);
+
+    void unregisterTransferListener(OnBleDataTransferListener listener);
+
+    int requestRssi(BleRssiListener listener);
+
+    void startDataChannel(DataChannelListener listener);
+
+    void startDataChannel(String dataId, int timeout, DataChannelListener listener);
+
+    void stopDataChannel();
+
+    void startIotDataTransfer(DevIotDataBean data, OnBleSendChannelListener listener);
+
+    void registerBleConfigListener(BleConfigListener listener);
+
+    void stopConfig();
+
+    /** Sends what was kept while the cloud could not be reached. */
+    void uploadCache();
 }

@@ -11,6 +11,10 @@ public class DeviceHomeCache {
         HOME.put(devId, homeId);
     }
 
+    public static void save(long homeId, String devId) {
+        put(homeId, devId);
+    }
+
     public static synchronized Long getHomeId(String devId) {
         return HOME.get(devId);
     }

@@ -45,6 +45,12 @@ public class BleDeviceControllerTest {
         }
 
         @Override
+        public void onConfigError(String devId, String uuid, String devName, boolean isForce, int code, String msg,
+                                  ConfigErrorBean errorBean) {
+            events.add("error " + code);
+        }
+
+        @Override
         public void onStatusChanged(String devId, String status) {
         }
 

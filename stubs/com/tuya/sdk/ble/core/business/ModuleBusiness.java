@@ -42,6 +42,9 @@ public class ModuleBusiness extends Business {
         }
         DeviceBean bean = new DeviceBean(d.getDevId(), d.getName(), d.getProductId(), null);
         bean.setDeviceBizPropBean(d.getDeviceBizPropBean());
+        if (d.getMeta() != null) {
+            bean.getMeta().putAll(d.getMeta());
+        }
         return bean;
     }
 

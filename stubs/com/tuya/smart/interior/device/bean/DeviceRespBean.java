@@ -9,6 +9,7 @@ public class DeviceRespBean {
     private String productId;
     private String localKey;
     private DeviceBizPropBean deviceBizPropBean;
+    private java.util.Map<String, Object> meta;
 
     public String getDevId() { return devId; }
     public void setDevId(String devId) { this.devId = devId; }
@@ -20,4 +21,6 @@ public class DeviceRespBean {
     public void setLocalKey(String localKey) { this.localKey = localKey; }
     public DeviceBizPropBean getDeviceBizPropBean() { return deviceBizPropBean; }
     public void setDeviceBizPropBean(DeviceBizPropBean b) { this.deviceBizPropBean = b; }
+    public java.util.Map<String, Object> getMeta() { return meta; }
+    public void setMeta(java.util.Map<String, Object> meta) { this.meta = meta; }
 }

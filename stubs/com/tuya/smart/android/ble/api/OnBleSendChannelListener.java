@@ -1,0 +1,8 @@
+/* Stand-in for the Tuya BLE API's IoT-data send listener (not served). */
+package com.tuya.smart.android.ble.api;
+
+public interface OnBleSendChannelListener {
+    void onSuccess();
+
+    void onError(int code, String msg);
+}
