@@ -1,6 +1,9 @@
 package com.tuya.sdk.bluetooth;
 
-/** Bytes as hex text and back. */
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+/** Bytes as hex text and back, joined chunks, and their CRC-32 as hex. */
 public class ByteUtils {
     public static byte[] hexToBytes(String hex) {
         return HexUtils.hexToBytes(hex);
@@ -12,5 +15,17 @@ public class ByteUtils {
 
     public static String toHexString(byte[] bytes) {
         return bytesToHex(bytes);
+    }
+
+    public static byte[] joinChunks(List<byte[]> chunks) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] c : chunks) {
+            out.write(c, 0, c.length);
+        }
+        return out.toByteArray();
+    }
+
+    public static String crcHex(byte[] data) {
+        return String.format("%08X", CrcUtils.calcCrc(data));
     }
 }

@@ -397,6 +397,6 @@ public class ChannelController {
     }
 
     private void logMessage(String msg) {
-        LogCenter.logger.log(deviceId, msg);
+        LogCenter.INSTANCE.writeChannelLog(deviceId, msg);
     }
 }

@@ -65,4 +65,9 @@ public class ConfigTokenService extends Business {
     public void updateAllFirmware(String devId, List<Integer> otaChannels, String pv, ResultListener<Boolean> l) {
         asyncRequest("ble.device.firmware", params("devId", devId, "otaChannels", otaChannels, "pv", pv), Boolean.class, l);
     }
+
+    /** History records a device kept while offline, as a JSON list. */
+    public void uploadDps(String devId, String gwId, String dps, ResultListener<Boolean> l) {
+        asyncRequest("ble.device.history", params("devId", devId, "gwId", gwId, "dps", dps), Boolean.class, l);
+    }
 }

@@ -1,0 +1,8 @@
+package com.tuya.sdk.bluetooth;
+
+/** Bytes as hex text for logs. */
+public class HexUtil {
+    public static String bytesToHex(byte[] bytes) {
+        return bytes == null ? "" : ByteUtils.bytesToHex(bytes);
+    }
+}
