@@ -334,7 +334,7 @@ public class BluetoothClient {
             byte[] copy = value.clone();
             post(() -> {
                 BleNotifyResponse r = notifies.get(id);
-                if (r != null) r.onNotify(service, id, copy);
+                if (r != null) r.onNotify(mac, service, id, copy);
             });
         }
 

@@ -285,7 +285,7 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
         BleClientManager.getInstance().getClient().notify(address, BleUuids.NOTIFY_SERVICE_UUID,
                 BleUuids.NOTIFY_CHARACTER_UUID, new BleNotifyResponse() {
                     @Override
-                    public void onNotify(UUID service, UUID character, byte[] value) {
+                    public void onNotify(String mac, UUID service, UUID character, byte[] value) {
                         onBytes(value);
                     }
 

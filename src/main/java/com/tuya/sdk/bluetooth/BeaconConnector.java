@@ -62,7 +62,7 @@ public class BeaconConnector {
         BleClientManager.getInstance().getClient().notify(request.uuid, BleUuids.NOTIFY_SERVICE_UUID,
                 BleUuids.NOTIFY_CHARACTER_UUID, new BleNotifyResponse() {
                     @Override
-                    public void onNotify(UUID service, UUID character, byte[] value) {
+                    public void onNotify(String mac, UUID service, UUID character, byte[] value) {
                         onBytes(value);
                     }
 

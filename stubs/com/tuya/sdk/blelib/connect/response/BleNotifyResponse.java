@@ -4,7 +4,7 @@ package com.tuya.sdk.blelib.connect.response;
 import java.util.UUID;
 
 public interface BleNotifyResponse {
-    void onNotify(UUID service, UUID character, byte[] value);
+    void onNotify(String mac, UUID service, UUID character, byte[] value);
 
     void onResponse(int code);
 }
