@@ -28,4 +28,14 @@ public class ByteUtils {
     public static String crcHex(byte[] data) {
         return String.format("%08X", CrcUtils.calcCrc(data));
     }
+
+    public static byte[] concat(byte[] a, byte[] b) {
+        byte[] out = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, out, a.length, b.length);
+        return out;
+    }
+
+    public static byte[] concatAll(List<byte[]> parts) {
+        return joinChunks(parts);
+    }
 }

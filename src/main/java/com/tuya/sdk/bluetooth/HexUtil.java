@@ -5,4 +5,8 @@ public class HexUtil {
     public static String bytesToHex(byte[] bytes) {
         return bytes == null ? "" : ByteUtils.bytesToHex(bytes);
     }
+
+    public static String toHexString(byte[] bytes) {
+        return bytesToHex(bytes);
+    }
 }

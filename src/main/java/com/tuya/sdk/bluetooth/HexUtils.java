@@ -1,6 +1,6 @@
 package com.tuya.sdk.bluetooth;
 
-/** Hex text and bytes. */
+/** Hex text and bytes, and text as its bytes. */
 public class HexUtils {
     /** The bytes of hex text; IllegalArgumentException when it is not hex. */
     public static byte[] hexToBytes(String hex) {
@@ -9,5 +9,10 @@ public class HexUtils {
             throw new IllegalArgumentException("not hex: " + hex);
         }
         return b;
+    }
+
+    /** The text's own (UTF-8) bytes, as keys and ids travel to the device. */
+    public static byte[] toBytes(String s) {
+        return s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 }
