@@ -2,6 +2,7 @@
 package com.tuya.sdk.blelib.model;
 
 import java.util.List;
+import java.util.UUID;
 
 public class BleGattProfile {
     private final List<BleGattService> services;
@@ -12,5 +13,14 @@ public class BleGattProfile {
 
     public List<BleGattService> getServices() {
         return services;
+    }
+
+    public BleGattService getService(UUID uuid) {
+        for (BleGattService s : services) {
+            if (s.getUUID().equals(uuid)) {
+                return s;
+            }
+        }
+        return null;
     }
 }

@@ -12,6 +12,11 @@ public interface BleConfigListener {
     /** An activation that failed before the device was bound. */
     void onConfigError(String devId, String uuid, String devName, boolean isForce, int code, String msg, ConfigErrorBean errorBean);
 
+    /** Wi-Fi provisioning over BLE ended with the device online. */
+    void onSuccess(String uuid, DeviceBean deviceBean);
+
+    void onFailure(String devId, String uuid, String devName, boolean isForce, int code, String msg, ConfigErrorBean errorBean);
+
     void onStatusChanged(String devId, String status);
 
     void onDisconnected(String devId, String uuid, String devName, boolean isForce);

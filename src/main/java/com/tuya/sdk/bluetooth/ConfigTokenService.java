@@ -70,4 +70,23 @@ public class ConfigTokenService extends Business {
     public void uploadDps(String devId, String gwId, String dps, ResultListener<Boolean> l) {
         asyncRequest("ble.device.history", params("devId", devId, "gwId", gwId, "dps", dps), Boolean.class, l);
     }
+
+    /** The devices that joined the cloud with a provisioning token. */
+    public void queryConfigDevices(String token, ResultListener<com.tuya.smart.interior.config.bean.ConfigDevResp> l) {
+        asyncRequest("device.config.list", params("token", token), com.tuya.smart.interior.config.bean.ConfigDevResp.class, l);
+    }
+
+    /** Tells the cloud the device finished activation. */
+    public void onDeviceActivated(String devId) {
+        asyncRequest("device.activated", params("devId", devId), Boolean.class, new ResultListener<Boolean>() {
+            @Override
+            public void onFailure(com.tuya.smart.android.network.http.BusinessResponse r, Boolean ok, String api) {
+                com.tuya.smart.android.common.utils.L.e("tyble_ConfigTokenService", "activated report failed: " + r.getErrorCode());
+            }
+
+            @Override
+            public void onSuccess(com.tuya.smart.android.network.http.BusinessResponse r, Boolean ok, String api) {
+            }
+        });
+    }
 }

@@ -37,9 +37,25 @@ public interface DeviceController {
 
     void queryDps(List<String> dpIds, IResultCallback callback);
 
-    void sendChannel(int type, Map<String, Object> message, ChannelSendListener listener);
+    /** A channel message; controllers without the channel say so. */
+    default void sendChannel(int type, Map<String, Object> message, ChannelSendListener listener) {
+        if (listener != null) {
+            listener.onError(205201, "FUNCTION_NOT_SUPPORT");
+        }
+    }
 
-    void revChannel(int type, Map<String, Object> message, ChannelReceiveListener listener);
+    default void revChannel(int type, Map<String, Object> message, ChannelReceiveListener listener) {
+        if (listener != null) {
+            listener.onError(205201, "FUNCTION_NOT_SUPPORT");
+        }
+    }
+
+    /** The channel calls as the Wi-Fi v1 controller names them; none of the others has them. */
+    default void sendChannel(int type, Map<String, Object> message, SendChannelCallback callback) {
+    }
+
+    default void revChannel(int type, Map<String, Object> message, RevChannelCallback callback) {
+    }
 
     void resetFactory(IResultCallback callback);
 

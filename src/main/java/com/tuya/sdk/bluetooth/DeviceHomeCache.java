@@ -11,6 +11,10 @@ public class DeviceHomeCache {
         HOME.put(devId, homeId);
     }
 
+    public static void addDevice(long homeId, String devId) {
+        put(homeId, devId);
+    }
+
     public static void save(long homeId, String devId) {
         put(homeId, devId);
     }

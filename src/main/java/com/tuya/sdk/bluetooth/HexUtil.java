@@ -9,4 +9,8 @@ public class HexUtil {
     public static String toHexString(byte[] bytes) {
         return bytesToHex(bytes);
     }
+
+    public static String bytesToHexString(byte[] bytes) {
+        return bytesToHex(bytes);
+    }
 }

@@ -51,6 +51,15 @@ public class BleDeviceControllerTest {
         }
 
         @Override
+        public void onSuccess(String uuid, DeviceBean deviceBean) {
+        }
+
+        @Override
+        public void onFailure(String devId, String uuid, String devName, boolean isForce, int code, String msg,
+                              ConfigErrorBean errorBean) {
+        }
+
+        @Override
         public void onStatusChanged(String devId, String status) {
         }
 

@@ -23,6 +23,7 @@ public class PairBean {
     public boolean isPaired;
     public boolean isBind;
     public boolean isShare;
+    public boolean isForce;
     public Map<String, Object> params;
 
     /** Not configured yet: the device has no login key from the cloud. */

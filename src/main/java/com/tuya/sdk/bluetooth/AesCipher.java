@@ -1,0 +1,28 @@
+package com.tuya.sdk.bluetooth;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/** AES-128 (ECB, PKCS#5 padding) of provisioning data; the key must have 16 bytes. */
+public class AesCipher {
+    public static byte[] encrypt(byte[] data, byte[] key) {
+        return run(Cipher.ENCRYPT_MODE, data, key);
+    }
+
+    public static byte[] decrypt(byte[] data, byte[] key) {
+        return run(Cipher.DECRYPT_MODE, data, key);
+    }
+
+    private static byte[] run(int mode, byte[] data, byte[] key) {
+        if (key == null || key.length != 16) {
+            throw new IllegalArgumentException("AES needs a 16-byte key");
+        }
+        try {
+            Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            aes.init(mode, new SecretKeySpec(key, "AES"));
+            return aes.doFinal(data);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
