@@ -66,6 +66,7 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
 
     private BleConnectAction connectAction;
     private final SparseArray<ActionResponse<byte[]>> pending = new SparseArray<>();
+    private final SparseArray<Runnable> timeouts = new SparseArray<>();
     private byte[] sequence = {0, 0};
     private byte[] received = new byte[0];
     private final ArrayDeque<byte[]> outgoing = new ArrayDeque<>();
@@ -492,8 +493,10 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
         sequence = ShortSequenceCodec.nextSequence(sequence);
         int seq = ShortSequenceCodec.readUnsignedShort(sequence);
         if (response != null) {
+            Runnable timeout = () -> answer(seq, null);
             pending.put(seq, response);
-            mainHandler.postDelayed(() -> answer(seq, null), seq, REQUEST_TIMEOUT_MS);
+            timeouts.put(seq, timeout);
+            mainHandler.postDelayed(timeout, REQUEST_TIMEOUT_MS);
         }
         send(new PacketBuilder().setCode(code).setSequence(seq).setData(data).setLength(data.length).build());
     }
@@ -534,7 +537,7 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
             return;
         }
         pending.remove(seq);
-        mainHandler.removeCallbacksAndMessages(seq);
+        cancelTimeout(seq);
         if (answer == null) {
             r.onError(205220, "WAIT_DEVICE_TIMEOUT");
         } else {
@@ -549,8 +552,16 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
             int seq = pending.keyAt(0);
             ActionResponse<byte[]> r = pending.valueAt(0);
             pending.removeAt(0);
-            mainHandler.removeCallbacksAndMessages(seq);
+            cancelTimeout(seq);
             r.onError(205224, "CONNECT_BREAK");
+        }
+    }
+
+    private void cancelTimeout(int seq) {
+        Runnable t = timeouts.get(seq);
+        if (t != null) {
+            timeouts.remove(seq);
+            mainHandler.removeCallbacks(t);
         }
     }
 
