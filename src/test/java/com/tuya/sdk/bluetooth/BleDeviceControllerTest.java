@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,7 +151,7 @@ public class BleDeviceControllerTest {
     }
 
     @Test
-    public void aRefusedDataPointOrALostLinkFailsTheSend() {
+    public void aRefusedUnansweredOrUnlinkedDataPointFails() {
         StandInBleThermostat thermostat = new StandInBleThermostat("DC:23:4D:00:01:04");
         thermostat.powerOn();
         BleDeviceController controller = activate(thermostat);
@@ -158,12 +159,16 @@ public class BleDeviceControllerTest {
 
         controller.sendDps("ble1", "{\"2\":230}", recorder("refused"));
         idle();
+        thermostat.silent = true;
+        controller.sendDps("ble1", "{\"2\":240}", recorder("unanswered"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         thermostat.dropLink();
         idle();
         controller.sendDps("ble1", "{\"1\":false}", recorder("unlinked"));
         idle();
 
-        assertEquals(List.of("success ble1", "refused DEVICE_RECEIVE_ERROR", "disconnected", "unlinked DEVICE_NOT_CONNECTED"), events);
+        assertEquals(List.of("success ble1", "refused DEVICE_RECEIVE_ERROR", "unanswered WAIT_DEVICE_TIMEOUT",
+                "disconnected", "unlinked DEVICE_NOT_CONNECTED"), events);
         assertEquals(200, thermostat.dps.getIntValue("2"));
     }
 }

@@ -16,6 +16,7 @@ class StandInBleThermostat extends StandInBleDevice {
     boolean bound;
     String loginKey;
     int refuseDp = -1;
+    boolean silent;
     private byte[] received = new byte[0];
 
     StandInBleThermostat(String mac) {
@@ -36,6 +37,9 @@ class StandInBleThermostat extends StandInBleDevice {
     }
 
     private void handle(Packet p) {
+        if (silent) {
+            return;
+        }
         String text = new String(p.data, StandardCharsets.UTF_8);
         switch (p.code) {
             case BaseBleController.CMD_INFO:
