@@ -18,6 +18,7 @@ import com.tuya.smart.android.ble.api.DataChannelListener;
 import com.tuya.smart.android.ble.api.DevIotDataBean;
 import com.tuya.smart.android.ble.api.OnBleDataTransferListener;
 import com.tuya.smart.android.ble.api.OnBleSendChannelListener;
+import com.tuya.smart.android.ble.connect.ConnectBuilder;
 import com.tuya.smart.android.ble.connect.ConnectOptions;
 import com.tuya.smart.android.common.utils.L;
 import com.tuya.smart.android.network.http.BusinessResponse;
@@ -60,7 +61,8 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
     public final Handler mainHandler = new Handler(Looper.getMainLooper(), this);
     public final ConfigTokenService configTokenService = new ConfigTokenService();
     public final DpCacheManager dpCacheManager = new DpCacheManager(mainHandler);
-    public final ProtocolDelegate businessCallback = new GattLink();
+    private final GattLink link = new GattLink();
+    public final ProtocolDelegate businessCallback = link;
     public int deviceNetStatus;
     public long configSuccessTime;
 
@@ -71,7 +73,6 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
     private byte[] received = new byte[0];
     private final ArrayDeque<byte[]> outgoing = new ArrayDeque<>();
     private boolean writing;
-    private String loginKey;
     private final List<OnBleDataTransferListener> transferListeners = new CopyOnWriteArrayList<>();
 
     public abstract void onDeviceInfo(DeviceInfo info);
@@ -345,7 +346,7 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
         JSONObject j = new JSONObject();
         j.put("devId", param.devId);
         j.put("uuid", param.uuid);
-        j.put("loginKey", param.loginKey != null ? param.loginKey : loginKey);
+        j.put("loginKey", param.loginKey != null ? param.loginKey : link.securityRaw.localKey);
         j.put("beaconKey", param.beaconKey);
         j.put("flag", param.flag);
         request(CMD_PAIR, j.toJSONString().getBytes(StandardCharsets.UTF_8), new ActionResponse<byte[]>() {
@@ -613,21 +614,24 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
         }
     }
 
-    /** The device link as the controller's protocol. */
-    private final class GattLink implements ProtocolDelegate {
-        @Override
-        public void setSecurityRawKey(String key) {
-            loginKey = key;
+    /** The device link as the controller's protocol delegate (keys and listeners as AbsProtocolDelegate keeps them). */
+    private final class GattLink extends AbsProtocolDelegate {
+        GattLink() {
+            super(new ConnectOption());
         }
 
         @Override
-        public void setSecurityRawKey(String key, String sessionKey, String deviceKey) {
-            loginKey = key;
+        public ConnectBuilder assembleConnectBuilder() {
+            return new ConnectBuilder.Builder().setAddress(mControllerBean.address)
+                    .addCommunicationService(new ConnectOptions.TuyaUUID(BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID))
+                    .addNotificationService(new ConnectOptions.TuyaUUID(BleUuids.NOTIFY_SERVICE_UUID, BleUuids.NOTIFY_CHARACTER_UUID))
+                    .setNotifyDelegate(this).setStatusChangedListener(this).setTimeout(LINK_TIMEOUT_MS)
+                    .setAutoConnect(mControllerBean.autoConnect).build();
         }
 
         @Override
-        public boolean needCloudAuthKey() {
-            return false;
+        public void onFrameReceived(UUID service, UUID character, byte[] value) {
+            onBytes(value);
         }
 
         @Override

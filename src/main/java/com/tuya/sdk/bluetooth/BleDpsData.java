@@ -7,6 +7,11 @@ public class BleDpsData {
     private final String dps;
     private final long timestamp;
 
+    /** A report as a protocol delegate parsed it: the dps by id, received now. */
+    public BleDpsData(int protocolType, int version, int dpId, com.tuya.sdk.ble.core.bean.BLEDpResponseBean dps) {
+        this(null, null, dps.toJSONString(), System.currentTimeMillis());
+    }
+
     public BleDpsData(String devId, String uuid, String dps, long timestamp) {
         this.devId = devId;
         this.uuid = uuid;

@@ -1,5 +1,7 @@
 package com.tuya.sdk.bluetooth;
 
+import java.util.List;
+
 /** What a device says of itself on connection. */
 public class DeviceInfo {
     public boolean isBound;
@@ -9,4 +11,14 @@ public class DeviceInfo {
     public String protocolVersion;
     public String mcuVersion;
     public String authKey;
+    public int flag;
+    public boolean isBind;
+    public boolean newAuthKey;
+    public String hardwareVersion;
+    public String devId;
+    public String mcuHardVersion;
+    public int plugPlayFlag;
+    public String zigbeeMac;
+    public String deviceCapability;
+    public List<Integer> otaChannelList;
 }

@@ -9,4 +9,7 @@ public class PairParam {
     public String beaconKey;
     public boolean connecting;
     public boolean preConnecting;
+    public String deviceId;
+    public String pairToken;
+    public String localKey;
 }

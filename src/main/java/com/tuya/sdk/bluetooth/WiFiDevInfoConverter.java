@@ -8,4 +8,8 @@ public class WiFiDevInfoConverter {
     public static void convert(WiFiDevInfo info, BleWiFiDeviceBean bean) {
         bean.putAll(info);
     }
+
+    public static void convert(com.tuya.sdk.ble.core.packet.bean.WiFiDevInfoRep rep, WiFiDevInfo info) {
+        info.putAll(rep.info);
+    }
 }

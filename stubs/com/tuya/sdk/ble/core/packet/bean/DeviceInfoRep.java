@@ -1,5 +1,7 @@
-/* Stand-in for the Tuya BLE SDK's device-info answer (not served): versions, its random and auth key, and its old device id. */
+/* Stand-in for the Tuya BLE SDK's device-info answer (not served): versions, its random and keys, its ids and capabilities. */
 package com.tuya.sdk.ble.core.packet.bean;
+
+import java.util.List;
 
 public class DeviceInfoRep extends Reps {
     public String deviceVersion;
@@ -8,4 +10,14 @@ public class DeviceInfoRep extends Reps {
     public String authKey;
     public boolean newAuthKey;
     public String devId;
+    public int flag;
+    public boolean isBind;
+    public String hardwareVersion;
+    public String mcuVersion;
+    public String mcuHardVersion;
+    public boolean needBeaconKey;
+    public int plugPlayFlag;
+    public String zigbeeMac;
+    public String deviceCapability;
+    public List<Integer> otaChannelList;
 }
