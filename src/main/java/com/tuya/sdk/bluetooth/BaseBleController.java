@@ -11,8 +11,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.tuya.sdk.ble.core.bean.BLEDpResponseBean;
 import com.tuya.sdk.ble.core.bean.WiFiDevInfo;
 import com.tuya.sdk.ble.core.controller.bean.ControllerBean;
-import com.tuya.sdk.blelib.connect.response.BleNotifyResponse;
-import com.tuya.sdk.blelib.connect.response.BleWriteResponse;
 import com.tuya.smart.android.ble.api.BleRssiListener;
 import com.tuya.smart.android.ble.api.DataChannelListener;
 import com.tuya.smart.android.ble.api.DevIotDataBean;
@@ -20,6 +18,8 @@ import com.tuya.smart.android.ble.api.OnBleDataTransferListener;
 import com.tuya.smart.android.ble.api.OnBleSendChannelListener;
 import com.tuya.smart.android.ble.connect.ConnectBuilder;
 import com.tuya.smart.android.ble.connect.ConnectOptions;
+import com.tuya.smart.android.ble.connect.request.XRequest;
+import com.tuya.smart.android.ble.connect.request.XResponse;
 import com.tuya.smart.android.common.utils.L;
 import com.tuya.smart.android.network.http.BusinessResponse;
 import com.tuya.smart.android.network.Business;
@@ -27,7 +27,6 @@ import com.tuya.smart.sdk.api.IResultCallback;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -36,11 +35,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.CRC32;
 
 /**
- * The GATT side of a BLE controller. It connects to the device (with the service check of
- * {@link BleConnectAction}), subscribes to its notify characteristic and exchanges {@link Packet}
- * frames with it: each request carries a fresh sequence and is answered by a frame with the same
- * code and sequence, or fails after {@link #REQUEST_TIMEOUT_MS}. Frames longer than the link's
- * 20-byte payload go out in pieces, one write at a time, and come in the same way. The device also
+ * The GATT side of a BLE controller. Its protocol delegate connects to the device (service check,
+ * notifications) and writes for it; the controller exchanges {@link Packet} frames with the
+ * device: each request carries a fresh sequence and is answered by a frame with the same code and
+ * sequence, or fails after {@link #REQUEST_TIMEOUT_MS}. Frames longer than the link's 20-byte
+ * payload go out in pieces, one write at a time, and come in the same way. The device also
  * sends frames of its own: data-point reports, requests for cloud data, its network status.
  * Subclasses get the steps through the on* hooks.
  */
@@ -53,7 +52,6 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
             CMD_OTA_END = 16, CMD_TRANSFER = 17;
     public static final long REQUEST_TIMEOUT_MS = 10000;
     public static final long LINK_TIMEOUT_MS = 40000;
-    public static final int CHUNK = 20;
     public static final int OTA_CHUNK = 256;
 
     public ControllerBean mControllerBean = new ControllerBean();
@@ -66,13 +64,11 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
     public int deviceNetStatus;
     public long configSuccessTime;
 
-    private BleConnectAction connectAction;
+    private boolean linked;
     private final SparseArray<ActionResponse<byte[]>> pending = new SparseArray<>();
     private final SparseArray<Runnable> timeouts = new SparseArray<>();
     private byte[] sequence = {0, 0};
     private byte[] received = new byte[0];
-    private final ArrayDeque<byte[]> outgoing = new ArrayDeque<>();
-    private boolean writing;
     private final List<OnBleDataTransferListener> transferListeners = new CopyOnWriteArrayList<>();
 
     public abstract void onDeviceInfo(DeviceInfo info);
@@ -248,59 +244,39 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
 
     /** The GATT link to the device is up. */
     public boolean isDirectConnected() {
-        return connectAction != null
-                && BleClientManager.getInstance().getClient().getConnectStatus(mControllerBean.address) == 2;
+        return linked && link.getBlePhyConnectStatus() == 2;
     }
 
-    /** Opens the link; once the device's answers can arrive, asks the subclass about the auth key. */
+    /**
+     * Opens the link through the protocol delegate (service check, notifications); once the
+     * device's answers can arrive, asks the subclass about the auth key.
+     */
     public void onConnectStart() {
-        if (connectAction != null) {
-            connectAction.destroyAction();
-        }
-        String address = mControllerBean.address;
-        connectAction = new BleConnectAction();
-        connectAction.init(new ConnectOptions(address, LINK_TIMEOUT_MS, mControllerBean.autoConnect,
-                Collections.singletonList(new ConnectOptions.TuyaUUID(BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID)),
-                Collections.singletonList(new ConnectOptions.TuyaUUID(BleUuids.NOTIFY_SERVICE_UUID, BleUuids.NOTIFY_CHARACTER_UUID))),
-                new BleActionCallback() {
-                    @Override
-                    public void onConnectSuccess(String device) {
-                        subscribe(device);
-                    }
-
-                    @Override
-                    public void notifyError(String device, int errorCode, String errorMsg) {
-                        onConnectFailure(errorCode, errorMsg);
-                    }
-
-                    @Override
-                    public void notifyDisconnected(String device) {
-                        linkLost();
-                        onStatusChange(mControllerBean.devId, "DISCONNECT");
-                    }
-                });
-        connectAction.startAction();
-    }
-
-    private void subscribe(String address) {
+        link.disconnectBleConnectAction();
+        link.mMac = mControllerBean.address;
+        link.mConnectOpt.macAddress = mControllerBean.address;
+        link.mConnectOpt.autoConnect = mControllerBean.autoConnect;
         received = new byte[0];
-        BleClientManager.getInstance().getClient().notify(address, BleUuids.NOTIFY_SERVICE_UUID,
-                BleUuids.NOTIFY_CHARACTER_UUID, new BleNotifyResponse() {
-                    @Override
-                    public void onNotify(String mac, UUID service, UUID character, byte[] value) {
-                        onBytes(value);
-                    }
+        link.registerConnectStatusListener((mac, status) -> {
+            if ("DISCONNECT".equals(status) && linked) {
+                linked = false;
+                linkLost();
+                onStatusChange(mControllerBean.devId, "DISCONNECT");
+            }
+        });
+        link.startConnectAction(new ActionResponse<String>() {
+            @Override
+            public void onSuccess(String device) {
+                linked = true;
+                onStatusChange(mControllerBean.devId, "CONNECTED");
+                onAuthRequired(mControllerBean.loginKey);
+            }
 
-                    @Override
-                    public void onResponse(int code) {
-                        if (code != 0) {
-                            onConnectFailure(205104, "NOTIFY_FAILED");
-                            return;
-                        }
-                        onStatusChange(mControllerBean.devId, "CONNECTED");
-                        onAuthRequired(mControllerBean.loginKey);
-                    }
-                });
+            @Override
+            public void onError(int code, String msg) {
+                onConnectFailure(code, msg);
+            }
+        });
     }
 
     /** Asks the device who it is; random is the cloud's challenge for it, when there is one. */
@@ -503,32 +479,16 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
     }
 
     private void send(Packet packet) {
-        byte[] frame = packet.toBytes();
-        for (int i = 0; i < frame.length; i += CHUNK) {
-            byte[] piece = new byte[Math.min(CHUNK, frame.length - i)];
-            System.arraycopy(frame, i, piece, 0, piece.length);
-            outgoing.add(piece);
-        }
-        writeNext();
-    }
+        link.addXRequest(new XRequest(packet.toBytes(), new XResponse() {
+            @Override
+            public void onCommandSuccess() {
+            }
 
-    private void writeNext() {
-        if (writing || outgoing.isEmpty()) {
-            return;
-        }
-        writing = true;
-        BleClientManager.getInstance().getClient().write(mControllerBean.address, BleUuids.SERVICE_UUID,
-                BleUuids.CHARACTERISTIC_UUID, outgoing.poll(), new BleWriteResponse() {
-                    @Override
-                    public void onResponse(int code) {
-                        writing = false;
-                        if (code != 0) {
-                            L.e(TAG, "write failed " + code);
-                            outgoing.clear();
-                        }
-                        writeNext();
-                    }
-                });
+            @Override
+            public void onError(Exception e) {
+                L.e(TAG, "write failed: " + e.getMessage());
+            }
+        }));
     }
 
     /** A request's answer, or (answer null) its timeout. */
@@ -547,8 +507,6 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
     }
 
     private void linkLost() {
-        outgoing.clear();
-        writing = false;
         while (pending.size() > 0) {
             int seq = pending.keyAt(0);
             ActionResponse<byte[]> r = pending.valueAt(0);
@@ -636,10 +594,8 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
 
         @Override
         public void disconnectBleConnectAction() {
-            if (connectAction != null) {
-                connectAction.destroyAction();
-                connectAction = null;
-            }
+            linked = false;
+            super.disconnectBleConnectAction();
             linkLost();
         }
 

@@ -89,8 +89,8 @@ class StandInBleThermostat extends StandInBleDevice {
     /** A frame in the 20-byte pieces the link carries. */
     private void send(Packet packet) {
         byte[] frame = packet.toBytes();
-        for (int i = 0; i < frame.length; i += BaseBleController.CHUNK) {
-            notifyApp(Arrays.copyOfRange(frame, i, Math.min(frame.length, i + BaseBleController.CHUNK)));
+        for (int i = 0; i < frame.length; i += RequestQueue.PIECE) {
+            notifyApp(Arrays.copyOfRange(frame, i, Math.min(frame.length, i + RequestQueue.PIECE)));
         }
     }
 }
