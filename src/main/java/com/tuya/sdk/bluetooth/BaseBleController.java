@@ -601,7 +601,7 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
 
         /** Answers the device's request for cloud data: its type, then the data (bytes, a time, or a failure code). */
         @Override
-        public void onBusinessResult(BusinessResult result, Object extra) {
+        public void onBusinessResult(BusinessResult result, ActionResponse<Boolean> response) {
             Object r = result.getResult();
             byte[] data = r instanceof byte[] ? (byte[]) r
                     : r instanceof Long ? ByteBuffer.allocate(8).putLong((Long) r).array()

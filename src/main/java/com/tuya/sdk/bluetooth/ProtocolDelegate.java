@@ -60,7 +60,7 @@ public interface ProtocolDelegate {
     int requestRssi(BleRssiListener listener);
 
     /** Answers what the device asked of the cloud. */
-    void onBusinessResult(BusinessResult result, Object extra);
+    void onBusinessResult(BusinessResult result, ActionResponse<Boolean> response);
 
     void registerTransferListener(OnBleDataTransferListener listener);
 
