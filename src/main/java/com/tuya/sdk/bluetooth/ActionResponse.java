@@ -5,4 +5,9 @@ public interface ActionResponse<T> {
     void onSuccess(T result);
 
     void onError(int code, String msg);
+
+    /** The protocol delegates' name for an error. */
+    default void onFailure(int code, String msg) {
+        onError(code, msg);
+    }
 }

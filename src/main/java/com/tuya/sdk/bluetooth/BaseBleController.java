@@ -592,6 +592,42 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
             onBytes(value);
         }
 
+        /** Data points go out as JSON (publishDps of the controller); raw value lists are not taken. */
+        @Override
+        public void publishDps(DpsParams.DpList dpList, ActionResponse<Boolean> response) {
+            response.onError(205201, "FUNCTION_NOT_SUPPORT");
+        }
+
+        @Override
+        public void syncDeviceAllDps(ActionResponse<String> response) {
+            BaseBleController.this.queryDpList(Collections.emptyList(), new ActionResponse<Boolean>() {
+                @Override
+                public void onSuccess(Boolean ok) {
+                    response.onSuccess("");
+                }
+
+                @Override
+                public void onError(int code, String msg) {
+                    response.onError(code, msg);
+                }
+            });
+        }
+
+        @Override
+        public void unbindDevice(ActionResponse<Boolean> response) {
+            BaseBleController.this.sendMapWithResultCallback(response);
+        }
+
+        @Override
+        public void resetDevice(ActionResponse<Boolean> response) {
+            BaseBleController.this.sendActivateInfo(response);
+        }
+
+        @Override
+        public void startDataChannel(String productKey, int channelId, DataChannelListener listener) {
+            BaseBleController.this.startDataChannel(listener);
+        }
+
         @Override
         public void disconnectBleConnectAction() {
             linked = false;

@@ -2,4 +2,5 @@ package com.tuya.sdk.bluetooth;
 
 /** Hears what a device asks of the app (a protocol delegate's listener type). */
 public interface DeviceRequestListener {
+    void onResult(BusinessResult request);
 }

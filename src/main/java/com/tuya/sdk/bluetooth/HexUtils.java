@@ -15,4 +15,8 @@ public class HexUtils {
     public static byte[] toBytes(String s) {
         return s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
+
+    public static byte[] parseHex(String hex) {
+        return hexToBytes(hex);
+    }
 }

@@ -524,7 +524,7 @@ public class P1SecurityDelegate extends AbsProtocolDelegate implements DeviceDel
     @Override
     public void otaDevice(OtaParam param, OtaActionResponse callback) {
         super.otaDevice(param, callback);
-        mOtaV1Model = new OtaV1Model(param.firmware);
+        mOtaV1Model = new OtaV1Model(param.data);
         requestOTA();
     }
 

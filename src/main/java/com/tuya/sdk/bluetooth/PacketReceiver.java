@@ -31,6 +31,16 @@ public class PacketReceiver {
 
     /** The frame completed by these bytes, or null (incomplete, or dropped). */
     public Ret parse(byte[] value) {
+        byte[] body = nextBody(value);
+        try {
+            return body == null ? null : read(body);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The decrypted body of the frame completed by these bytes, or null (incomplete, or not decryptable). */
+    public byte[] nextBody(byte[] value) {
         buffer = ByteUtils.concat(buffer, value);
         if (buffer.length < 2) {
             return null;
@@ -42,7 +52,7 @@ public class PacketReceiver {
         byte[] frame = Arrays.copyOfRange(buffer, 2, 2 + len);
         buffer = Arrays.copyOfRange(buffer, 2 + len, buffer.length);
         try {
-            return read(open(frame));
+            return open(frame);
         } catch (Exception e) {
             return null;
         }

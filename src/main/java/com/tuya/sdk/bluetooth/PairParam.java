@@ -12,4 +12,6 @@ public class PairParam {
     public String deviceId;
     public String pairToken;
     public String localKey;
+    public String remoteKey;
+    public boolean useSecret5;
 }

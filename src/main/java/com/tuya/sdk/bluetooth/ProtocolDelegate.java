@@ -32,6 +32,15 @@ public interface ProtocolDelegate {
 
     void queryDps(DpPublishRequest.DpQuery query, ActionResponse<Boolean> response);
 
+    void publishDps(DpsParams.DpList dpList, ActionResponse<Boolean> response);
+
+    /** Asks the device to report every data point. */
+    void syncDeviceAllDps(ActionResponse<String> response);
+
+    void unbindDevice(ActionResponse<Boolean> response);
+
+    void resetDevice(ActionResponse<Boolean> response);
+
     void fetchWifiDevInfoRet(ActionResponse<WiFiDevInfo> response);
 
     void sendActivateInfo(Map<String, String> info, ActionResponse<Boolean> response);
@@ -50,6 +59,8 @@ public interface ProtocolDelegate {
     void otaDevice(OtaParam param, OtaActionResponse response);
 
     void startDataChannel(DataChannelListener listener);
+
+    void startDataChannel(String productKey, int channelId, DataChannelListener listener);
 
     void stopDataChannel();
 

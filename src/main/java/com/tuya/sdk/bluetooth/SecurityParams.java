@@ -10,4 +10,10 @@ public class SecurityParams {
     public boolean newAuthKey;
     public byte[] srand;
     public String authKey;
+    public String deviceId;
+    public String key1Hex;
+    public String key1RandomHex;
+    public byte[] key2;
+    public byte[] key2Random;
+    public String key4Hex;
 }

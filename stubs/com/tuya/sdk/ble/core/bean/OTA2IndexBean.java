@@ -1,0 +1,20 @@
+/* Stand-in for the Tuya BLE SDK's OTA2IndexBean (not served): a device's answer to an upgrade step, its type and status. */
+package com.tuya.sdk.ble.core.bean;
+
+public class OTA2IndexBean {
+    private final int type;
+    private final int status;
+
+    public OTA2IndexBean(int type, int status) {
+        this.type = type;
+        this.status = status;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+}
