@@ -13,6 +13,16 @@ public class AesCipher {
         return run(Cipher.DECRYPT_MODE, data, key);
     }
 
+    /** Hex (or, with base64 set, Base64) cipher text to its plain text; null when it does not decrypt. */
+    public static String decrypt(String cipherText, byte[] key, boolean base64) {
+        try {
+            byte[] data = base64 ? java.util.Base64.getDecoder().decode(cipherText) : HexUtils.hexToBytes(cipherText);
+            return new String(decrypt(data, key), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     private static byte[] run(int mode, byte[] data, byte[] key) {
         if (key == null || key.length != 16) {
             throw new IllegalArgumentException("AES needs a 16-byte key");

@@ -592,12 +592,6 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
             onBytes(value);
         }
 
-        /** Data points go out as JSON (publishDps of the controller); raw value lists are not taken. */
-        @Override
-        public void publishDps(DpsParams.DpList dpList, ActionResponse<Boolean> response) {
-            response.onError(205201, "FUNCTION_NOT_SUPPORT");
-        }
-
         @Override
         public void syncDeviceAllDps(ActionResponse<String> response) {
             BaseBleController.this.queryDpList(Collections.emptyList(), new ActionResponse<Boolean>() {

@@ -19,4 +19,12 @@ public class BleUuids {
     public static final UUID DATA_CHAR = UUID.fromString("6e400004-b5a3-f393-e0a9-e50e24dcca9e");
     public static final UUID OTA_SERVICE = SERVICE_UUID;
     public static final UUID OTA_CHAR = UUID.fromString("6e400005-b5a3-f393-e0a9-e50e24dcca9e");
+    public static final UUID commServiceUuid = COMM_SERVICE;
+    public static final UUID commCharUuid = COMM_CHAR;
+    public static final UUID notifyServiceUuid = NOTIFY_SERVICE;
+    public static final UUID notifyCharUuid = NOTIFY_CHAR;
+    public static final UUID dataServiceUuid = DATA_SERVICE;
+    public static final UUID dataCharUuid = DATA_CHAR;
+    public static final UUID otaServiceUuid = OTA_SERVICE;
+    public static final UUID otaCharUuid = OTA_CHAR;
 }

@@ -16,6 +16,10 @@ public class HexUtils {
         return s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
+    public static byte[] intToBytes(int value) {
+        return IntBytesUtils.intToBytes(value);
+    }
+
     public static byte[] parseHex(String hex) {
         return hexToBytes(hex);
     }

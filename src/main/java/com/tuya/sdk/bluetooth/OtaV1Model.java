@@ -41,4 +41,18 @@ public class OtaV1Model {
     public int getSequence() {
         return sequence;
     }
+
+    /** CRC-32 of the whole firmware, for the closing command. */
+    public int getCrc() {
+        return CrcUtils.calcCrc(firmware);
+    }
+
+    public int getLength() {
+        return firmware.length;
+    }
+
+    /** The number of pieces sent (the closing command's count). */
+    public int getVersion() {
+        return sequence;
+    }
 }

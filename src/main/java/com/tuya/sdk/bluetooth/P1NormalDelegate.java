@@ -266,7 +266,7 @@ public class P1NormalDelegate extends AbsProtocolDelegate implements DeviceDeleg
             type = ((BLEDpResponseBean) object).getType();
         } else if (object instanceof NormalResponseSecretBean) {
             type = ((NormalResponseSecretBean) object).getType();
-            String data_ret = ((NormalResponseSecretBean) object).getData();
+            String data_ret = HexUtil.bytesToHex(((NormalResponseSecretBean) object).getData());
             String ret_secret_normal_response = AesCipher.decrypt(data_ret, getSecretKey(5), false);
             if (TextUtils.isEmpty(ret_secret_normal_response)) {
                 errorCode = -1;
@@ -439,7 +439,7 @@ public class P1NormalDelegate extends AbsProtocolDelegate implements DeviceDeleg
     }
 
     private void setOTAV2FileInfo() {
-        String threeId = mBleOtaParam.uuid;
+        String threeId = mBleOtaParam.id;
         byte[] fileinfo = mOtaV1PlusModel.buildFileInfo(threeId);
         List<RequestPackage> requestPackages = BLEJniLib.getInstance().getOTA2FileInfo(fileinfo, fileinfo.length);
         addRequest(requestPackages);

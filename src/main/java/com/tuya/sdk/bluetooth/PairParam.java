@@ -14,4 +14,6 @@ public class PairParam {
     public String localKey;
     public String remoteKey;
     public boolean useSecret5;
+    /** The device already has a password (a P1 device is given one on first pairing). */
+    public boolean hasPassword;
 }

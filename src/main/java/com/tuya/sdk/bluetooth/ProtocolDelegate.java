@@ -32,7 +32,14 @@ public interface ProtocolDelegate {
 
     void queryDps(DpPublishRequest.DpQuery query, ActionResponse<Boolean> response);
 
-    void publishDps(DpsParams.DpList dpList, ActionResponse<Boolean> response);
+    /** Data points as raw value lists; each delegate takes the form its frames carry. */
+    default void publishDps(DpsParams.DpList dpList, ActionResponse<Boolean> response) {
+        response.onFailure(205201, "FUNCTION_NOT_SUPPORT");
+    }
+
+    default void publishDps(DpPublishRequest.DpList dpList, ActionResponse<Boolean> response) {
+        response.onFailure(205201, "FUNCTION_NOT_SUPPORT");
+    }
 
     /** Asks the device to report every data point. */
     void syncDeviceAllDps(ActionResponse<String> response);

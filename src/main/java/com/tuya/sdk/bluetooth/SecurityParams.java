@@ -16,4 +16,6 @@ public class SecurityParams {
     public byte[] key2;
     public byte[] key2Random;
     public String key4Hex;
+    public String password;
+    public byte[] key;
 }

@@ -11,4 +11,5 @@ public class BLEDevInfoBean {
     public String getProtocalVersionString() { return protocolVersion; }
     public byte[] getRandom() { return random; }
     public String getAuthKeyHexString() { return authKeyHex; }
+    public String getAuthKeyString() { return authKeyHex; }
 }

@@ -5,9 +5,17 @@ public class OTA2AccessBean {
     private final int type;
     private final int status;
 
-    public OTA2AccessBean(int type, int status) {
+    private final int offset;
+
+    public OTA2AccessBean(int type, int status, int offset) {
         this.type = type;
         this.status = status;
+        this.offset = offset;
+    }
+
+    /** How much of the file the device already holds. */
+    public int getOffset() {
+        return offset;
     }
 
     public int getType() {

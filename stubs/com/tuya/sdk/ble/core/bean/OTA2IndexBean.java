@@ -5,9 +5,17 @@ public class OTA2IndexBean {
     private final int type;
     private final int status;
 
-    public OTA2IndexBean(int type, int status) {
+    private final int index;
+
+    public OTA2IndexBean(int type, int status, int index) {
         this.type = type;
         this.status = status;
+        this.index = index;
+    }
+
+    /** Where the device wants the next piece. */
+    public int getIndex() {
+        return index;
     }
 
     public int getType() {
