@@ -1,5 +1,10 @@
-/* Stand-in for the Tuya SDK's base (not served): the SDK-wide event bus. */
+/*
+ * Stand-in for the Tuya base SDK (not served): the application the SDK runs in, as the
+ * platform's ActivityThread knows it, and the SDK-wide event bus.
+ */
 package com.tuya.smart.android.base;
+
+import android.app.Application;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -7,6 +12,14 @@ import java.util.function.Consumer;
 
 public class TuyaSmartSdk {
     private static final EventBus BUS = new EventBus();
+
+    public static Application getApplication() {
+        try {
+            return (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public static EventBus getEventBus() {
         return BUS;

@@ -1,4 +1,7 @@
-/* Stand-in for the Tuya SDK's logger (not served): the Android log, with a switch for debug output. */
+/*
+ * Stand-in for the Tuya SDK's log class (not served): the levels the panel and the BLE stack call,
+ * written to the Android log, and the switch for debug output.
+ */
 package com.tuya.smart.android.common.utils;
 
 import android.util.Log;
@@ -11,22 +14,22 @@ public class L {
     }
 
     public static void v(String tag, String msg) {
-        Log.v(tag, msg);
+        Log.v(tag, String.valueOf(msg));
     }
 
     public static void d(String tag, String msg) {
-        Log.d(tag, msg);
+        Log.d(tag, String.valueOf(msg));
     }
 
     public static void i(String tag, String msg) {
-        Log.i(tag, msg);
+        Log.i(tag, String.valueOf(msg));
     }
 
     public static void w(String tag, String msg) {
-        Log.w(tag, msg);
+        Log.w(tag, String.valueOf(msg));
     }
 
     public static void e(String tag, String msg) {
-        Log.e(tag, msg);
+        Log.e(tag, String.valueOf(msg));
     }
 }
