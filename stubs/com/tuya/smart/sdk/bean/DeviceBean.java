@@ -6,11 +6,16 @@ import java.util.Map;
 
 /** One live bean per device: the cloud keeps its dps current. */
 public class DeviceBean {
-    private final String devId;
+    /** Public as the BLE controllers read it (com.tuya.sdk.bluetooth). */
+    public final String devId;
     private final String productId;
     private final String timezoneId;
+    private final Map<String, Object> meta = new LinkedHashMap<>();
+    private String uuid;
     private final Map<String, Object> dps = new LinkedHashMap<>();
-    private String name;
+    /** Public as the BLE controllers read it (com.tuya.sdk.bluetooth). */
+    public String name;
+    private com.tuya.smart.home.sdk.bean.DeviceBizPropBean deviceBizPropBean;
 
     public DeviceBean(String devId, String name, String productId, String timezoneId) {
         this.devId = devId;
@@ -51,5 +56,26 @@ public class DeviceBean {
     /** Never on the phone's LAN: the simulated devices live in the cloud. */
     public Boolean getIsLocalOnline() {
         return false;
+    }
+
+    public com.tuya.smart.home.sdk.bean.DeviceBizPropBean getDeviceBizPropBean() {
+        return deviceBizPropBean;
+    }
+
+    public void setDeviceBizPropBean(com.tuya.smart.home.sdk.bean.DeviceBizPropBean deviceBizPropBean) {
+        this.deviceBizPropBean = deviceBizPropBean;
+    }
+
+    /** What the cloud keeps about the device besides its dps (e.g. "beaconData"). */
+    public Map<String, Object> getMeta() {
+        return meta;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 }

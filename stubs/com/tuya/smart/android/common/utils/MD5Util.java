@@ -19,4 +19,9 @@ public class MD5Util {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The first 16 characters of that Base64 (null for null). */
+    public static String md5AsBase64For16(String text) {
+        return text == null ? null : md5AsBase64(text).substring(0, 16);
+    }
 }

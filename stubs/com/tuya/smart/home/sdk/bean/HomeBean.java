@@ -5,10 +5,14 @@ import com.tuya.smart.sdk.bean.DeviceBean;
 import java.util.List;
 
 public class HomeBean {
-    private final long homeId;
-    private final String name;
-    private final boolean admin;
-    private final List<DeviceBean> deviceList;
+    private long homeId;
+    private String name;
+    private boolean admin;
+    private List<DeviceBean> deviceList;
+    private List<RoomBean> rooms;
+    private String inviteName;
+    private int homeStatus;
+    private int role;
 
     public HomeBean(long homeId, String name, boolean admin, List<DeviceBean> deviceList) {
         this.homeId = homeId;
@@ -17,12 +21,24 @@ public class HomeBean {
         this.deviceList = deviceList;
     }
 
+    /** Filled field by field (com.tuya.sdk.home.HomeBeanConverter). */
+    public HomeBean() {
+    }
+
     public long getHomeId() {
         return homeId;
     }
 
+    public void setHomeId(long homeId) {
+        this.homeId = homeId;
+    }
+
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     /** Whether the logged-in user owns the home. */
@@ -32,5 +48,37 @@ public class HomeBean {
 
     public List<DeviceBean> getDeviceList() {
         return deviceList;
+    }
+
+    public List<RoomBean> getRooms() {
+        return rooms;
+    }
+
+    public void setRooms(List<RoomBean> rooms) {
+        this.rooms = rooms;
+    }
+
+    public String getInviteName() {
+        return inviteName;
+    }
+
+    public void setInviteName(String inviteName) {
+        this.inviteName = inviteName;
+    }
+
+    public int getHomeStatus() {
+        return homeStatus;
+    }
+
+    public void setHomeStatus(int homeStatus) {
+        this.homeStatus = homeStatus;
+    }
+
+    public int getRole() {
+        return role;
+    }
+
+    public void setRole(int role) {
+        this.role = role;
     }
 }
