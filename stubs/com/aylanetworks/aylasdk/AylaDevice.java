@@ -1,8 +1,12 @@
 /*
  * Stand-in for the Ayla SDK (not served): a session's view of one thermostat of the in-memory
- * cloud. Properties are the thermostat's own; there is no LAN mode, everything goes through the cloud.
+ * cloud. Properties are the thermostat's own; there is no LAN mode, everything goes through the cloud;
+ * polling tells the listeners of changes made elsewhere.
  */
 package com.aylanetworks.aylasdk;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.Response;
 import com.aylanetworks.aylasdk.change.Change;
@@ -10,7 +14,9 @@ import com.aylanetworks.aylasdk.error.AylaError;
 import com.aylanetworks.aylasdk.error.ErrorListener;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 public class AylaDevice {
     public enum ConnectionStatus { Online, Offline }
@@ -25,8 +31,35 @@ public class AylaDevice {
         void deviceLanStateChanged(AylaDevice device, boolean lanEnabled, AylaError error);
     }
 
+    // how often a polling device asks the cloud for its properties
+    private static final long POLL_INTERVAL_MS = 5000;
+
     private final Thermostat thermostat;
     private final String user;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    // the newest property update this view has seen
+    private Date seen = new Date(0);
+    private final Runnable poll = new Runnable() {
+        @Override
+        public void run() {
+            thermostat.report(false);
+            Date newest = seen;
+            for (AylaProperty<Object> p : thermostat.properties) {
+                if (p.getDataUpdatedAt() != null && p.getDataUpdatedAt().after(newest)) {
+                    newest = p.getDataUpdatedAt();
+                }
+            }
+            if (newest.after(seen)) {
+                seen = newest;
+                for (Map.Entry<DeviceChangeListener, AylaDevice> e : new ArrayList<>(thermostat.listeners.entrySet())) {
+                    if (e.getValue() == AylaDevice.this) {
+                        e.getKey().deviceChanged(AylaDevice.this, new Change());
+                    }
+                }
+            }
+            handler.postDelayed(this, POLL_INTERVAL_MS);
+        }
+    };
 
     AylaDevice(Thermostat thermostat, String user) {
         this.thermostat = thermostat;
@@ -107,10 +140,14 @@ public class AylaDevice {
         return false;
     }
 
+    /** Tells this view's listeners of the properties that changed since its last poll (e.g. from another screen or phone). */
     public void startPolling() {
+        handler.removeCallbacks(poll);
+        handler.postDelayed(poll, POLL_INTERVAL_MS);
     }
 
     public void stopPolling() {
+        handler.removeCallbacks(poll);
     }
 
     public void stopLanSession() {

@@ -40,8 +40,10 @@ public class AylaLoginManager {
         }
         String token = ObjectUtils.generateRandomToken(32);
         AylaCloud.tokens.put(token, email);
-        AylaSessionManager session = new AylaSessionManager(networks, sessionName, email);
-        networks.sessions.put(sessionName, session);
+        // the SDK as initialized now: initialize may run again (another region, a new Application)
+        AylaNetworks current = AylaNetworks.sharedInstance();
+        AylaSessionManager session = new AylaSessionManager(current, sessionName, email);
+        current.sessions.put(sessionName, session);
         AylaCloud.ok(listener, new AylaAuthorization(token));
         session.getDeviceManager().start();
     }

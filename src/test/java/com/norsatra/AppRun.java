@@ -3,19 +3,28 @@ package com.norsatra;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,11 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (one a line, read as each arrives, so a named pipe works too). See README.md.
  */
 @RunWith(RobolectricTestRunner.class)
+// a phone of today (Robolectric's default screen is 320x470dp); JobRunner runs the work of the app's job services
+@Config(qualifiers = "w411dp-h891dp", shadows = com.norsatra.frontier.JobRunner.class)
 public class AppRun {
     private static final List<String> STAND_IN_TAGS = Arrays.asList("TuyaCloud", "AylaCloud");
     private static final List<String> FRAME_IDS = Arrays.asList("decor_content_parent", "action_bar_root",
@@ -45,10 +60,18 @@ public class AppRun {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int toastsSeen;
     private int logsSeen;
+    private final java.util.Set<android.app.Notification> notificationsSeen = new java.util.HashSet<>();
 
     @Test
     public void run() throws Exception {
         String app = System.getProperty("app", "tuya");
+        // the radios of the house the Ayla line's thermostats are set up in
+        if (app.equals("ayla")) {
+            com.norsatra.frontier.HomeRadio.setUp(RuntimeEnvironment.getApplication());
+            com.google.maps.geocoding.GeocodingServer.start(RuntimeEnvironment.getApplication().getString(com.norsatra.frontier.R.string.geocoding_url));
+        }
+        // -Dqualifiers=mcc001 (QUALIFIERS=mcc001 ./run ...) starts in a resource variant, e.g. the heat/cool screens
+        if (!System.getProperty("qualifiers", "").isEmpty()) RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
         start(new Intent(Intent.ACTION_MAIN).setClassName("com.norsatra.frontier", launcher(app)));
         print("start " + app);
         String steps = System.getProperty("steps", "");
@@ -59,6 +82,7 @@ public class AppRun {
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 if (line.equals("quit")) break;
                 try {
+                    if (app.equals("ayla")) com.norsatra.frontier.HomeRadio.update(RuntimeEnvironment.getApplication());
                     step(line.split("\\s+", 3));
                 } catch (RuntimeException | AssertionError e) {
                     System.out.println("! " + e);
@@ -79,24 +103,60 @@ public class AppRun {
 
     private void step(String[] w) throws IOException {
         switch (w[0]) {
-            case "tap": view(w).performClick(); break;
-            case "longpress": view(w).performLongClick(); break;
+            case "tap": tap(view(w)); break;
+            case "longpress": // the press reaches the first view up the tree that takes it (e.g. a list cell)
+                for (View v = view(w); v != null && !v.performLongClick(); ) {
+                    v = v.getParent() instanceof View ? (View) v.getParent() : null;
+                }
+                break;
+            case "drag":
+                String[] to = w[2].split("\\s+");
+                drag(view(w[1], to.length > 1 ? Integer.parseInt(to[0]) : 0), view(to[to.length - 1], 0));
+                break;
             case "type": ((TextView) view(w[1], 0)).setText(w.length > 2 ? w[2] : ""); break;
             case "check": ((CompoundButton) view(w)).performClick(); break;
             case "seek":
                 View bar = view(w[1], 0);
                 if (bar instanceof NumberPicker) ((NumberPicker) bar).setValue(Integer.parseInt(w[2]));
-                else seek((SeekBar) bar, Integer.parseInt(w[2]));
+                else if (bar instanceof DatePicker) {
+                    String[] ymd = w[2].split("-"); // a date picker's day: seek datePicker 2026-12-31
+                    ((DatePicker) bar).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+                } else if (bar instanceof TimePicker) {
+                    String[] hm = w[2].split(":"); // a time picker's time: seek timePicker 18:00
+                    ((TimePicker) bar).setHour(Integer.parseInt(hm[0]));
+                    ((TimePicker) bar).setMinute(Integer.parseInt(hm[1]));
+                } else seek((SeekBar) bar, Integer.parseInt(w[2]));
                 break;
             case "back": top().onBackPressed(); break;
-            case "dialog": dialogButton(String.join(" ", Arrays.copyOfRange(w, 1, w.length))).performClick(); break;
+            case "dialog": pressDialog(String.join(" ", Arrays.copyOfRange(w, 1, w.length))); break;
             case "wait":
                 long ms = (long) (Double.parseDouble(w[1]) * 1000);
-                ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+                // in real time too, for the app's timer threads
+                for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+                    ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
                 break;
             case "location":
                 com.google.android.gms.location.LocationServices.setPosition(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
                 break;
+            case "wifi":
+                WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+                shadowOf(wifi).setConnectionInfo(new WifiInfo.Builder()
+                        .setSsid(w[1].getBytes(StandardCharsets.UTF_8)).setRssi(-60).build());
+                break;
+            case "link": // a link the user opens, e.g. in a mail: an intent: URI
+                try {
+                    start(Intent.parseUri(w[1], Intent.URI_INTENT_SCHEME));
+                } catch (java.net.URISyntaxException e) {
+                    throw new IllegalArgumentException(e);
+                }
+                break;
+            case "notification": pressNotification(String.join(" ", Arrays.copyOfRange(w, 1, w.length))); break;
             case "show": break;
             default: throw new IllegalArgumentException("unknown step " + w[0]);
         }
@@ -141,6 +201,84 @@ public class AppRun {
         }
     }
 
+    /** A finger holds FROM, moves onto TO and lets go; a drag that the app starts is dropped by the system on TO. */
+    private static void drag(View from, View to) {
+        ShadowWindowManagerGlobal.clearLastDragClipData();
+        long down = SystemClock.uptimeMillis();
+        int[] a = center(from), b = center(to); // on the screen
+        from.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, a[0], a[1], 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        try {
+            Thread.sleep(600); // a hold the app times by the wall clock
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL}) {
+            from.dispatchTouchEvent(MotionEvent.obtain(down, now, action, b[0], b[1], 0));
+        }
+        ClipData clip = ShadowWindowManagerGlobal.getLastDragClipData();
+        if (clip == null) return; // the app follows the finger itself
+        for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DROP,
+                DragEvent.ACTION_DRAG_ENDED}) {
+            to.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setClipData(clip)
+                    .setClipDescription(clip.getDescription()).setResult(true).build());
+        }
+    }
+
+    private static int[] center(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new int[] {at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2};
+    }
+
+    /** A click; on a view that reads touches itself, a touch; on a cell of a list without its own click, the list's item click. */
+    private static void tap(View v) {
+        if (v.performClick()) return;
+        if (hasTouchListener(v)) {
+            int[] at = center(v);
+            long down = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+            return;
+        }
+        for (View cell = v; cell.getParent() instanceof View; cell = (View) cell.getParent()) {
+            if (cell.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) cell.getParent();
+                int position = list.getPositionForView(cell);
+                list.performItemClick(cell, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+    }
+
+    private static boolean hasTouchListener(View v) {
+        try {
+            Field info = View.class.getDeclaredField("mListenerInfo");
+            info.setAccessible(true);
+            Object listeners = info.get(v);
+            if (listeners == null) return false;
+            Field touch = listeners.getClass().getDeclaredField("mOnTouchListener");
+            touch.setAccessible(true);
+            return touch.get(listeners) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** An item of the open dialog's list, else its button. */
+    private void pressDialog(String text) {
+        Dialog d = openDialog();
+        android.widget.ListView items = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : null;
+        for (int i = 0; items != null && i < items.getCount(); i++) {
+            if (text.equalsIgnoreCase(String.valueOf(items.getItemAtPosition(i)))) {
+                items.performItemClick(null, i, items.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        dialogButton(text).performClick();
+    }
+
     private Button dialogButton(String text) {
         Dialog d = openDialog();
         if (d instanceof AlertDialog) {
@@ -157,6 +295,29 @@ public class AppRun {
         throw new IllegalArgumentException("no dialog button " + text);
     }
 
+    private static List<android.app.Notification> notifications() {
+        return shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** Presses the button with this text of the newest notification that has one. */
+    private static void pressNotification(String text) {
+        List<android.app.Notification> all = notifications();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            android.app.Notification.Action[] actions = all.get(i).actions;
+            for (int a = 0; actions != null && a < actions.length; a++) {
+                if (!text.equalsIgnoreCase(String.valueOf(actions[a].title))) continue;
+                try {
+                    actions[a].actionIntent.send();
+                    return;
+                } catch (android.app.PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException("no notification button " + text);
+    }
+
     private static Dialog openDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
@@ -167,10 +328,11 @@ public class AppRun {
     }
 
     private void start(Intent intent) {
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty()) close(stack.remove(stack.size() - 1));
-        } else if (!stack.isEmpty()) {
-            stack.get(stack.size() - 1).pause().stop();
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        // the activities below the top are stopped already: destroy them, and one that has finished
+        boolean clear = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        while (!stack.isEmpty() && (clear || stack.get(stack.size() - 1).get().isFinishing())) {
+            stack.remove(stack.size() - 1).destroy();
         }
         try {
             @SuppressWarnings("unchecked")
@@ -209,7 +371,7 @@ public class AppRun {
                 Activity below = top();
                 shadowOf(below).receiveResult(new Intent(top.getIntent()), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
                 close(done);
-                stack.get(stack.size() - 1).resume();
+                stack.get(stack.size() - 1).restart().resume(); // stopped: onRestart and onStart first
                 continue;
             }
             break;
@@ -229,6 +391,13 @@ public class AppRun {
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        for (android.app.Notification n : notifications()) {
+            if (!notificationsSeen.add(n)) continue;
+            StringBuilder line = new StringBuilder("notification: ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
+                    .append(" | ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            for (int i = 0; n.actions != null && i < n.actions.length; i++) line.append(" [").append(n.actions[i].title).append(']');
+            System.out.println(line);
         }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsSeen < logs.size(); logsSeen++) {
@@ -250,6 +419,11 @@ public class AppRun {
             if (v instanceof CompoundButton) line.append(((CompoundButton) v).isChecked() ? " [checked]" : " [unchecked]");
             if (v instanceof SeekBar) line.append(" value=").append(((SeekBar) v).getProgress());
             if (!v.isEnabled()) line.append(" (disabled)");
+            if (v.isSelected()) line.append(" [selected]");
+            // the picture a user sees on an image (the heat/cool screens show the device's state only so)
+            if (v instanceof android.widget.ImageView && v.getBackground() != null && shadowOf(v.getBackground()).getCreatedFromResId() > 0) {
+                line.append(" image=").append(v.getResources().getResourceEntryName(shadowOf(v.getBackground()).getCreatedFromResId()));
+            }
             System.out.println(line);
         }
         if (v instanceof ViewGroup) {

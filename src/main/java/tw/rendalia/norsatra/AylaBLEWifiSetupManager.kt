@@ -175,7 +175,7 @@ class AylaBLEWifiSetupManager : BluetoothGattCallback() {
     }
 
     fun setDevice(device: Any, completion: (Exception?) -> Unit) {
-        _currentDevice = device as Device?
+        _currentDevice = device as? Device
 
         if (_currentDevice == null) {
             Log.e(TAG, "device is not Setup Device (pls screenshot to engineers)")
@@ -202,6 +202,7 @@ class AylaBLEWifiSetupManager : BluetoothGattCallback() {
 
     fun scanDevices(context: Context, timeoutSecond: Int, completion: (devices: List<SearchActivity.HasDisplayName>?, error: Exception?) -> Unit) {
         Log.d(TAG, "scanDevice start scan")
+        initialize(context)
         val sessionManager = AylaNetworks.sharedInstance().getSessionManager("Session-ATMOZ")
         setup = AylaBLEWiFiSetup(context, sessionManager)
 
@@ -226,7 +227,7 @@ class AylaBLEWifiSetupManager : BluetoothGattCallback() {
         }
         Timer().schedule(timerTask {
             scanner.stopScan(scanCallback)
-            completion(devices, null)
+            GlobalScope.launch(Dispatchers.Main) { completion(devices, null) }
         }, timeoutSecond * 1000L - 200)
 
         scanner.startScan(scanCallback)
@@ -235,12 +236,14 @@ class AylaBLEWifiSetupManager : BluetoothGattCallback() {
     fun scanForAccessPoints(timeoutSecond: Int, completion: (ArrayList<WiFiScanResult>?, Exception?) -> Unit) {
         Log.d(TAG, "scanForAccessPoints: ${timeoutSecond}")
 
+        wifiList.clear()
         val timer = Timer()
         timer.schedule(timerTask {
             scanWifiCompletion = null
-            completion(null, Exception("scan access points timeout"))
+            GlobalScope.launch(Dispatchers.Main) { completion(null, Exception("scan access points timeout")) }
         }, (timeoutSecond * 1000).toLong())
         scanWifiCompletion = { list, error ->
+            scanWifiCompletion = null
             timer.cancel()
             completion(list, error)
         }
@@ -256,7 +259,7 @@ class AylaBLEWifiSetupManager : BluetoothGattCallback() {
 
         SetupManager.instance.setupToken = ObjectUtils.generateRandomToken(8)
         FirebaseCrashlytics.getInstance().setCustomKey("setupToken", SetupManager.instance.setupToken ?: "")
-        FirebaseCrashlytics.getInstance().log("setup token: ${SetupManager}.instance.setupToken")
+        FirebaseCrashlytics.getInstance().log("setup token: ${SetupManager.instance.setupToken}")
 
         var completionBlock: ((Exception?) -> Unit)? = completion
 
@@ -266,7 +269,7 @@ class AylaBLEWifiSetupManager : BluetoothGattCallback() {
             writeTokenCompletion = null
             if (completionBlock != null) {
                 completionBlock = null
-                completion(Exception("connect to home access point timeout"))
+                GlobalScope.launch(Dispatchers.Main) { completion(Exception("connect to home access point timeout")) }
             }
         }, timeoutSecond * 1000L - 200)
 
@@ -459,7 +462,7 @@ class AylaBLEWifiSetupManager : BluetoothGattCallback() {
 
         if (characteristic.uuid == SETUP_TOKEN_CHATACTERISTIC_UUID) {
             writeTokenCompletion?.invoke(status)
-        } else if (characteristic.uuid == WIFI_CONFIGURATION_GATT_SERVICE_UUID) {
+        } else if (characteristic.uuid == CONNECT_CHARECTERISTIC_UUID) {
             writeSSIDCompletion?.invoke(status)
         }
     }

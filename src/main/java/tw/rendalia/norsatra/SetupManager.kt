@@ -250,8 +250,8 @@ class SetupManager {
 
         var location : Location? = getLocation(context)
 
-        deviceRegistrationCandidate.latitude = "${location?.latitude}"
-        deviceRegistrationCandidate.longitude = "${location?.longitude}"
+        deviceRegistrationCandidate.latitude = location?.latitude?.toString()
+        deviceRegistrationCandidate.longitude = location?.longitude?.toString()
 
         deviceRegistration.registerCandidate(deviceRegistrationCandidate, SetupManagerRegisterDeviceClosure(callback), SetupManagerRegisterDeviceClosure2(callback))
     }

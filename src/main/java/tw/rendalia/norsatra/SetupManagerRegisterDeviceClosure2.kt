@@ -8,8 +8,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 internal class SetupManagerRegisterDeviceClosure2(val callback: (AylaDevice?, AylaError?) -> Unit): ErrorListener {
     override fun onErrorResponse(e: AylaError?) {
-        FirebaseCrashlytics.getInstance().log("confirmDeviceConnected failure: $e")
-        Log.d(SetupManager.TAG, "confirmDeviceConnected failure")
+        FirebaseCrashlytics.getInstance().log("registerDevice failure: $e")
+        Log.d(SetupManager.TAG, "registerDevice failure")
         callback(null, e)
     }
 

@@ -43,10 +43,9 @@ class TimezoneHelper {
                     val min = c.get(Calendar.MINUTE)
                     val sec = c.get(Calendar.SECOND)
 
-                    if(c.getFirstDayOfWeek() == Calendar.SUNDAY) {
-                        dayOfWeek--
-                        if (dayOfWeek == 0) dayOfWeek = 7
-                    }
+                    // Calendar counts from Sunday = 1 in every locale; the device from Monday = 1
+                    dayOfWeek--
+                    if (dayOfWeek == 0) dayOfWeek = 7
 
                     Log.d(TAG, "$dayOfWeek,$hour,$min,$sec")
 

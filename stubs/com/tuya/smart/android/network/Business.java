@@ -40,6 +40,10 @@ public class Business {
 
     private final Handler main = new Handler(Looper.getMainLooper());
 
+    protected <T> void asyncRequest(com.tuya.smart.android.base.ApiParams params, Type type, ResultListener<T> listener) {
+        asyncRequest(params.apiName, params.postData, type, listener);
+    }
+
     protected <T> void asyncRequest(String apiName, Map<String, Object> params, Type type, ResultListener<T> listener) {
         main.post(() -> {
             Server s = server;

@@ -159,13 +159,14 @@ final class Thermostat {
         int end = vacationEnd == 0 ? 0 : (int) ((vacationEnd - now) / HOUR);
         boolean away = vacationEnd != 0 && start <= 0;
         boolean on = power && !away;
-        // the program period running now, in the device's time zone (before the day's first: the day before's last)
+        // the program period of today running now, in the device's time zone; before the day's first it is 0
+        // (none of today's yet) and the day before's last one still runs
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone(bean.getTimezoneId()));
         int d = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7;
         int minutes = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
         int[][][] days = programs[type == 3 ? 0 : 1];
-        int period = days[d].length;
-        int[] current = days[(d + 6) % 7][period - 1];
+        int period = 0;
+        int[] current = days[(d + 6) % 7][days[(d + 6) % 7].length - 1];
         for (int i = 0; i < days[d].length; i++) {
             if (days[d][i][0] * 60 + days[d][i][1] <= minutes) {
                 period = i + 1;

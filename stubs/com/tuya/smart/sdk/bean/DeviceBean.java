@@ -15,6 +15,8 @@ public class DeviceBean {
     private final Map<String, Object> dps = new LinkedHashMap<>();
     /** Public as the BLE controllers read it (com.tuya.sdk.bluetooth). */
     public String name;
+    /** The device's local key, as a BLE controller reads it after provisioning (com.tuya.sdk.bluetooth). */
+    public String localKey;
     private com.tuya.smart.home.sdk.bean.DeviceBizPropBean deviceBizPropBean;
 
     public DeviceBean(String devId, String name, String productId, String timezoneId) {

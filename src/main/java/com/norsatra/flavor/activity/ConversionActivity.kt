@@ -34,8 +34,8 @@ class ConversionActivity : BaseActivity(), DeviceControlView, LifecycleOwner {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.conversion)
 
-        FirebaseCrashlytics.getInstance().log("enter SettingActivity")
-        FirebaseCrashlytics.getInstance().setCustomKey("now screen", "SettingActivity")
+        FirebaseCrashlytics.getInstance().log("enter ConversionActivity")
+        FirebaseCrashlytics.getInstance().setCustomKey("now screen", "ConversionActivity")
 
         presenter.init()
 

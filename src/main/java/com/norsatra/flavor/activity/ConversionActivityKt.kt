@@ -1,3 +1,3 @@
 package com.norsatra.flavor.activity
 
-private const val TAG = "SettingActivity"
+private const val TAG = "ConversionActivity"

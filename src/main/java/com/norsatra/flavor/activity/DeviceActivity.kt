@@ -71,6 +71,10 @@ class DeviceActivity : BaseActivity(), DeviceListActivityView {
         }
 
         imageLogout.setOnClickListener { presenter.logout() }
+        findViewById<View>(R.id.button_delete_account).apply {
+            visibility = View.VISIBLE
+            setOnClickListener { startActivity(Intent(this@DeviceActivity, DeleteAccountActivity::class.java)) }
+        }
 
         trashImageView?.setOnDragListener { view, dragEvent ->
             when (dragEvent.action) {
@@ -322,13 +326,14 @@ class DeviceActivity : BaseActivity(), DeviceListActivityView {
                                         putExtra("DEVICE_ID", device.id)
                                         putExtra("DEVICE_NAME", device.name)
                                     })
-                                    val shadow = View.DragShadowBuilder()
+                                    val shadow = View.DragShadowBuilder(v)
                                     v.startDragAndDrop(dragData,  shadow, null, 0)
                                 }
                             }
                         }
 
-                    true
+                    // not consumed, so a tap still reaches the cell's click listener
+                    false
                 }
             }
         }

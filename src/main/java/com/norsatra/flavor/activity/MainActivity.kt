@@ -401,7 +401,7 @@ class MainActivity : BaseActivity(), MainActivityView {
             settingImageButton.setImageResource(R.drawable.setting)
             holdImageButton.setImageResource(R.drawable.hold)
             (overridePlusImageButton.getChildAt(0) as ImageView).setImageResource(R.drawable.up_button)
-            (overrideMinusImageButton.getChildAt(0) as ImageView).setImageResource(R.drawable.up_button)
+            (overrideMinusImageButton.getChildAt(0) as ImageView).setImageResource(R.drawable.down_button)
             startTemperatureCustomTextView.setTextColor(-0x1)
 
             programImageButton.isClickable = true
@@ -422,7 +422,7 @@ class MainActivity : BaseActivity(), MainActivityView {
             }
         } else {
             programTemperatureLableTextView.setText(R.string.set_temp)
-            powerImageView.setImageResource(R.drawable.power_on)
+            powerImageView.setImageResource(R.drawable.power_off)
             panelView?.setBackgroundColor(-0x666667)
             deviceNameBarView?.setBackgroundColor(-0xb2b2b3)
             programImageButton.setImageResource(R.drawable.program_off)
@@ -431,7 +431,7 @@ class MainActivity : BaseActivity(), MainActivityView {
             settingImageButton.setImageResource(R.drawable.setting_off)
             holdImageButton.setImageResource(R.drawable.hold_off)
             (overridePlusImageButton.getChildAt(0) as ImageView).setImageResource(R.drawable.up_button_off)
-            (overrideMinusImageButton.getChildAt(0) as ImageView).setImageResource(R.drawable.up_button_off)
+            (overrideMinusImageButton.getChildAt(0) as ImageView).setImageResource(R.drawable.down_button_off)
             startTemperatureCustomTextView.setTextColor(-0x4e4e4f)
 
             programImageButton.isClickable = false

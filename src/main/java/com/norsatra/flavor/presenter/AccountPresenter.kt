@@ -169,7 +169,6 @@ class AccountPresenter(val view: AccountOperationView) : BasePresenter() {
                 )
             }
         } else {
-            view.showLoadingProgress()
             validationCode = code
             view.onComplete()
         }

@@ -5,8 +5,6 @@ import tw.rendalia.kikit.DeviceManager
 import tw.rendalia.kikit.ProgramHelper
 import tw.rendalia.kikit.model.NorsaTraDevice
 
-private const val SET_PROGRAM_KEY = "110"
-
 class ProgramSettingPresenter(private val view: ProgramSettingView) : BasePresenter() {
 
     private var device: NorsaTraDevice? = null
@@ -26,10 +24,16 @@ class ProgramSettingPresenter(private val view: ProgramSettingView) : BasePresen
         device = view.getStringExtra("DEVICE_ID")?.let { DeviceManager.getInstance().findDevice(it) }
     }
 
-    /** True when the last program read from this device had another number of periods than its type now has. */
+    /** True when the program the device last answered (dp 104) has another number of periods than its type now has. */
     fun numberOfPeriodIsChanged(): Boolean {
-        val last = device?.let { periodsRead[it.id] } ?: return false
-        return last != if (isP6) 6 else 4
+        val device = device ?: return false
+        val last = device.getProperty(NorsaTraDevice.GET_PROGRAM_KEY) as? String ?: return false
+        val expected = if (device.detail!!.isLegacyProgramFormat) {
+            if (isP6) 38 else 26
+        } else {
+            if (isP6) 64 else 44
+        }
+        return last.length != expected
     }
 
     fun onStart() {
@@ -57,7 +61,6 @@ class ProgramSettingPresenter(private val view: ProgramSettingView) : BasePresen
                 view.showError(Exception("program of day $day not read"))
                 return@reqProgramWithGetProgram
             }
-            periodsRead[device.id] = setting.periodLength
             programSetting = setting
             view.reloadPeriodView(setting)
             view.refreshTimeSlider(setting)
@@ -68,7 +71,7 @@ class ProgramSettingPresenter(private val view: ProgramSettingView) : BasePresen
     /** Writes the shown program to its day. */
     fun setProgram() {
         val setting = programSetting ?: return
-        upload(listOf(setting.toHexString()))
+        upload(listOf(setting.dayOfWeek to setting.toHexString()), setting.dayOfWeek)
     }
 
     /** Writes the shown program to each of [days] (1 = Monday .. 7). */
@@ -77,30 +80,36 @@ class ProgramSettingPresenter(private val view: ProgramSettingView) : BasePresen
         val shownDay = setting.dayOfWeek
         val programs = days.map { day ->
             setting.dayOfWeek = day
-            setting.toHexString()
+            day to setting.toHexString()
         }
         setting.dayOfWeek = shownDay
-        upload(programs)
+        upload(programs, shownDay)
     }
 
-    private fun upload(programs: List<String>) {
+    /** Writes each day's program (dp 110) and reads it back (dp 102 -> 104), then shows [shownDay] as the device has it. */
+    private fun upload(programs: List<Pair<Int, String>>, shownDay: Int) {
         val device = device ?: return
+        val type = device.type?.toInt() ?: return
         if (programs.isEmpty()) {
             view.dismissLoadingProgress()
             view.onUploadSuccess()
+            requestProgram(shownDay)
             return
         }
+        val (day, program) = programs.first()
         view.showLoadingProgress()
-        device.sendCommand(SET_PROGRAM_KEY, programs.first(), successListener = {
-            upload(programs.drop(1))
+        device.sendCommand(NorsaTraDevice.SET_PROGRAM_KEY, program, successListener = {
+            ProgramHelper.reqProgramWithGetProgram(device, type, day) { error ->
+                if (error != null) {
+                    view.dismissLoadingProgress()
+                    view.showError(error)
+                    return@reqProgramWithGetProgram
+                }
+                upload(programs.drop(1), shownDay)
+            }
         }, errorListener = {
             view.dismissLoadingProgress()
             view.showError(it)
         })
-    }
-
-    companion object {
-        /** Number of periods of the last program read, by device id. */
-        private val periodsRead = HashMap<String, Int>()
     }
 }

@@ -74,7 +74,7 @@ public class ForgetPasswordActivity extends Activity {
 
 
 	private void resetPassword() {
-		String email =edittextForgetPasswordAccountInput.getText().toString();
+		String email = edittextForgetPasswordAccountInput.getText().toString().trim();
 		AccountManager.getInstance().forgotPassword(ForgetPasswordActivity.this,
 					email,dataFormation ->{
 				mProgress.dismiss();

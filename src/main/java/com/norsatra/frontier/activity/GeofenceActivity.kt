@@ -34,7 +34,7 @@ import com.norsatra.frontier.MyApplication
 import com.norsatra.frontier.R
 import com.norsatra.frontier.Util
 import com.norsatra.frontier.geofence.GeoFencingHelper
-import com.tencent.mm.opensdk.utils.Log
+import android.util.Log
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -236,7 +236,8 @@ open class GeofenceActivity : AppCompatActivity() {
         if (fenceBackEnable.value != false || fenceLeaveEnable.value != false) {
             val loadingText = this.getString(R.string.load)
             showLoading(loadingText)
-            CoroutineScope(Dispatchers.Main).launch(block = GeofenceActivityOnSubmitClosure3(this, addressString))
+            // the address lookup blocks on the network
+            CoroutineScope(Dispatchers.IO).launch(block = GeofenceActivityOnSubmitClosure3(this, addressString))
         } else {
             GeoFencingHelper.getHelper(applicationContext).saveUserAddressString(deviceId,addressString)
             GeoFencingHelper.getHelper(applicationContext).removeGeofence(deviceId)

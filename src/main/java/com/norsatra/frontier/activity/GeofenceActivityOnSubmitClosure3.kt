@@ -4,7 +4,7 @@ import android.widget.Toast
 
 import com.norsatra.frontier.geofence.GeoFencingHelper
 import com.norsatra.frontier.geofence.GeofenceErrorMessages
-import com.tencent.mm.opensdk.utils.Log
+import android.util.Log
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -44,11 +44,11 @@ class GeofenceActivityOnSubmitClosure3(private val activity: GeofenceActivity, p
                 activity.runOnUiThread {
                     activity.dismissLoading()
                     if(null != submitException){
-                        GeofenceErrorMessages.getErrorString(submitException)
+                        val message = GeofenceErrorMessages.getErrorString(submitException)
                         if(GeoFencingHelper.getHelper(activity.applicationContext).isDebugModeEnable()){
-                            GeoFencingHelper.getHelper(activity.applicationContext).sendTestingNotification(activity.applicationContext, "success ${activity.deviceId} $result $backDistance $leaveDistance")
+                            GeoFencingHelper.getHelper(activity.applicationContext).sendTestingNotification(activity.applicationContext, "failure ${activity.deviceId} $result $backDistance $leaveDistance")
                         }
-                        AlertHelper.showAlert(activity.applicationContext, "Error","msg")
+                        AlertHelper.showAlert(activity, "Error", message)
                         return@runOnUiThread
                     }
                     activity.onBackPressed()

@@ -558,7 +558,7 @@ public class MainActivity extends Activity {
         intent.putExtra("startTemp", this.deviceDetail.getTempNowStart());
         intent.putExtra("endTemp", this.deviceDetail.getTempNowEnd());
         intent.putExtra("calibrationState", this.deviceDetail.getCalibrationState());
-        intent.putExtra("calibrationState", this.deviceDetail.getCalibrationState());
+        intent.putExtra("setUpValue", String.valueOf(Util.hex2decimal(this.deviceDetail.getCalibrationState())));
         intent.putExtra("isCelsius", MainActivity.this.isCelsius);
         startActivityForResult(intent, REQUEST_CODE_SETTING);
     }

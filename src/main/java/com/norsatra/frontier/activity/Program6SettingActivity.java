@@ -45,6 +45,7 @@ public class Program6SettingActivity extends ProgramSettingActivity {
         setContentView(R.layout.program_6_setting);
         FirebaseCrashlytics.getInstance().log("enter Program6SettingActivity");
         FirebaseCrashlytics.getInstance().setCustomKey("now screen", "Program6SettingActivity");
+        if (myApplication.device2 == null) return;
         findViewsById();
         setOnListener();
     }

@@ -44,7 +44,7 @@ public class ResendEmailActivity extends Activity {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String email = editTextEmailInput.getText().toString();
+                String email = editTextEmailInput.getText().toString().trim();
 
                 boolean verResult = true;
                 if (TextUtils.isEmpty(email.trim())) {

@@ -134,11 +134,11 @@ public class SearchActivity extends FragmentActivity {
                     } else {
                         Log.d(TAG, "scanForDeviceAccessPoints return: " + scanResults.size());
 
-                        showCount(this.scanResults);
                         this.scanResults.clear();
                         if (scanResults != null) {
                             this.scanResults.addAll(scanResults);
                         }
+                        showCount(this.scanResults);
                         updateList();
                     }
                     return Unit.INSTANCE;
@@ -154,7 +154,6 @@ public class SearchActivity extends FragmentActivity {
             Log.d(TAG, "scanForDeviceAccessPoints return");
             dismissLoading();
 
-            showCount(this.scanResults);
             this.scanResults.clear();
 
             if (error != null) {
@@ -163,6 +162,7 @@ public class SearchActivity extends FragmentActivity {
             if (scanResults != null) {
                 this.scanResults.addAll(scanResults);
             }
+            showCount(this.scanResults);
 
             updateList();
             return Unit.INSTANCE;

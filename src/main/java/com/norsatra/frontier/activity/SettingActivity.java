@@ -1,10 +1,14 @@
 package com.norsatra.frontier.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
+
+import androidx.core.app.ActivityCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.norsatra.frontier.MyApplication;
@@ -23,6 +27,7 @@ public class SettingActivity extends Activity {
 	private String startTemp, endTemp, calibrationState, setUpValue;
 	private boolean isCelsius;
 	protected int REQ_EDIT_NAME = 123;
+	private static final int LOCATION_PERMISSION_REQ_CODE = 124;
 	
 	private MyApplication myApplication;
 
@@ -119,6 +124,16 @@ public class SettingActivity extends Activity {
 			}			
 		});
 		
+		// the geofence needs the location permission: ask for it, then open the geofence screen
+		findViewById(R.id.geofence_image_button).setVisibility(View.VISIBLE);
+		findViewById(R.id.geofence_image_button).setOnClickListener(v -> {
+			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				gotoGeofenceActivity();
+			} else {
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQ_CODE);
+			}
+		});
+
 		backImageButton.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {	
@@ -140,9 +155,27 @@ public class SettingActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
+		// MainActivity shows the name and unit the settings leave
+		Intent result = new Intent();
+		result.putExtra("deviceName", deviceName);
+		result.putExtra("isCelsius", "0".equals(myApplication.device2.getDeviceDetail().getTempFormat()));
+		setResult(RESULT_OK, result);
 		finish();
 	}
 	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (requestCode == LOCATION_PERMISSION_REQ_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			gotoGeofenceActivity();
+		} else {
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
+	}
+
+	private void gotoGeofenceActivity() {
+		startActivity(new Intent(this, GeofenceActivity.class));
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if(requestCode==REQ_EDIT_NAME&&resultCode==RESULT_OK){

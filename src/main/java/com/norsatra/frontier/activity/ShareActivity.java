@@ -207,15 +207,7 @@ public class ShareActivity extends Activity {
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String name = nameEdit.getText().toString();
-                                // Only emptiness is checked here; any non-empty text is sent to
-                                // addDeviceShare with the "write" right.
-                                if (!TextUtils.isEmpty(name)) {
-                                    dismissKeyboard();
-                                    addDeviceShare(name, "write");
-                                } else {
-                                    AlertHelper.showErrorAlert(ShareActivity.this, getString(R.string.device_share_input_null));
-                                }
+                                validateAndAddShare((AlertDialog) dialog, view);
                             }
                         });
                 builder.show();

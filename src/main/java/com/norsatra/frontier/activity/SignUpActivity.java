@@ -155,11 +155,11 @@ public class SignUpActivity extends Activity {
 
     protected void userSignUp() {
         // get credentials from form
-        String email = edittextSignupAccountInput.getText().toString();
-        String password = edittextSignupPasswordInput.getText().toString();
-        String firstName = edittextSignupFirstNameInput.getText().toString();
-        String lastName = edittextSignupLastNameInput.getText().toString();
-        String country = edittextSignupCountryInput.getText().toString();
+        String email = edittextSignupAccountInput.getText().toString().trim();
+        String password = edittextSignupPasswordInput.getText().toString().trim();
+        String firstName = edittextSignupFirstNameInput.getText().toString().trim();
+        String lastName = edittextSignupLastNameInput.getText().toString().trim();
+        String country = edittextSignupCountryInput.getText().toString().trim();
 
         // create the account
         AccountManager.getInstance().signUp(SignUpActivity.this, email, password, firstName, lastName, country, user -> {

@@ -83,12 +83,13 @@ class GeoFencingHelper {
       helper.pendingIntent = PendingIntent.getBroadcast(
           context.applicationContext, 0,
           Intent(context.applicationContext, GeofenceBroadcastReceiver::class.java),
-          PendingIntent.FLAG_UPDATE_CURRENT)
+          PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
 
       val ai: ApplicationInfo =
           context.packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
       val value = ai.metaData.getString("GoogleMapApiKey")!!
       helper.mapApiKey = value
+      helper.geocodingUrl = context.getString(R.string.geocoding_url)
 
       instance = helper
 
@@ -105,6 +106,7 @@ class GeoFencingHelper {
   internal lateinit var geofencingClient: GeofencingClient
   internal lateinit var pendingIntent: PendingIntent
   private var mapApiKey: String = ""
+  private var geocodingUrl: String = ""
   internal lateinit var locationManager: LocationManager
 
   fun clearDeviceLocation(deviceId: String) {
@@ -253,7 +255,7 @@ class GeoFencingHelper {
   }
 
   fun lookUpCurrentAddress(location: Location, completionHandler: (String?, Exception?) -> Unit) {
-    val requestUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=${location.latitude},${location.longitude}&key=${mapApiKey}"
+    val requestUrl = "$geocodingUrl?latlng=${location.latitude},${location.longitude}&key=${mapApiKey}"
     val requestTuple = request(Method.GET, requestUrl)
     val result = requestTuple.first
     val error = requestTuple.second
@@ -285,7 +287,7 @@ class GeoFencingHelper {
 
   fun getCoordinate(address: String, completionHandler: (Pair<Double, Double>?, Exception?) -> Unit) {
     val encodeAddress = URLEncoder.encode(address, "UTF-8")
-    val requestUrl = "https://maps.googleapis.com/maps/api/geocode/json?address=$encodeAddress&key=${mapApiKey}"
+    val requestUrl = "$geocodingUrl?address=$encodeAddress&key=${mapApiKey}"
     val requestTuple = request(Method.GET, requestUrl)
     val result = requestTuple.first
     val error = requestTuple.second
@@ -448,12 +450,12 @@ class GeoFencingHelper {
     val triggerAction = NotificationCompat.Action(
       android.R.drawable.btn_default_small,
       context.getString(R.string.notification_button_ok),
-      PendingIntent.getBroadcast(context.applicationContext, 0, triggerIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+      PendingIntent.getBroadcast(context.applicationContext, uniqueID, triggerIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
 
     val doNotTriggerAction = NotificationCompat.Action(
       android.R.drawable.btn_default_small,
       context.getString(R.string.notification_button_skip),
-      PendingIntent.getBroadcast(context.applicationContext, 0, anotherActionIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+      PendingIntent.getBroadcast(context.applicationContext, uniqueID, anotherActionIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
 
     val notificationTitle = context.getString(R.string.notification_title)
     val notification = NotificationCompat.Builder(context, CHANNEL_ID)
@@ -626,8 +628,8 @@ class GeoFencingHelper {
       this.setDeviceLocation(
         setting.deviceId,
         setting.location,
-        setting.enterDistance,
-        setting.exitDistance,
+        setting.enterDistance.takeIf { it > 0.0 }, // a disabled fence is saved as 0
+        setting.exitDistance.takeIf { it > 0.0 },
         GeoFencingHelperOnBootClosure1x1
       )
     }

@@ -10,4 +10,9 @@ public interface ActionResponse<T> {
     default void onFailure(int code, String msg) {
         onError(code, msg);
     }
+
+    /** The v4 delegate's name for an error. */
+    default void onFail(int code, String msg) {
+        onError(code, msg);
+    }
 }

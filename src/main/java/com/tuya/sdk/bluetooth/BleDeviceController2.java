@@ -135,7 +135,7 @@ public abstract class BleDeviceController2 implements DeviceController, Handler.
                         // any parse failure the exception is caught and both cachedDpValue and
                         // dpCache keep their previous values.
                         cachedDpValue = Integer.parseInt(String.valueOf(businessResult.getResult()));
-                        dpCache.setDpValue(cachedDpValue);
+                        dpCache.setNetStatus(cachedDpValue);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -442,7 +442,7 @@ public abstract class BleDeviceController2 implements DeviceController, Handler.
 
     @Override
     public void uploadCache() {
-        dpCache.upload();
+        dpCache.uploadCache();
     }
 
     public void resetDevice(final ActionResponse<Boolean> response) {
@@ -696,11 +696,11 @@ public abstract class BleDeviceController2 implements DeviceController, Handler.
     public void applyDeviceInfo(DeviceInfo info) {
         // Copies the fields fetched from the device into the shared bean in place. The bean is not
         // replaced, so holders of the same ControllerBean see the new values.
-        controllerBean.dv = info.dv;
-        controllerBean.pv = info.pv;
+        controllerBean.dv = info.deviceVersion;
+        controllerBean.pv = info.protocolVersion;
         controllerBean.authKey = info.authKey;
         controllerBean.oldDevId = info.oldDevId;
-        controllerBean.mv = info.mv;
+        controllerBean.mv = info.mcuVersion;
         controllerBean.newAuthKey = info.newAuthKey;
         controllerBean.needBeaconKey = info.needBeaconKey;
         controllerBean.plugPlayFlag = info.plugPlayFlag;

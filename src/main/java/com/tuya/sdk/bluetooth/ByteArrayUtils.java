@@ -23,6 +23,14 @@ public class ByteArrayUtils {
         return ByteUtils.bytesToHex(bytes);
     }
 
+    public static byte[] toBytes(String s) {
+        return stringToBytes(s);
+    }
+
+    public static byte[] toBytes(int value) {
+        return IntBytesUtils.intToBytes(value);
+    }
+
     public static byte[] stringToBytes(String s) {
         return s.getBytes(StandardCharsets.UTF_8);
     }

@@ -35,6 +35,24 @@ public class ByteUtils {
         return out;
     }
 
+    public static byte[] stringToBytes(String s) {
+        return HexUtils.toBytes(s);
+    }
+
+    public static byte[] intToBytes(int value) {
+        return IntBytesUtils.intToBytes(value);
+    }
+
+    public static byte[] encodeInt(int value) {
+        return IntBytesUtils.intToBytes(value);
+    }
+
+    public static int crc32(byte[] data) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(data);
+        return (int) crc.getValue();
+    }
+
     public static byte[] concatAll(List<byte[]> parts) {
         return joinChunks(parts);
     }

@@ -22,6 +22,17 @@ public class CommandPacket extends XRequest {
         super(frame, response);
     }
 
+    private int gattMtu;
+
+    /** The link's MTU when the frame was queued. */
+    public void setGattMtu(int mtu) {
+        gattMtu = mtu;
+    }
+
+    public int getGattMtu() {
+        return gattMtu;
+    }
+
     static byte[] seal(int keyType, byte[] key, byte[] body) {
         try {
             byte[] sealed;
@@ -59,6 +70,25 @@ public class CommandPacket extends XRequest {
         public Builder setRandom(byte[] random) { this.random = random; return this; }
         public Builder setKeyType(int keyType) { this.keyType = keyType; return this; }
         public Builder setResponse(XResponse response) { this.response = response; return this; }
+
+        /* The v4 delegate's names for the same settings. */
+        public Builder sn(int sequence) { return setSequence(sequence); }
+        public Builder cmd(int code) { return setCode(code); }
+        public Builder data(byte[] data) { return setData(data); }
+        public Builder dataLen(int length) { return this; }
+        public Builder key(byte[] key) { return setSecretKey(key); }
+        public Builder random(byte[] random) { return setRandom(random); }
+        public Builder keyType(int keyType) { return setKeyType(keyType); }
+        public Builder callback(XResponse response) { return setResponse(response); }
+        /* The Wi-Fi v2 controller's names; its "timeout" is the key type (2 or 5, given with that key). */
+        public Builder setFlag(int sequence) { return setSequence(sequence); }
+        public Builder setCommand(int code) { return setCode(code); }
+        public Builder setLength(int length) { return this; }
+        public Builder setKey(byte[] key) { return setSecretKey(key); }
+        public Builder setTimeout(int keyType) { return setKeyType(keyType); }
+
+        /** The frame goes out whole; the link cuts it to its MTU. */
+        public Builder mtu(int mtu) { return this; }
 
         public CommandPacket build() {
             byte[] payload = random == null ? data : ByteUtils.concat(random, data);

@@ -3,6 +3,8 @@ package com.tuya.sdk.bluetooth;
 import com.tuya.sdk.ble.core.bean.BLEActiveBean;
 import com.tuya.sdk.ble.core.bean.BLERegisterBean;
 import com.tuya.sdk.ble.core.connect.bean.AuthKeyBean;
+import com.tuya.sdk.ble.core.connect.bean.SecurityRandomEncrypt;
+import com.tuya.sdk.ble.core.connect.bean.SecurityServerCert;
 import com.tuya.smart.android.network.Business;
 
 import java.util.HashMap;
@@ -69,6 +71,39 @@ public class ConfigTokenService extends Business {
     /** History records a device kept while offline, as a JSON list. */
     public void uploadDps(String devId, String gwId, String dps, ResultListener<Boolean> l) {
         asyncRequest("ble.device.history", params("devId", devId, "gwId", gwId, "dps", dps), Boolean.class, l);
+    }
+
+    /** v4 certificate check, step 1: the cloud's certificate. */
+    public void requestServerCert(ResultListener<SecurityServerCert> l) {
+        asyncRequest("ble.cert.server", params(), SecurityServerCert.class, l);
+    }
+
+    /** Step 2: the device's random, encrypted by the cloud. */
+    public void encryptRandom(String random, ResultListener<SecurityRandomEncrypt> l) {
+        asyncRequest("ble.cert.encrypt", params("random", random), SecurityRandomEncrypt.class, l);
+    }
+
+    /** Step 3: the cloud checks the device's certificate against the one it knows and answers a random. */
+    public void validateDeviceCert(String deviceCert, String knownCert, ResultListener<String> l) {
+        asyncRequest("ble.cert.validate", params("deviceCert", deviceCert, "knownCert", knownCert), String.class, l);
+    }
+
+    /** Step 4: whether the device signed the cloud's random with the certificate's key. */
+    public void verifyServerRandom(String deviceCert, String serverRandom, String sign, ResultListener<Boolean> l) {
+        asyncRequest("ble.cert.verify", params("deviceCert", deviceCert, "serverRandom", serverRandom, "sign", sign),
+                Boolean.class, l);
+    }
+
+    /** Records a device kept while offline, read over the data channel, as a JSON list. */
+    public void uploadBigData(String devId, String gwId, String dps, ResultListener<Boolean> l) {
+        uploadDps(devId, gwId, dps, l);
+    }
+
+    private String deviceId;
+
+    /** The device this service now acts for, once its id is known. */
+    public void saveDeviceId(String devId) {
+        deviceId = devId;
     }
 
     /** The devices that joined the cloud with a provisioning token. */

@@ -45,6 +45,10 @@ public class DataParser {
         return out;
     }
 
+    public static DataParseBean parse(String mac, String devId, byte[] data) {
+        return parseBean(devId, data);
+    }
+
     /** A header followed by its records, in one block. */
     public static DataParseBean parseBean(String devId, byte[] data) {
         DataParseBean bean = parseHeaderBean(devId, data);

@@ -21,4 +21,5 @@ public class DeviceInfo {
     public String zigbeeMac;
     public String deviceCapability;
     public List<Integer> otaChannelList;
+    public String oldDevId;
 }

@@ -19,6 +19,16 @@ public class DeviceState {
     public void setPreConnecting() { state = PRE_CONNECTING; }
     public void setPreConnected() { state = PRE_CONNECTED; }
 
+    /* A protocol-delegate controller's steps, set by its host: pairing or configuring Wi-Fi, the
+       provisioning token, and whether a status report is acked under the session key. */
+    public volatile boolean pairing, configuring, ackId;
+    public volatile String token;
+
+    public boolean isPairing() { return pairing; }
+    public boolean isConfiguring() { return configuring; }
+    public String getToken() { return token; }
+    public boolean getAckId() { return ackId; }
+
     /** After a finished activation or connection: connected when it got there, else idle. */
     public void reset() {
         state = state == IDLE ? IDLE : CONNECTED;

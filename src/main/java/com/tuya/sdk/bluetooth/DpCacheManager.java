@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.tuya.sdk.ble.core.bean.BLEDpResponseBean;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,6 +19,8 @@ public class DpCacheManager {
     private final Map<String, String> devIdByAddress = new HashMap<>();
     private final Map<String, JSONObject> dps = new HashMap<>();
     private final Map<String, Long> times = new HashMap<>();
+    private int netStatus = -1;
+    private String boundDevId;
 
     public DpCacheManager(Handler handler) {
         this.handler = handler;
@@ -26,6 +29,7 @@ public class DpCacheManager {
     public synchronized void saveDeviceMapping(String address, String devId) {
         if (address != null && devId != null) {
             devIdByAddress.put(address, devId);
+            boundDevId = devId;
         }
     }
 
@@ -36,6 +40,46 @@ public class DpCacheManager {
     public synchronized JSONObject getDps(String devId) {
         JSONObject d = dps.get(devId);
         return d == null ? new JSONObject() : (JSONObject) d.clone();
+    }
+
+    /** The device's network status as it last reported it (-1 before any report). */
+    public synchronized void setNetStatus(int netStatus) {
+        this.netStatus = netStatus;
+    }
+
+    /** Every cached data point of every device, as one record. */
+    public synchronized BLEDpResponseBean getAllDpResponse() {
+        BLEDpResponseBean all = new BLEDpResponseBean();
+        for (JSONObject d : dps.values()) {
+            all.putAll(d);
+        }
+        return all;
+    }
+
+    /** Posts each device's cached data points on the event bus again. */
+    public void uploadCache() {
+        Map<String, JSONObject> copy;
+        synchronized (this) {
+            copy = new HashMap<>(dps);
+        }
+        for (Map.Entry<String, JSONObject> e : copy.entrySet()) {
+            String report = e.getValue().toJSONString();
+            handler.post(() -> DeviceEventPublisher.postDpsUpdate(e.getKey(), report));
+        }
+    }
+
+    /**
+     * A report of the device this cache serves (the last one mapped): its time in seconds, 0 for
+     * now; a timed report older than the one kept is dropped.
+     */
+    public void cacheDps(int protocolType, int flag, int dpTime, BLEDpResponseBean dps, boolean timed) {
+        String devId;
+        synchronized (this) {
+            devId = boundDevId;
+        }
+        if (devId != null) {
+            saveDps(devId, null, dps.toJSONString(), dpTime == 0 ? System.currentTimeMillis() : dpTime * 1000L, timed);
+        }
     }
 
     public void saveDps(String devId, String uuid, String report, long timestamp, boolean timed) {

@@ -2,5 +2,10 @@ package com.tuya.sdk.bluetooth;
 
 /** Hears the data points a device reports. */
 public interface DpsReceiveListener {
-    void onReceive(BleDpsData data);
+    void onDpsReceived(BleDpsData data);
+
+    /** The delegates' name for the same call. */
+    default void onReceive(BleDpsData data) {
+        onDpsReceived(data);
+    }
 }

@@ -27,4 +27,9 @@ public class ErrorMessages {
     public static String getMessage(int code) {
         return NAMES.get(code, "ERROR_" + code);
     }
+
+    /** A code with its name, as failure records give it. */
+    public static String getDetail(int code) {
+        return code + " " + getMessage(code);
+    }
 }

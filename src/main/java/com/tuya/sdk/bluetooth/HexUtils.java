@@ -20,6 +20,10 @@ public class HexUtils {
         return IntBytesUtils.intToBytes(value);
     }
 
+    public static byte[] toByteArray(String hex) {
+        return hexToBytes(hex);
+    }
+
     public static byte[] parseHex(String hex) {
         return hexToBytes(hex);
     }

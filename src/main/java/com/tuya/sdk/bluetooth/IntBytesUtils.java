@@ -9,6 +9,10 @@ public class IntBytesUtils {
         return new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
     }
 
+    public static byte[] toBytes(int value) {
+        return intToBytes(value);
+    }
+
     /** The data of the first mesh-beacon structure in the scan record, or null when it has none. */
     public static byte[] parseMeshBeacon(byte[] scanRecord) {
         if (scanRecord == null) {

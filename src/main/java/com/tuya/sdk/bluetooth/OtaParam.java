@@ -5,4 +5,5 @@ public class OtaParam {
     public String name;
     public byte[] data;
     public int type;
+    public String mac;
 }

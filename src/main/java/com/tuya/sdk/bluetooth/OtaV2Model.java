@@ -52,6 +52,10 @@ public class OtaV2Model {
         return piece;
     }
 
+    public int getIndex() {
+        return index;
+    }
+
     public int getPercent() {
         return firmware.length == 0 ? 100 : index * 100 / firmware.length;
     }

@@ -80,7 +80,7 @@ public class P1NormalDelegate extends AbsProtocolDelegate implements DeviceDeleg
 
     @Override
     public void publishDps(DpPublishRequest.DpList dps, ActionResponse<Boolean> actionResponse) {
-        List<Integer> list = dps.ids;
+        List<Integer> list = dps.dpIds;
         if (list == null || dps.types == null || dps.values == null || list.size() == 0) {
             L.e(TAG, "sendDps dpIdList is empty");
             if (actionResponse != null) {
@@ -99,7 +99,7 @@ public class P1NormalDelegate extends AbsProtocolDelegate implements DeviceDeleg
             bytes[i] = dps.values.get(i).getData();
             lens[i] = dps.values.get(i).getLen();
         }
-        List<RequestPackage> requestPackages = BLEJniLib.getInstance().getDpsCommandList(IntListCodec.toIntArray(dps.ids), IntListCodec.toIntArray(dps.types), lens, bytes, getSessionKey());
+        List<RequestPackage> requestPackages = BLEJniLib.getInstance().getDpsCommandList(IntListCodec.toIntArray(dps.dpIds), IntListCodec.toIntArray(dps.types), lens, bytes, getSessionKey());
 
         XRequest xRequest = new XRequest(IntListCodec.encodeRequests(requestPackages), new XResponse() {
             @Override

@@ -399,10 +399,10 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
                 return;
             }
             PairRep pairRep = (PairRep) reps5;
-            PairResult pairResult = new PairResult();
-            pairResult.bindStatus = pairRep.bindStatus;
+            com.tuya.sdk.bluetooth.PairRep pairResult = new com.tuya.sdk.bluetooth.PairRep();
+            pairResult.success = pairRep.bindStatus;
             // A bound pair restarts DP numbering, so the next publishDps sends sequence 1.
-            if (pairResult.bindStatus) {
+            if (pairResult.success) {
                 this.dpsSn = 0;
             }
             superPairDeviceSuccess(pairResult);
@@ -901,11 +901,11 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
 
     /**
      * Step 3, cloud half: the certificate the device returned is checked together with the stored
-     * deviceCert. An empty server random counts as a failure, just like a failed call.
+     * device key. An empty server random counts as a failure, just like a failed call.
      */
     private void step3AuthDeviceCertByServer(String str) {
         L.d(TAG, "step3AuthDeviceCertByServer random:" + str);
-        this.mBusiness.validateDeviceCert(str, this.securityRaw.deviceCert, new Business.ResultListener<String>() {
+        this.mBusiness.validateDeviceCert(str, this.securityRaw.deviceKey, new Business.ResultListener<String>() {
             @Override
             public void onSuccess(BusinessResponse businessResponse, String str2, String str3) {
                 L.d(P4SecurityProtocolDelegate.TAG, "validateDeviceCertByServer bizResult:" + str2);
@@ -953,7 +953,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      */
     private void step4AuthServerCertEncryptData(String str) {
         L.d(TAG, "step4AuthServerCertEncryptData serverEncryptRandom:" + str);
-        this.mBusiness.verifyServerRandom(this.securityRaw.deviceCert, this.serverRandom, str, new Business.ResultListener<Boolean>() {
+        this.mBusiness.verifyServerRandom(this.securityRaw.deviceKey, this.serverRandom, str, new Business.ResultListener<Boolean>() {
             @Override
             public void onSuccess(BusinessResponse businessResponse, Boolean bool, String str2) {
                 L.d(P4SecurityProtocolDelegate.TAG, "onSuccess() called wit, bizResult = [" + bool + "], apiName = [" + str2 + "]");
@@ -1202,10 +1202,10 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * bytes makes the padding size negative and throws.
      */
     @Override
-    public void pairDevice(PairParam pairParam, ActionResponse<PairResult> actionResponse) {
+    public void pairDevice(PairParam pairParam, ActionResponse<com.tuya.sdk.bluetooth.PairRep> actionResponse) {
         XRequest request;
         super.pairDevice(pairParam, actionResponse);
-        byte[] hexToBytes = HexUtils.toByteArray(this.securityRaw.deviceCert);
+        byte[] hexToBytes = HexUtils.toByteArray(this.securityRaw.deviceKey);
         byte[] hexToBytes2;
         byte[] hexToBytes3;
         if (pairParam.useEmptyKeys) {
@@ -1215,7 +1215,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             Arrays.fill(hexToBytes3, (byte) 0);
         } else {
             hexToBytes2 = HexUtils.toByteArray(this.securityRaw.sessionKey);
-            hexToBytes3 = HexUtils.toByteArray(this.securityRaw.pairKey);
+            hexToBytes3 = HexUtils.toByteArray(this.securityRaw.pairToken);
         }
         // For example, a 16-byte pair key gets 6 zero bytes, keeping this field 22 bytes wide.
         byte[] bArr = new byte[22 - hexToBytes3.length];
@@ -1360,14 +1360,14 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
     }
 
     /**
-     * Rejects a null or empty id list and null values or extra. Otherwise dpsSn is incremented,
+     * Rejects a null or empty id list and null values or types. Otherwise dpsSn is incremented,
      * and the payload built by CryptoUtils.buildDpsPayload is sent under command 39 with key 5.
      */
     @Override
     public void publishDps(DpPublishRequest.DpList dpList, ActionResponse<Boolean> actionResponse) {
         L.d(TAG, "publishDps: ");
         List<Integer> list = dpList.dpIds;
-        if (list == null || dpList.values == null || dpList.extra == null || list.size() == 0) {
+        if (list == null || dpList.values == null || dpList.types == null || list.size() == 0) {
             L.e(TAG, "sendDps dpIdList is empty");
             if (actionResponse != null) {
                 actionResponse.onFail(205203, "DPS_IS_INVALID");
@@ -1376,7 +1376,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             return;
         }
         this.dpsSn++;
-        byte[] buildDpsPayload = CryptoUtils.buildDpsPayload(true, this.dpsSn, dpList.dpIds, dpList.values, dpList.extra);
+        byte[] buildDpsPayload = CryptoUtils.buildDpsPayload(true, this.dpsSn, dpList.dpIds, dpList.values, dpList.types);
         addXRequest(new CommandPacket.Builder().sn(0).cmd(39).data(buildDpsPayload).mtu(this.mGattMTU).dataLen(buildDpsPayload.length).key(getSecretKey5()).keyType(5).callback(new XResponse() {
             @Override
             public void onCommandSuccess() {
@@ -1685,7 +1685,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * File info built by the model from the OTA uuid, sent as command 13.
      */
     private void sendOTAInfo() {
-        byte[] buildFileInfo = this.otaV2DataModel.buildFileInfo(this.mBleOtaParam.uuid);
+        byte[] buildFileInfo = this.otaV2DataModel.buildFileInfo(this.mBleOtaParam.id);
         addXRequest(new CommandPacket.Builder().sn(0).cmd(13).data(buildFileInfo).mtu(this.mGattMTU).dataLen(buildFileInfo.length).key(getSecretKey5()).keyType(5).callback(new RequestTag(TAG)).build());
     }
 

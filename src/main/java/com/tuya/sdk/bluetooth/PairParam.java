@@ -16,4 +16,8 @@ public class PairParam {
     public boolean useSecret5;
     /** The device already has a password (a P1 device is given one on first pairing). */
     public boolean hasPassword;
+    /** v4: the device keeps a beacon key; sent with a zero session and pair key; the device is already in the cloud. */
+    public boolean beaconEnabled;
+    public boolean useEmptyKeys;
+    public boolean cloudMode;
 }

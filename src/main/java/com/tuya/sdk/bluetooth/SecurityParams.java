@@ -18,4 +18,6 @@ public class SecurityParams {
     public String key4Hex;
     public String password;
     public byte[] key;
+    /** v4: the random sent with key 1, as hex. */
+    public String localRandom;
 }

@@ -104,6 +104,11 @@ public abstract class WifiBaseConnect implements Handler.Callback, DataChannelTr
      */
     public long lastConnectTime = 0;
 
+    /** When the device was last used (connected or sent data points). */
+    public long lastActiveTime = 0;
+
+    public ConfigTokenService configTokenService = new ConfigTokenService();
+
     public PairBean pairBean;
 
     /**
@@ -253,6 +258,17 @@ public abstract class WifiBaseConnect implements Handler.Callback, DataChannelTr
 
     public void clearCallbacks() {
         connectCallbacks.clear();
+    }
+
+    /** Before a fresh attempt: no session and no error kept from the last one. */
+    public void resetState() {
+        status.set(STATUS_IDLE);
+        configError = null;
+    }
+
+    /** The device restarts (after a reset or unbind): the session ends with it. */
+    public void onRestartRequested() {
+        disconnect2();
     }
 
     /**

@@ -54,7 +54,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Controller implementation for Wi-Fi V2 protocol capable Bluetooth devices.
  */
-public class WifiV2Controller extends BaseBleController implements Handler.Callback, DeviceController {
+public class WifiV2Controller extends WifiBaseConnect implements Handler.Callback, DeviceController {
 
     public static final String TAG = "tyble_WifiV2Controller";
 
@@ -87,7 +87,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
 
     public int deviceNetStatus = -1;
 
-    public DpCacheManager dpManager = new DpCacheManager(mainHandler);
+    public DpCacheManager dpManager = new DpCacheManager(handler);
 
     @Override
     public void setInfo(boolean useGateway,
@@ -128,8 +128,8 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
             L.w(TAG, "connectOrRegisterDevice: already in connecting mConfigStatus = " + state);
             return;
         }
-        mainHandler.removeCallbacksAndMessages(null);
-        mainHandler.sendEmptyMessageDelayed(111, CONNECT_TIMEOUT_MS);
+        handler.removeCallbacksAndMessages(null);
+        handler.sendEmptyMessageDelayed(111, CONNECT_TIMEOUT_MS);
         beginPairing();
     }
 
@@ -155,7 +155,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                 macValue = (String) params.get("mac");
             }
             if (TextUtils.isEmpty(tokenValue)) {
-                mainHandler.sendEmptyMessage(400);
+                handler.sendEmptyMessage(400);
                 return;
             }
             if (wifiPasswordValue == null) {
@@ -179,7 +179,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
             public void onConnectSuccess() {
                 L.d(TAG, "onConnectSuccess() called");
                 if (pairBean.isNoConfig()) {
-                    mainHandler.sendEmptyMessage(407);
+                    handler.sendEmptyMessage(407);
                 } else {
                     triggerConfigSuccess(WifiV2Controller.this);
                     queryDeviceStatusFor(WifiV2Controller.this);
@@ -187,7 +187,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
             }
 
             @Override
-            public void onConnectFail(int code, String msg) {
+            public void onConnectError3(int code, String msg) {
                 L.d(TAG, "onConnectFail() called with: msg = [" + msg + "]");
                 notifyConfigError2Static(WifiV2Controller.this, code, msg);
             }
@@ -241,7 +241,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                     }
                 })
                 .build();
-        sendCommand(packet);
+        sendRequest(packet);
     }
 
     private void sendDeviceStatusQuery() {
@@ -250,7 +250,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                 .setCommand(0x03)
                 .setData(new byte[0])
                 .setLength(0)
-                .setKey(getDeviceKey())
+                .setKey(getSrandLoginSecretKey())
                 .setTimeout(5)
                 .setResponse(new XResponse() {
                     @Override
@@ -264,7 +264,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                     }
                 })
                 .build();
-        sendCommand(packet);
+        sendRequest(packet);
     }
 
     private void sendAckReply(int command, int flag, boolean success) {
@@ -274,7 +274,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                 .setCommand(command)
                 .setData(data)
                 .setLength(data.length)
-                .setKey(getDeviceKey())
+                .setKey(getSrandLoginSecretKey())
                 .setTimeout(5)
                 .setResponse(new XResponse() {
                     @Override
@@ -288,7 +288,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                     }
                 })
                 .build();
-        sendCommand(packet);
+        sendRequest(packet);
     }
 
     private void sendNetStatusReply(int flag, boolean success) {
@@ -298,7 +298,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                 .setCommand(0x1E)
                 .setData(data)
                 .setLength(data.length)
-                .setKey(getDeviceKey())
+                .setKey(getSrandLoginSecretKey())
                 .setTimeout(5)
                 .setResponse(new XResponse() {
                     @Override
@@ -312,7 +312,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                     }
                 })
                 .build();
-        sendCommand(packet);
+        sendRequest(packet);
     }
 
     private void sendConfigResultAck() {
@@ -336,7 +336,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                     }
                 })
                 .build();
-        sendCommand(packet);
+        sendRequest(packet);
     }
 
     private void sendTimeSync1(long timeMillis, int flag) {
@@ -358,7 +358,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                 .setCommand(0x8011)
                 .setData(data)
                 .setLength(data.length)
-                .setKey(getDeviceKey())
+                .setKey(getSrandLoginSecretKey())
                 .setTimeout(5)
                 .setResponse(new XResponse() {
                     @Override
@@ -372,7 +372,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                     }
                 })
                 .build();
-        sendCommand(packet);
+        sendRequest(packet);
     }
 
     public static void callSendTimeSync1(WifiV2Controller controller, long timeMillis, int flag) {
@@ -407,7 +407,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                 .setCommand(0x8012)
                 .setData(merged)
                 .setLength(merged.length)
-                .setKey(getDeviceKey())
+                .setKey(getSrandLoginSecretKey())
                 .setTimeout(5)
                 .setResponse(new XResponse() {
                     @Override
@@ -421,28 +421,28 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                     }
                 })
                 .build();
-        sendCommand(packet);
+        sendRequest(packet);
     }
 
     @Override
     public void sendDps(String payload, String dps, IResultCallback callback) {
         L.d(TAG, "sendDps() called with: devId = [" + payload + "], dps = [" + dps + "], iControlCallback = [" + callback + "]");
         log("[publish] dps = " + dps);
-        DpPublishRequest.DpList dpList = DpPublishRequest.build(2, payload, dps);
-        if (dpList.dpIds == null || dpList.dpValues == null ||
-                dpList.dpTypes == null || dpList.dpIds.size() == 0) {
+        DpPublishRequest.DpList dpList = DpPublishRequest.build(payload, dps);
+        if (dpList.dpIds == null || dpList.values == null ||
+                dpList.types == null || dpList.dpIds.size() == 0) {
             L.e(TAG, "sendDps dpIdList is empty");
             log("[publish]no dps or dps is invalid");
             callback.onError("error", "no dps or dps is invalid");
             return;
         }
-        byte[] encoded = CryptoUtils.encrypt(dpList.dpIds, dpList.dpValues, dpList.dpTypes);
+        byte[] encoded = CryptoUtils.buildDpsPayload(false, 0, dpList.dpIds, dpList.values, dpList.types);
         CommandPacket packet = new CommandPacket.Builder()
                 .setFlag(0)
                 .setCommand(2)
                 .setData(encoded)
                 .setLength(encoded.length)
-                .setKey(getDeviceKey())
+                .setKey(getSrandLoginSecretKey())
                 .setTimeout(5)
                 .setResponse(new XResponse() {
                     @Override
@@ -460,7 +460,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                     }
                 })
                 .build();
-        sendCommand(packet);
+        sendRequest(packet);
         lastActiveTime = System.currentTimeMillis();
     }
 
@@ -551,7 +551,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                 pairBean.loginKey = hexKey;
                 configTokenService.saveDeviceId(pairBean.devId);
                 DeviceHomeCache.save(TuyaBleManager.INSTANCE.getHomeId(), pairBean.devId);
-                mainHandler.sendEmptyMessage(405);
+                handler.sendEmptyMessage(405);
             }
 
             @Override
@@ -560,7 +560,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                     return;
                 }
                 BleWifiStatHelper.INSTANCE.traceBleWifiConfigRecord("update_device_failure");
-                mainHandler.sendEmptyMessageDelayed(403, RETRY_DELAY_MS);
+                handler.sendEmptyMessageDelayed(403, RETRY_DELAY_MS);
             }
         });
     }
@@ -585,8 +585,8 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
 
     private void scheduleConfigCheck() {
         state = STATE_CONFIG_IN_PROGRESS;
-        mainHandler.removeMessages(403);
-        mainHandler.sendEmptyMessageDelayed(403, CONFIG_CHECK_DELAY_MS);
+        handler.removeMessages(403);
+        handler.sendEmptyMessageDelayed(403, CONFIG_CHECK_DELAY_MS);
     }
 
     private void checkConfigResult() {
@@ -604,9 +604,9 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                 BleWifiStatHelper.INSTANCE.traceBleWifiConfigRecord("token");
                 setFailureDetail(WifiV2Controller.this, response.getErrorCode());
                 if (!TextUtils.equals(response.getErrorCode(), "EXPIRE")) {
-                    mainHandler.sendEmptyMessageDelayed(403, RETRY_DELAY_MS);
+                    handler.sendEmptyMessageDelayed(403, RETRY_DELAY_MS);
                 } else {
-                    mainHandler.sendEmptyMessage(406);
+                    handler.sendEmptyMessage(406);
                 }
             }
 
@@ -626,10 +626,10 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                         forwardDataString(WifiV2Controller.this, ((GwDevResp) devList.get(0)).getId());
                     } else {
                         BleWifiStatHelper.INSTANCE.traceBleWifiConfigRecord("online");
-                        mainHandler.sendEmptyMessageDelayed(403, RETRY_DELAY_MS);
+                        handler.sendEmptyMessageDelayed(403, RETRY_DELAY_MS);
                     }
                 } else {
-                    mainHandler.sendEmptyMessageDelayed(403, RETRY_DELAY_MS);
+                    handler.sendEmptyMessageDelayed(403, RETRY_DELAY_MS);
                 }
             }
         });
@@ -649,11 +649,11 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
         if (state == STATE_PAIRING) {
             return;
         }
-        mainHandler.sendEmptyMessage(207);
+        handler.sendEmptyMessage(207);
     }
 
     @Override
-    public void disconnectAfterConnected2() {
+    public void onConnectReady() {
         log("disconnectAfterConnected() called mConfigStatus = " + state);
         if (!pairBean.isNoConfig()) {
             notifyDisconnected();
@@ -668,7 +668,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                 }
 
                 @Override
-                public void onConnectFail(int code, String msg) {
+                public void onConnectError3(int code, String msg) {
                     L.d(TAG, "onConnectFail() called with: msg = [" + msg + "]");
                 }
             });
@@ -684,22 +684,22 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
     }
 
     @Override
-    public void handleBusinessRet(Ret ret) {
+    public void onRetReceived(Ret ret) {
         L.w(TAG, "handlerBusinessRet: parse = " + ret);
         switch (ret.code) {
             case 0x21:
                 if (!ret.reps.success()) {
                     L.e(TAG, "dealWithResponse:FUN_SENDER_WIFI_INFO parse error " + ret);
-                    mainHandler.sendEmptyMessage(402);
+                    handler.sendEmptyMessage(402);
                 } else {
                     Reps rep = ret.reps;
                     if (rep instanceof SendWiFiInfoRep) {
                         boolean sendStatus = ((SendWiFiInfoRep) rep).status;
                         L.d(TAG, "dealWithResponse:FUN_SENDER_WIFI_INFO, sendStatus = " + sendStatus);
                         if (sendStatus) {
-                            mainHandler.sendEmptyMessage(401);
+                            handler.sendEmptyMessage(401);
                         } else {
-                            mainHandler.sendEmptyMessage(402);
+                            handler.sendEmptyMessage(402);
                         }
                     }
                 }
@@ -747,7 +747,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                     if (rep6 instanceof UnbindRep) {
                         boolean unbindRet = ((UnbindRep) rep6).status;
                         L.d(TAG, "dealWithResponse:FUN_SENDER_UNBIND, unbindRet = " + unbindRet);
-                        mainHandler.sendEmptyMessage(112);
+                        handler.sendEmptyMessage(112);
                         if (unbindRet) {
                             notifyUnbindResult(true, "");
                         } else {
@@ -787,17 +787,17 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                         log("dealWithResponse: FUN_RECEIVE_CONFIG_RESULT type = " + type);
                         sendConfigResultAck();
                         if (type == 1) {
-                            mainHandler.sendEmptyMessage(409);
+                            handler.sendEmptyMessage(409);
                         } else if (type == 2) {
-                            mainHandler.sendEmptyMessage(410);
+                            handler.sendEmptyMessage(410);
                         } else if (type == 3) {
-                            mainHandler.sendEmptyMessage(411);
+                            handler.sendEmptyMessage(411);
                         } else if (type == 4) {
-                            mainHandler.sendEmptyMessage(412);
+                            handler.sendEmptyMessage(412);
                         } else if (type == 5) {
-                            mainHandler.sendEmptyMessage(413);
+                            handler.sendEmptyMessage(413);
                         } else if (type == 6) {
-                            mainHandler.sendEmptyMessage(414);
+                            handler.sendEmptyMessage(414);
                         }
                     }
                 }
@@ -810,7 +810,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                     if (rep7 instanceof ResetRep) {
                         boolean resetRet = ((ResetRep) rep7).status;
                         L.d(TAG, "dealWithResponse:FUN_SENDER_DEVICE_RESET, resetRet = " + resetRet);
-                        mainHandler.sendEmptyMessage(112);
+                        handler.sendEmptyMessage(112);
                         if (resetRet) {
                             notifyUnbindResult(true, "");
                         } else {
@@ -856,7 +856,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
     }
 
     private void requestServerTime(final int flag, final int command) {
-        configTokenService.queryServerTime(new Business.ResultListener<Long>() {
+        configTokenService.getServerTime(new Business.ResultListener<Long>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, Long aLong, String s) {
                 L.e(TAG, "getTime onFailure code = " + businessResponse.getErrorCode() + ", msg = " + businessResponse.getErrorMsg());
@@ -883,7 +883,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
     private void notifyDisconnected() {
         L.d(TAG, "notifyDisconnect() called size = " + configListeners.size());
         log("notifyDisconnect() called size = " + configListeners.size());
-        mainHandler.removeMessages(111);
+        handler.removeMessages(111);
         state = STATE_DISCONNECTED;
         synchronized (configListeners) {
             List<BleConfigListener> listenersCopy = new ArrayList<>(configListeners);
@@ -897,9 +897,9 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
     private void notifyConfigSuccess() {
         log("notifyConfigSuccess , listener size = " + configListeners.size());
         lastActiveTime = System.currentTimeMillis();
-        mainHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         state = STATE_PAIRED;
-        dpManager.bindDevice(pairBean.address, pairBean.devId);
+        dpManager.saveDeviceMapping(pairBean.address, pairBean.devId);
         if (wifiStatTracking) {
             wifiStatTracking = false;
             BleWifiStatHelper.INSTANCE.endBleWifiConfigRecord(true, "");
@@ -917,7 +917,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
 
     private void notifyConfigError2(int errorCode, String errorMessage) {
         log("notifyConfigError() called with: code = [" + errorCode + "], disconnect address = " + pairBean.address);
-        mainHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         state = STATE_DISCONNECTED;
         if (wifiStatTracking) {
             wifiStatTracking = false;
@@ -933,11 +933,11 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
             List<BleConfigListener> listenersCopy = new ArrayList<>(configListeners);
             for (BleConfigListener listener : listenersCopy) {
                 listener.onConfigError(pairBean.devId, pairBean.uuid, pairBean.devName,
-                        pairBean.isForce, errorCode, errorMessage, pendingError);
+                        pairBean.isForce, errorCode, errorMessage, configError);
             }
             listenersCopy.clear();
         }
-        pendingError = null;
+        configError = null;
     }
 
     @Override
@@ -967,7 +967,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
 
     @Override
     public BLEDpResponseBean getAllDpBLEDpResponseBean() {
-        return dpManager.getAllDps();
+        return dpManager.getAllDpResponse();
     }
 
     @Override
@@ -1010,7 +1010,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                 .setCommand(0x23)
                 .setData(data)
                 .setLength(data.length)
-                .setKey(getDeviceKey())
+                .setKey(getSrandLoginSecretKey())
                 .setTimeout(5)
                 .setResponse(new XResponse() {
                     @Override
@@ -1024,7 +1024,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                     }
                 })
                 .build();
-        sendCommand(packet);
+        sendRequest(packet);
     }
 
     @Override
@@ -1098,14 +1098,14 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                 .setCommand(0x06)
                 .setData(new byte[0])
                 .setLength(0)
-                .setKey(getDeviceKey())
+                .setKey(getSrandLoginSecretKey())
                 .setTimeout(5)
                 .setResponse(new XResponse() {
                     @Override
                     public void onCommandSuccess() {
                         L.d(TAG, "onCommandSuccess() called");
                         callback.onSuccess();
-                        mainHandler.postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 onRestartRequested();
@@ -1121,7 +1121,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                     }
                 })
                 .build();
-        sendCommand(packet);
+        sendRequest(packet);
     }
 
     @Override
@@ -1135,14 +1135,14 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                 .setCommand(0x05)
                 .setData(new byte[0])
                 .setLength(0)
-                .setKey(getDeviceKey())
+                .setKey(getSrandLoginSecretKey())
                 .setTimeout(5)
                 .setResponse(new XResponse() {
                     @Override
                     public void onCommandSuccess() {
                         L.d(TAG, "onCommandSuccess() called");
                         callback.onSuccess();
-                        mainHandler.postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 onRestartRequested();
@@ -1158,7 +1158,7 @@ public class WifiV2Controller extends BaseBleController implements Handler.Callb
                     }
                 })
                 .build();
-        sendCommand(packet);
+        sendRequest(packet);
     }
 
     @Override

@@ -216,7 +216,6 @@ class NorsaTraDevice(
     fun remove(completion: (Exception?) -> Unit) {
         Log.d("NorsaTraDevice", "home id: $homeId")
         if (!isOwner) {
-            completion(null)
             TuyaHomeSdk.getDeviceShareInstance().removeReceivedDevShare(id, object : IResultCallback {
                 override fun onError(code: String?, error: String?) {
                     Log.w("NorsaTraDevice", "removeReceivedDevShare: code: $code error: $error")

@@ -4,88 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.os.Looper;
 
 import com.tuya.sdk.ble.core.controller.bean.ControllerBean;
-import com.tuya.smart.android.ble.api.ConfigErrorBean;
-import com.tuya.smart.android.network.Business;
-import com.tuya.smart.sdk.TuyaBaseSdk;
 import com.tuya.smart.sdk.api.IResultCallback;
-import com.tuya.smart.sdk.bean.DeviceBean;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Activating a stand-in BLE thermostat through BleDeviceController and setting its data points. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class BleDeviceControllerTest {
-    private final StandInBleCloud cloud = new StandInBleCloud();
-    private final List<String> events = new ArrayList<>();
-    private final BleConfigListener listener = new BleConfigListener() {
-        @Override
-        public void onConfigSuccess(String uuid, DeviceBean deviceBean) {
-            events.add("success " + deviceBean.getDevId());
-        }
-
-        @Override
-        public void onConfigFailure(String devId, String uuid, String devName, boolean isForce, int code, String msg,
-                                    ConfigErrorBean errorBean) {
-            events.add("failure " + code);
-        }
-
-        @Override
-        public void onConfigError(String devId, String uuid, String devName, boolean isForce, int code, String msg,
-                                  ConfigErrorBean errorBean) {
-            events.add("error " + code);
-        }
-
-        @Override
-        public void onSuccess(String uuid, DeviceBean deviceBean) {
-        }
-
-        @Override
-        public void onFailure(String devId, String uuid, String devName, boolean isForce, int code, String msg,
-                              ConfigErrorBean errorBean) {
-        }
-
-        @Override
-        public void onStatusChanged(String devId, String status) {
-        }
-
-        @Override
-        public void onDisconnected(String devId, String uuid, String devName, boolean isForce) {
-            events.add("disconnected");
-        }
-    };
-
-    @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        TuyaBaseSdk.init(app);
-        Business.server = cloud;
-    }
-
-    @After
-    public void tearDown() {
-        Business.server = null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class BleDeviceControllerTest extends BleTestBase {
+    private final BleConfigListener listener = configRecorder(events);
 
     private BleDeviceController activate(StandInBleThermostat thermostat) {
         ControllerBean bean = new ControllerBean();

@@ -4,13 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.tuya.sdk.ble.core.packet.bean.DpsReportRep;
+import com.tuya.sdk.ble.core.packet.bean.Ret;
 import com.tuya.sdk.sigmesh.bean.DpCommandBean;
 
 import org.junit.Test;
 
 import java.util.Arrays;
 
-/** The byte rules the BLE frames rest on: sequence numbers, frame layout, mesh data-point records. */
+/** The byte rules the BLE frames rest on: sequence numbers, frame layouts, v4 and mesh data-point records. */
 public class FrameCodecTest {
 
     @Test
@@ -32,6 +34,25 @@ public class FrameCodecTest {
         assertEquals(2, p.code);
         assertEquals(0x1234, p.sequence);
         assertArrayEquals(new byte[]{9, 8, 7}, p.data);
+    }
+
+    @Test
+    public void v4FramesOpenWithTheirKeyTypeAndCarryDataPointRecords() {
+        DpPublishRequest.DpList dps = DpPublishRequest.build("d", "{\"1\":true,\"2\":-5,\"3\":\"ab\"}");
+        byte[] records = CryptoUtils.buildDpsPayload(false, 0, dps.dpIds, dps.values, dps.types);
+        assertArrayEquals(new byte[]{1, 1, 0, 1, 1, 2, 2, 0, 4, -1, -1, -1, -5, 3, 3, 0, 2, 'a', 'b'}, records);
+        assertNull(DpPublishRequest.build("d", "{\"x\":1}").dpIds);
+
+        byte[] key = CryptoUtils.digest(new byte[]{1});
+        byte[] report = ByteUtils.concat(new byte[]{1, 0, 0, 0, 7, 0, 0}, records);
+        byte[] frame = new CommandPacket.Builder().sn(9).cmd(32774).data(report).key(key).keyType(5).build().getData();
+        PacketReceiver receiver = new PacketReceiver(type -> type == 5 ? key : null);
+        assertNull(receiver.parse(Arrays.copyOf(frame, 10)));
+        Ret ret = receiver.parse(Arrays.copyOfRange(frame, 10, frame.length));
+        assertEquals(32774, ret.code);
+        assertEquals(9, ret.sn);
+        assertEquals(7, ((DpsReportRep) ret.reps).sn);
+        assertEquals("{\"1\":true,\"2\":-5,\"3\":\"ab\"}", ((DpsReportRep) ret.reps).bleDpResponseBean.toJSONString());
     }
 
     @Test

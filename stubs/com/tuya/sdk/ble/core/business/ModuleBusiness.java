@@ -42,6 +42,7 @@ public class ModuleBusiness extends Business {
         }
         DeviceBean bean = new DeviceBean(d.getDevId(), d.getName(), d.getProductId(), null);
         bean.setDeviceBizPropBean(d.getDeviceBizPropBean());
+        bean.localKey = d.getLocalKey();
         if (d.getMeta() != null) {
             bean.getMeta().putAll(d.getMeta());
         }

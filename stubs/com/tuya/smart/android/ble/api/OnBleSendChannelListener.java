@@ -5,4 +5,9 @@ public interface OnBleSendChannelListener {
     void onSuccess();
 
     void onError(int code, String msg);
+
+    /** The controllers' name for an error. */
+    default void onFailure(int code, String msg) {
+        onError(code, msg);
+    }
 }

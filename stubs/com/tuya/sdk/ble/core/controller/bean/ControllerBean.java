@@ -28,5 +28,8 @@ public class ControllerBean {
     public String deviceCapability;
     public String zigbeeMac;
     public List<Integer> otaChannelList;
+    public int plugPlayFlag;
+    /** The fields an update brings (names of this bean's fields). */
+    public List<String> updateFields;
     public Map<String, Object> params;
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the Tuya BLE SDK's device-info answer (not served): versions, its random and keys, its ids and capabilities. */
+/* Stand-in for the Tuya BLE SDK's device-info answer (not served): versions, its random and keys, its ids and capabilities, and which certificate checks a v4 device asks for. */
 package com.tuya.sdk.ble.core.packet.bean;
 
 import java.util.List;
@@ -20,4 +20,6 @@ public class DeviceInfoRep extends Reps {
     public String zigbeeMac;
     public String deviceCapability;
     public List<Integer> otaChannelList;
+    public boolean v4NeedAuth;
+    public boolean v4NeedServerAuth;
 }
