@@ -1,6 +1,6 @@
 /*
  * Shows the users a device is shared with in a horizontal list, lets the user add a share by
- * typing a name in a dialog, and remove one by long-pressing it. The device is
+ * typing an e-mail address in a dialog, and remove one by long-pressing it. The device is
  * myApplication.device2, and every change goes through its asynchronous getShareList, shareWith
  * and deleteShare calls. Each call is covered by a non-cancelable spinner that both callbacks
  * dismiss. After a successful add or delete, pressing the confirmation alert's button reloads the
@@ -15,7 +15,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
