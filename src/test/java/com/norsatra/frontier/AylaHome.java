@@ -65,6 +65,7 @@ final class AylaHome {
             for (NorsaTraDevice d : devices()) {
                 if (d.getDsn().equals(t.dsn) && d.getDeviceDetail().isSystemModeSupportHeatCool() == heatCool) return t.dsn;
             }
+            t.owner = "spare@example.com"; // the other kind: off this account and out of range
         }
     }
 
