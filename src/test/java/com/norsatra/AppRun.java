@@ -281,16 +281,9 @@ public class AppRun {
 
     private Button dialogButton(String text) {
         Dialog d = openDialog();
-        if (d instanceof AlertDialog) {
-            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-                Button b = ((AlertDialog) d).getButton(which);
-                if (b != null && b.getVisibility() == View.VISIBLE && text.equalsIgnoreCase(b.getText().toString())) return b;
-            }
-        } else if (d instanceof androidx.appcompat.app.AlertDialog) {
-            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-                Button b = ((androidx.appcompat.app.AlertDialog) d).getButton(which);
-                if (b != null && b.getVisibility() == View.VISIBLE && text.equalsIgnoreCase(b.getText().toString())) return b;
-            }
+        for (int id : new int[] {android.R.id.button1, android.R.id.button2, android.R.id.button3}) {
+            Button b = d == null ? null : d.findViewById(id);
+            if (b != null && b.getVisibility() == View.VISIBLE && text.equalsIgnoreCase(b.getText().toString())) return b;
         }
         throw new IllegalArgumentException("no dialog button " + text);
     }
