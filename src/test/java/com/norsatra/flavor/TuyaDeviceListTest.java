@@ -200,17 +200,21 @@ public class TuyaDeviceListTest {
     }
 
     @Test
-    public void draggingAnOwnedDeviceOntoTheTrashRemovesIt() {
+    public void draggingAnOwnedDeviceOntoTheTrashRemovesItAndTheNextCellOpensItsOwn() {
         DeviceActivity list = signUp("trash@t.com", "abc123");
+        pair(list, false);
         pair(list, false);
         list = reopen();
         String id = devices(list).get(0).getId();
+        String kept = devices(list).get(1).getId();
         dragToTrash(list, cell(list, 1));
         confirm();
 
-        assertEquals(0, devices(list).size());
+        assertEquals(1, devices(list).size());
         assertEquals(context.getString(R.string.unregister_success), ShadowToast.getTextOfLatestToast());
         assertNull(DeviceManager.getInstance().findDevice(id));
+        cell(list, 1).performClick(); // the cell after the removed one opens its own thermostat
+        assertEquals(kept, shadowOf(list).getNextStartedActivity().getStringExtra("DEVICE_ID"));
     }
 
     @Test

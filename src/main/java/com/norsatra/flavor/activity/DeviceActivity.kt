@@ -254,7 +254,7 @@ class DeviceActivity : BaseActivity(), DeviceListActivityView {
                 if(viewType == 2){
                     addItemClickListener?.onAddItemClick(it, viewType)
                 }else {
-                    itemClickListener?.onItemClick(it, position - 1, viewType)
+                    itemClickListener?.onItemClick(it, holder.adapterPosition - 1, viewType)
                 }
             }
         }
