@@ -148,6 +148,7 @@ public class AppRun {
                 WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
                 shadowOf(wifi).setConnectionInfo(new WifiInfo.Builder()
                         .setSsid(w[1].getBytes(StandardCharsets.UTF_8)).setRssi(-60).build());
+                if (w.length > 2) com.norsatra.frontier.HomeRadio.keepPassword(wifi, w[1], w[2]); // the network's password
                 break;
             case "link": // a link the user opens, e.g. in a mail: an intent: URI
                 try {

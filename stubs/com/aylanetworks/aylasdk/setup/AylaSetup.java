@@ -2,7 +2,8 @@
  * Stand-in for the Ayla SDK (not served): Wi-Fi (soft access point) setup of a thermostat of the
  * in-memory cloud. The thermostats waiting for setup are the access points this scan finds
  * ("KingI-" and 12 hex digits); the networks a thermostat sees are those of the phone's Wi-Fi scan
- * (WifiManager.getScanResults); given one of them and a setup token it joins the cloud, and
+ * (WifiManager.getScanResults); given one of them, its password (the one the phone keeps for it in
+ * WifiManager.getConfiguredNetworks, any where it keeps none) and a setup token it joins the cloud, and
  * registration then puts it on the user's list.
  */
 package com.aylanetworks.aylasdk.setup;
@@ -102,9 +103,19 @@ public class AylaSetup {
             AylaCloud.fail(errorListener, new AylaError(AylaError.ErrorType.AylaError, "no network " + ssid));
             return;
         }
+        if (!joins(wifiManager, ssid, password)) {
+            AylaCloud.fail(errorListener, new AylaError(AylaError.ErrorType.AylaError, "InvalidKey: " + ssid));
+            return;
+        }
         device.online = true;
         device.setupToken = setupToken;
         AylaCloud.ok(listener, new AylaWifiStatus(device.dsn));
+    }
+
+    /** Whether a thermostat joins this network with this password: the one the phone keeps for it, any where it keeps none. */
+    public static boolean joins(WifiManager wifi, String ssid, String password) {
+        return wifi.getConfiguredNetworks().stream().filter(c -> c.SSID.equals('"' + ssid + '"')).reduce((a, b) -> b)
+                .map(c -> c.preSharedKey).map(k -> k.equals('"' + password + '"')).orElse(true);
     }
 
     public void reconnectToOriginalNetwork(int timeoutInSeconds,

@@ -31,6 +31,7 @@ import com.norsatra.flavor.activity.DeviceParingActivity;
 import com.norsatra.flavor.activity.MainActivity;
 import com.norsatra.flavor.fragment.PairingFragment;
 import com.norsatra.flavor.util.ParingModeEnum;
+import com.norsatra.frontier.HomeRadio;
 import com.norsatra.frontier.R;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -81,15 +82,19 @@ public class TuyaDeviceListTest {
         return Robolectric.buildActivity(DeviceActivity.class).setup().get();
     }
 
-    /** Adds a thermostat through the screens: the add cell, the instructions, the phone's Wi-Fi and its password. */
     private void pair(DeviceActivity list, boolean apMode) {
+        assertTrue(pair(list, apMode, "secret1").isFinishing());
+    }
+
+    /** Pairs through the screens: the add cell, the instructions, the phone's Wi-Fi and a password; returns the pairing screen. */
+    private DeviceParingActivity pair(DeviceActivity list, boolean apMode, String password) {
         joinWifi("Home");
         cell(list, 0).performClick();
         DeviceParingActivity paring = follow(list, DeviceParingActivity.class);
         if (apMode) tap(paring, R.id.btn_apmode);
         tap(paring, R.id.btn_next);
         assertEquals("Home", ((TextView) paring.findViewById(R.id.textview_wifi_name)).getText().toString());
-        type(paring, R.id.edittext_wifi_password_input, "secret1");
+        type(paring, R.id.edittext_wifi_password_input, password);
         tap(paring, R.id.btn_send);
         if (apMode) {
             tap(paring, R.id.btn_next);
@@ -98,7 +103,7 @@ public class TuyaDeviceListTest {
             tap(paring, R.id.btn_next);
         }
         advance(5);
-        assertTrue(paring.isFinishing());
+        return paring;
     }
 
     /** A finger holds the cell, moves it, and the system drops the drag on the trash. */
@@ -154,6 +159,16 @@ public class TuyaDeviceListTest {
 
         assertEquals(View.VISIBLE, paring.findViewById(R.id.btn_try_again).getVisibility());
         assertEquals(1, devices(reopen()).size());
+    }
+
+    @Test
+    public void aWrongWifiPasswordShowsTryAgainAndAddsNoThermostat() {
+        DeviceActivity list = signUp("wrongkey@t.com", "abc123");
+        HomeRadio.keepPassword((WifiManager) context.getSystemService(Context.WIFI_SERVICE), "Home", "secret2");
+        DeviceParingActivity paring = pair(list, false, "secret1");
+
+        assertEquals(View.VISIBLE, paring.findViewById(R.id.btn_try_again).getVisibility());
+        assertEquals(0, devices(reopen()).size());
     }
 
     @Test

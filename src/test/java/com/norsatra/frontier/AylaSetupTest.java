@@ -90,14 +90,19 @@ public class AylaSetupTest {
         return names;
     }
 
-    /** Picks a network, types its password and connects: returns the device list the app goes back to. */
-    private static DeviceActivity join(DeviceAPSettingActivity setting, String ssid, String password) throws InterruptedException {
+    /** Picks a network, types a password and connects. */
+    private static void connect(DeviceAPSettingActivity setting, String ssid, String password) {
         ListView list = setting.findViewById(R.id.listview_device_ap_list);
         int position = networks(setting).indexOf(ssid);
         list.performItemClick(null, position, position);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.<EditText>findViewById(R.id.edittext_wifi_password_input).setText(password);
         dialog.findViewById(R.id.button_wifi_confirm).performClick();
+    }
+
+    /** Connects with the network's password: returns the device list the app goes back to. */
+    private static DeviceActivity join(DeviceAPSettingActivity setting, String ssid, String password) throws InterruptedException {
+        connect(setting, ssid, password);
         await(() -> shadowOf(setting).peekNextStartedActivity() != null);
         return AylaHome.follow(setting, DeviceActivity.class);
     }
@@ -117,10 +122,22 @@ public class AylaSetupTest {
         // the thermostat offers the networks it sees, less the access points of thermostats
         assertEquals(Arrays.asList(HomeRadio.HOME_SSID, "KingI-Guest", "Café"), networks(setting));
 
-        DeviceActivity list = join(setting, HomeRadio.HOME_SSID, "pass1234");
+        DeviceActivity list = join(setting, HomeRadio.HOME_SSID, HomeRadio.HOME_PASSWORD);
         assertTrue(listed(t.dsn));
         assertEquals(email, t.owner);
         assertEquals(1, list.norsaTraDeviceList.size());
+    }
+
+    @Test
+    public void aWrongWifiPasswordShowsTheAppsErrorAndAddsNoThermostat() throws InterruptedException {
+        Thermostat t = AylaCloud.inRange().get(0);
+        DeviceAPSettingActivity setting = search(false, t.ssid);
+        connect(setting, HomeRadio.HOME_SSID, "wrong123");
+        String wrong = app.getString(R.string.home_wifi_wrong_passworg_msg);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && wrong.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertFalse(t.online);
+        assertFalse(listed(t.dsn));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import android.os.Looper;
 
 import com.aylanetworks.aylasdk.AylaCloud;
 import com.aylanetworks.aylasdk.Thermostat;
+import com.aylanetworks.aylasdk.setup.AylaSetup;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's radio environment for setting up the Ayla line's thermostats, as a house and the
- * phone's user give it: the phone on its home Wi-Fi (the location and Bluetooth permissions
+ * phone's user give it: the phone on its home Wi-Fi, whose password it keeps (the location and Bluetooth permissions
  * granted), the networks its Wi-Fi scan sees (among them each thermostat still waiting for setup
  * with its soft access point), and those thermostats advertising over Bluetooth LE and answering
  * the setup GATT exchange: they report the networks they see, take a setup token and Wi-Fi
@@ -47,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class HomeRadio {
     public static final String HOME_SSID = "HomeNet";
+    public static final String HOME_PASSWORD = "pass1234";
     /** Home networks the phone (and a thermostat) sees: SSID, BSSID, level, capabilities. */
     private static final String[][] NETWORKS = {
             {HOME_SSID, "10:20:30:40:50:60", "-48", "[WPA2-PSK-CCMP][ESS]"},
@@ -79,6 +82,7 @@ public final class HomeRadio {
         WifiInfo home = ShadowWifiInfo.newInstance();
         shadowOf(home).setSSID(HOME_SSID);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(home);
+        keepPassword((WifiManager) app.getSystemService(Context.WIFI_SERVICE), HOME_SSID, HOME_PASSWORD);
         shadowOf(adapter(app)).setEnabled(true);
         update(app);
     }
@@ -101,6 +105,14 @@ public final class HomeRadio {
             scanner.addScanResult(new ScanResult(device, null, -52, 0));
         }
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(seen);
+    }
+
+    /** The phone keeps this network's password: a thermostat joins the network only with that one. */
+    public static void keepPassword(WifiManager wifi, String ssid, String password) {
+        WifiConfiguration c = new WifiConfiguration();
+        c.SSID = '"' + ssid + '"';
+        c.preSharedKey = '"' + password + '"';
+        wifi.addNetwork(c);
     }
 
     private static BluetoothAdapter adapter(Application app) {
@@ -205,7 +217,7 @@ public final class HomeRadio {
             if (c.getUuid().equals(TOKEN)) {
                 token = new String(v, StandardCharsets.UTF_8);
             } else if (c.getUuid().equals(CONNECT)) {
-                join(new String(v, 0, v[32] & 0xFF, StandardCharsets.UTF_8));
+                join(new String(v, 0, v[32] & 0xFF, StandardCharsets.UTF_8), new String(v, 39, v[103] & 0xFF, StandardCharsets.UTF_8));
             }
             appCallback.onCharacteristicWrite(g, c, status);
             if (c.getUuid().equals(SCAN) && Arrays.equals(scanResult.getDescriptor(CCC).getValue(),
@@ -214,11 +226,11 @@ public final class HomeRadio {
             }
         }
 
-        /** Joins the cloud when the network is one it sees and a setup token came first. */
-        private void join(String ssid) {
+        /** Joins the cloud when the network is one it sees, the password is that network's and a setup token came first. */
+        private void join(String ssid, String password) {
             boolean sees = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getScanResults().stream()
                     .anyMatch(s -> s.SSID.equals(ssid));
-            if (sees && token != null) {
+            if (sees && token != null && AylaSetup.joins((WifiManager) app.getSystemService(Context.WIFI_SERVICE), ssid, password)) {
                 thermostat.setupToken = token;
                 thermostat.online = true;
             }

@@ -4,6 +4,7 @@
 package com.tuya.smart.home.sdk;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -658,7 +659,7 @@ public final class TuyaCloud {
         });
     }
 
-    /** Pairing adds a new simulated thermostat to the token's home once the Wi-Fi name and password are given. */
+    /** Pairing adds a new simulated thermostat to the token's home once the Wi-Fi name and its password are given. */
     public ITuyaActivator newActivator(ActivatorBuilder builder) {
         Handler handler = new Handler(Looper.getMainLooper());
         ITuyaSmartActivatorListener listener = builder.getListener();
@@ -669,6 +670,14 @@ public final class TuyaCloud {
                 String password = builder.getPassword();
                 if (ssid == null || ssid.isEmpty() || password == null || password.isEmpty()) {
                     handler.post(() -> listener.onError("WIFI_INFO_MISSING", "The Wi-Fi name and password are needed"));
+                    return;
+                }
+                // the thermostat joins the network only with the password the phone keeps for it (any where it keeps none)
+                WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                if (wifi.getConfiguredNetworks().stream().filter(c -> c.SSID.equals('"' + ssid + '"'))
+                        .reduce((a, b) -> b).map(c -> c.preSharedKey).map(k -> !k.equals('"' + password + '"')).orElse(false)) {
+                    handler.postDelayed(() -> listener.onError("WIFI_PASSWORD_WRONG", "The thermostat can't join " + ssid
+                            + " with that password"), PAIRING_TIME);
                     return;
                 }
                 Long homeId = TOKENS.remove(builder.getToken());
