@@ -61,6 +61,7 @@ public class AppRun {
     private int toastsSeen;
     private int logsSeen;
     private final java.util.Set<android.app.Notification> notificationsSeen = new java.util.HashSet<>();
+    private final java.util.Set<Activity> linked = new java.util.HashSet<>(); // opened by a link step
 
     @Test
     public void run() throws Exception {
@@ -103,9 +104,9 @@ public class AppRun {
 
     private void step(String[] w) throws IOException {
         switch (w[0]) {
-            case "tap": tap(view(w)); break;
+            case "tap": tap(enabled(view(w), w)); break;
             case "longpress": // the press reaches the first view up the tree that takes it (e.g. a list cell)
-                for (View v = view(w); v != null && !v.performLongClick(); ) {
+                for (View v = enabled(view(w), w); v != null && !v.performLongClick(); ) {
                     v = v.getParent() instanceof View ? (View) v.getParent() : null;
                 }
                 break;
@@ -153,6 +154,7 @@ public class AppRun {
             case "link": // a link the user opens, e.g. in a mail: an intent: URI
                 try {
                     start(Intent.parseUri(w[1], Intent.URI_INTENT_SCHEME));
+                    linked.add(top());
                 } catch (java.net.URISyntaxException e) {
                     throw new IllegalArgumentException(e);
                 }
@@ -161,6 +163,12 @@ public class AppRun {
             case "show": break;
             default: throw new IllegalArgumentException("unknown step " + w[0]);
         }
+    }
+
+    /** A disabled view takes no tap, as on a phone. */
+    private static View enabled(View v, String[] w) {
+        if (!v.isEnabled()) throw new IllegalArgumentException(w[1] + " is disabled: nothing happens");
+        return v;
     }
 
     private View view(String[] w) {
@@ -363,7 +371,9 @@ public class AppRun {
             if (top.isFinishing() && stack.size() > 1) {
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
                 Activity below = top();
-                shadowOf(below).receiveResult(new Intent(top.getIntent()), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                if (!linked.remove(top)) { // nobody waits for the result of a screen a link opened
+                    shadowOf(below).receiveResult(new Intent(top.getIntent()), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                }
                 close(done);
                 stack.get(stack.size() - 1).restart().resume(); // stopped: onRestart and onStart first
                 continue;

@@ -186,6 +186,8 @@ public class AylaDashboardTest {
 
     @Test
     public void overrideAndHoldSetTheirTemperature() {
+        // only the Tuya dashboard binds the layout's override +/- buttons
+        assertFalse(visible(R.id.override_minus_image_button) || visible(R.id.override_plus_image_button));
         // written as whole degrees << 8 | tenths
         setThenCancel(R.id.override_image_button, OverrideActivity.class, R.id.plus_image_button, "set_override",
                 R.id.override_relative_layout, R.id.override_start_temp_text_view, t -> String.valueOf(t >> 8),

@@ -175,6 +175,9 @@ public class MainActivity extends Activity {
 
     protected void setActivityContentView() {
         setContentView(R.layout.main);
+        // the layout's override +/- buttons are the Tuya dashboard's: here the override goes through OverrideActivity
+        findViewById(R.id.override_minus_image_button).setVisibility(View.INVISIBLE);
+        findViewById(R.id.override_plus_image_button).setVisibility(View.INVISIBLE);
     }
 
     protected void handleDeviceDetail() {
