@@ -194,20 +194,26 @@ public class AppRun {
         }
     }
 
+    /**
+     * A finger puts the bar's thumb at VALUE, as on a phone: it touches the thumb, moves to VALUE's place and lets go.
+     * A touch listener of the bar's, where it has one, takes the touches; a plain bar moves and tells its listener.
+     * The bar reads the finger to the whole pixel: the finger ends on one, and touches the thumb off its middle by as
+     * much, which the bar keeps, so that it lands on VALUE even where a step is narrower than a pixel.
+     */
     private static void seek(SeekBar bar, int value) {
-        bar.setProgress(value);
-        try {
-            Field f = SeekBar.class.getDeclaredField("mOnSeekBarChangeListener");
-            f.setAccessible(true);
-            SeekBar.OnSeekBarChangeListener l = (SeekBar.OnSeekBarChangeListener) f.get(bar);
-            if (l != null) {
-                l.onStartTrackingTouch(bar);
-                l.onProgressChanged(bar, bar.getProgress(), true);
-                l.onStopTrackingTouch(bar);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        float end = Math.round(place(bar, value)), start = place(bar, bar.getProgress()) + end - place(bar, value);
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            float x = i == 0 ? start : end;
+            bar.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), actions[i], x, bar.getHeight() / 2f, 0));
         }
+    }
+
+    /** Where a value lies on the bar: a quarter step past its place, since a bar rounds the position and a touch listener may cut it off. */
+    private static float place(SeekBar bar, int value) {
+        int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        return bar.getPaddingLeft() + (value - bar.getMin() + 0.25f) * width / (bar.getMax() - bar.getMin());
     }
 
     /** A finger holds FROM, moves onto TO and lets go; a drag that the app starts is dropped by the system on TO. */
