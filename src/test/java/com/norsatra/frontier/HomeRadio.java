@@ -228,9 +228,9 @@ public final class HomeRadio {
 
         /** Joins the cloud when the network is one it sees, the password is that network's and a setup token came first. */
         private void join(String ssid, String password) {
-            boolean sees = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getScanResults().stream()
-                    .anyMatch(s -> s.SSID.equals(ssid));
-            if (sees && token != null && AylaSetup.joins((WifiManager) app.getSystemService(Context.WIFI_SERVICE), ssid, password)) {
+            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+            boolean sees = wifi.getScanResults().stream().anyMatch(s -> s.SSID.equals(ssid));
+            if (sees && token != null && AylaSetup.joins(wifi, ssid, password)) {
                 thermostat.setupToken = token;
                 thermostat.online = true;
             }
