@@ -60,9 +60,22 @@ abstract  class BaseActivity: AppCompatActivity(), BaseView {
         return width
     }
 
+    override fun onDestroy() {
+        if (loadingProgress?.ownerActivity === this) {
+            loadingProgress?.dismiss()
+            loadingProgress = null
+        }
+        super.onDestroy()
+    }
+
     override fun showLoadingProgress() {
+        if (loadingProgress != null && loadingProgress?.ownerActivity !== this) {
+            loadingProgress?.dismiss()
+            loadingProgress = null
+        }
         if (loadingProgress == null) {
             val dialog = SafeProgressDialog(this)
+            dialog.setOwnerActivity(this)
             dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
             dialog.setMessage(resources.getText(R.string.progress_loading))
             dialog.setCancelable(false)
