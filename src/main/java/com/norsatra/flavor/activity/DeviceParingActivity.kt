@@ -77,7 +77,7 @@ class DeviceParingActivity : BaseActivity() {
         }
         // Runs only after checkPermission failed, so deniedPermissions has at least one entry and
         // reduce cannot throw. The rationale dialog appears only when every denied permission asks
-        // for a rationale. The system request below runs whether or not the dialog appears.
+        // for a rationale. Otherwise the system request below runs directly.
         if (deniedPermissions.map {
                 ActivityCompat.shouldShowRequestPermissionRationale(this, it)
             }.reduce { acc, show -> acc and show }) {
@@ -99,8 +99,9 @@ class DeviceParingActivity : BaseActivity() {
                 }
                 .setNegativeButton(R.string.notification_negative_button_text) { _, _ -> onBackPressed() }
                 .show()
+        } else {
+            ActivityCompat.requestPermissions(this, deniedPermissions.toTypedArray(), 1000)
         }
-        ActivityCompat.requestPermissions(this, deniedPermissions.toTypedArray(), 1000)
     }
 
     override fun onResume() {
