@@ -88,6 +88,18 @@ public class TuyaAccountTest {
     }
 
     @Test
+    public void aFirstLoginGoesOnOnlyOnceThePrivacyPolicyIsAgreed() {
+        LoginActivity login = openLogin();
+        logIn(login, "first@t.com", "abc123");
+        assertEquals(context.getString(R.string.agree_privacy_policy), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, alert());
+
+        tap(login, R.id.group_private_policy);
+        logIn(login, "first@t.com", "abc123");
+        assertEquals("USER_NOT_EXISTS", alert());
+    }
+
+    @Test
     public void resetPasswordByEmailThenOnlyTheNewPasswordLogsIn() {
         signUp("reset@t.com", "abc123");
         resetPassword("reset@t.com", "new123");

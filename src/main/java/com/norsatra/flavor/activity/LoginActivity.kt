@@ -89,7 +89,7 @@ class LoginActivity : BaseActivity(), AccountOperationView {
         privatePolicyLink.text = spanTxt
         privatePolicyLink.movementMethod = LinkMovementMethod.getInstance()
 
-        privatePolicyCheckbox.isChecked = true
+        privatePolicyCheckbox.isChecked = user.isNotEmpty()
     }
 
     private fun setViewListener() {
