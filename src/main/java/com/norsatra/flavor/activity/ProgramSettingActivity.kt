@@ -180,6 +180,8 @@ class ProgramSettingActivity : BaseActivity(), ProgramSettingView {
 
                 val periodIndex = periodSelectorArea.currentIndex
                 val period = presenter.programSetting!!.periods[periodIndex - 1]
+                /** 進度與當前 Period 溫度相同時（例如切換 Period 後的刷新）不改寫溫度 **/
+                if (progress == (period.tempInt + (period.tempDec / 10.0) - minTemp).toInt()) return
                 periodSelectorArea.setTemp(periodIndex, changeByUserHandTemp, 0, presenter.isCelsius)
                 period.updateTemp(changeByUserHandTemp, 0, presenter.isCelsius)
                 val progressFix = period.tempInt + (period.tempDec / 10.0) - minTemp
