@@ -124,6 +124,12 @@ class PairingFragment : BaseFragment(), PairDeviceView {
         activity?.finish()
     }
 
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroy()
+    }
+
     override fun showError(exception: Exception) {
         requireView().visibility = View.VISIBLE
         if(paringMode == ParingModeEnum.AP_MODE) {
