@@ -146,7 +146,7 @@ class DeviceControlPresenter(private val view:DeviceControlView):BasePresenter()
         val sttT = startDate.time
         val endT = endDate.time
         val bPower = if(!freeze && power) "00" else "01"
-        val sth = getHour(abs((sttT -nowT))).toString(16)
+        val sth = (getHour(sttT -nowT) and 0xFFFF).toString(16)
         val stt = "0000".substring(0, 4-sth.length) + sth
         val edh = getHour(abs((endT -nowT))).toString(16)
         Log.d(TAG,"endStr:"+edh+"edhour:"+getHour(abs((endT -nowT)))+" Math:"+abs(endT -nowT))
