@@ -8,8 +8,10 @@ import com.norsatra.flavor.view.DeviceListActivityView
 import com.norsatra.frontier.R
 import com.norsatra.frontier.geofence.Log
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import tw.rendalia.kikit.AccountManager
@@ -27,6 +29,7 @@ private const val TAG = "DeviceListPresenter"
 
 class DeviceListPresenter(private val view: DeviceListActivityView): BasePresenter() {
     private val deviceList = mutableListOf<NorsaTraDevice>()
+    private var loadJob: Job? = null
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onStart(owner: LifecycleOwner) {
@@ -36,6 +39,7 @@ class DeviceListPresenter(private val view: DeviceListActivityView): BasePresent
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onStop(owner: LifecycleOwner) {
+        loadJob?.cancel()
         deviceList.forEach {
             it.setDeviceChangedListener(null)
         }
@@ -44,16 +48,16 @@ class DeviceListPresenter(private val view: DeviceListActivityView): BasePresent
 
     private fun getDeviceList() {
         Log.d(TAG,"fetchDeviceList")
-        CoroutineScope(Dispatchers.Main).launch {
+        loadJob = CoroutineScope(Dispatchers.Main).launch {
             view.showLoadingProgress()
             val homeList = try {
                 HomeManager.getInstance().homeListAsync.await()
             } catch (e: Exception) {
                 view.dismissLoadingProgress()
-                view.showError(e)
+                if (e !is CancellationException) view.showError(e)
                 return@launch
             }
-            val ownHomeCount = homeList.filter {
+            var ownHomeCount = homeList.filter {
                 it.isOwner
             }.count()
             if (ownHomeCount == 0) {
@@ -71,9 +75,10 @@ class DeviceListPresenter(private val view: DeviceListActivityView): BasePresent
                 for (home in homeList) {
                     val devices = DeviceManager.getInstance().getDeviceListAsync(home.id).await()
                     Log.d(TAG, "There are ${devices.size} devices in home(${home.name} #${home.id})")
-                    // Drop empty homes as long as the user owns more than one
-                    if (devices.isEmpty() && ownHomeCount > 1) {
+                    // Drop empty owned homes as long as the user still owns more than one
+                    if (devices.isEmpty() && home.isOwner && ownHomeCount > 1) {
                         HomeManager.getInstance().removeHome(home.id, null, null)
+                        ownHomeCount--
                     }
                     devices.forEach {
                         it.setDeviceChangedListener(DeviceChangeListener(it.id))
@@ -92,7 +97,7 @@ class DeviceListPresenter(private val view: DeviceListActivityView): BasePresent
                 view.dismissLoadingProgress()
             } catch (e: Exception) {
                 e.printStackTrace()
-                view.showError(e)
+                if (e !is CancellationException) view.showError(e)
                 view.dismissLoadingProgress()
             }
         }
