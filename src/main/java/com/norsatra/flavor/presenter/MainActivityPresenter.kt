@@ -116,6 +116,7 @@ class MainActivityPresenter(private val view: MainActivityView) : BasePresenter(
             // calculate and update boost end time
             var boostHour: Int
             val boostClock = period.hour + device!!.detail?.newBoostClock!!.toInt()
+            meridies = if (boostClock % 24 >= 12) "PM" else "AM"
 
             when (boostClock) {
                 0 -> {
@@ -128,7 +129,7 @@ class MainActivityPresenter(private val view: MainActivityView) : BasePresenter(
                     boostHour = boostClock - 12
                 }
                 else -> {
-                    boostHour = boostClock - 24
+                    boostHour = if (boostClock == 24) 12 else boostClock - 24
                     meridies = "AM"
                 }
             }
