@@ -44,7 +44,7 @@ class ContinueClickableButton : FrameLayout {
                 gestureDetector.onTouchEvent(event)
 
                 event?.let {
-                    if (it.action == MotionEvent.ACTION_UP) {
+                    if (it.action == MotionEvent.ACTION_UP || it.action == MotionEvent.ACTION_CANCEL) {
                         delayedHandler.removeCallbacks(runnable)
                         runnable.reset()
                     }
