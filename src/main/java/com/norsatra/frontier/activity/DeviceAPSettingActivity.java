@@ -531,6 +531,7 @@ public class DeviceAPSettingActivity extends Activity {
                     }
                 } else {
                     FirebaseCrashlytics.getInstance().log("white list");
+                    DeviceAPSettingActivity.RegisterGun.getGun(getApplicationContext()).stop();
                     reconnectToHomeWiFi();
                     return Unit.INSTANCE;
                 }
@@ -556,7 +557,7 @@ public class DeviceAPSettingActivity extends Activity {
             if (err != null) {
                 final String errMsg = err.getMessage();
 
-                if (errMsg.contains("Timeout") || errMsg.contains("Timed out")) {
+                if (errMsg != null && (errMsg.contains("Timeout") || errMsg.contains("Timed out"))) {
                     Log.d(TAG, "reconnectToHomeWiFi: Timeout");
                     FirebaseCrashlytics.getInstance().setCustomKey("note_timeout", "can not reconnect home wifi in 10 sec");
 
@@ -573,6 +574,7 @@ public class DeviceAPSettingActivity extends Activity {
 
                             if (error != null) {
                                 FirebaseCrashlytics.getInstance().recordException(error);
+                                AlertHelper.showErrorAlert(this, "confirm device connection error: " + error.getLocalizedMessage());
                                 return Unit.INSTANCE;
                             }
 
@@ -596,6 +598,7 @@ public class DeviceAPSettingActivity extends Activity {
 
                 if (error != null) {
                     FirebaseCrashlytics.getInstance().recordException(error);
+                    AlertHelper.showErrorAlert(this, "confirm device connection error: " + error.getLocalizedMessage());
                     return Unit.INSTANCE;
                 }
 
@@ -715,6 +718,12 @@ public class DeviceAPSettingActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        DeviceAPSettingActivity.RegisterGun.getGun(getApplicationContext()).stop();
+        super.onDestroy();
     }
 
     private static class MyWifiInfo {
