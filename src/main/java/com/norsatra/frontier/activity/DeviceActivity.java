@@ -343,7 +343,10 @@ public class DeviceActivity extends Activity {
     }
     protected void refreshDataAfter5sec() {
         Log.d(TAG, "refreshDataAfter5sec");
-        Timer timer = new Timer();
+        Timer timer = mTimer;
+        if (null == timer) {
+            return;
+        }
 
         TimerTask task = new TimerTask() {
             @Override
@@ -382,9 +385,16 @@ public class DeviceActivity extends Activity {
                     }
                 }
             });
-            runOnUiThread(() -> updateList());
-
-            adjustingPollingIntervalByDeviceNumbers();
+            runOnUiThread(() -> {
+                updateList();
+                int previousIntervalMs = PollingDeviceListIntervalMs;
+                adjustingPollingIntervalByDeviceNumbers();
+                if (previousIntervalMs != PollingDeviceListIntervalMs && null != mTimer) {
+                    mTimer.cancel();
+                    mTimer = new Timer();
+                    timerTask();
+                }
+            });
 
             showCount();
 
@@ -631,7 +641,12 @@ public class DeviceActivity extends Activity {
                                         }
                                         Toast.makeText(DeviceActivity.this, R.string.unregister_success, Toast.LENGTH_SHORT).show();
                                         trashImageView.setBackgroundResource(R.drawable.trash_close);
-                                        norsaTraDeviceList.remove(position);
+                                        for (int i = 0; i < norsaTraDeviceList.size(); i++) {
+                                            if (norsaTraDevice.getDsn().equals(norsaTraDeviceList.get(i).getDsn())) {
+                                                norsaTraDeviceList.remove(i);
+                                                break;
+                                            }
+                                        }
                                         isInDelete = false;
                                         handler.sendEmptyMessage(HANDLER_UPDATE);
                                     }, error -> {
