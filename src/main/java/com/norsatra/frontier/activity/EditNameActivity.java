@@ -159,6 +159,8 @@ public class EditNameActivity extends Activity {
     }
 
     private void updatedevice_getproerties(NorsaTraDevice device, String Key) {
+        if (mProgress != null && mProgress.isShowing())
+            mProgress.dismiss();
         mProgress = new SafeProgressDialog(this);
         mProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgress.setMessage(getResources().getText(R.string.load));
@@ -171,7 +173,9 @@ public class EditNameActivity extends Activity {
             setResult(Activity.RESULT_OK,intent2);
             finish();
                 },
-                e -> { AlertHelper.showErrorAlert(this, ErrorMessageTranslator.translate(e.getLocalizedMessage()));
+                e -> { if (mProgress != null && mProgress.isShowing())
+                        mProgress.dismiss();
+                    AlertHelper.showErrorAlert(this, ErrorMessageTranslator.translate(e.getLocalizedMessage()));
                 });
 
 
