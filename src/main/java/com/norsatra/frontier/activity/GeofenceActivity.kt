@@ -55,6 +55,8 @@ open class GeofenceActivity : AppCompatActivity() {
 
     internal var loadingAlert: AlertDialog? = null
 
+    private var pendingLocationListener: LocationListener? = null
+
     private val fenceEnable = MutableLiveData<Boolean>().apply { value = false }
     internal val fenceLeaveEnable = MutableLiveData<Boolean>().apply { value = false }
     internal val fenceBackEnable = MutableLiveData<Boolean>().apply { value = false }
@@ -124,6 +126,7 @@ open class GeofenceActivity : AppCompatActivity() {
                     Toast.makeText(this, "Enabled Debug Mode", Toast.LENGTH_SHORT).show()
                     GeoFencingHelper.getHelper(this).sendTestingNotification(this, "Enabled Debug Mode")
                 }
+                DebugModeCounter = 0
             }
         }
 
@@ -300,7 +303,7 @@ open class GeofenceActivity : AppCompatActivity() {
             )
             else null
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
-            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) ?: location
         return location
     }
 
@@ -356,7 +359,7 @@ open class GeofenceActivity : AppCompatActivity() {
                             locationManager.removeUpdates(this)
                             setLocationAddress(location)
                         }
-                    })
+                    }.also { pendingLocationListener = it })
             } else if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 locationManager.requestLocationUpdates(
                     LocationManager.GPS_PROVIDER, 100, 100F, object : LocationUpdateListener() {
@@ -372,9 +375,17 @@ open class GeofenceActivity : AppCompatActivity() {
                             locationManager.removeUpdates(this)
                             setLocationAddress(location)
                         }
-                    })
+                    }.also { pendingLocationListener = it })
             }
         }
+    }
+
+    override fun onDestroy() {
+        pendingLocationListener?.let {
+            (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(it)
+        }
+        pendingLocationListener = null
+        super.onDestroy()
     }
 
     private fun showLoading(msg:String) {
