@@ -52,7 +52,7 @@ class HoldActivity : BaseActivity(), DeviceControlView {
             }
         }
         plusImageButton.setOnTouchListener { v, event ->
-            if (event.action == MotionEvent.ACTION_UP) {
+            if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 if (isAutoAdd) {
                     isAutoAdd = false
                 }
@@ -86,7 +86,7 @@ class HoldActivity : BaseActivity(), DeviceControlView {
             }
         }
         minusImageButton.setOnTouchListener { v, event ->
-            if (event.action == MotionEvent.ACTION_UP) {
+            if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 isAutoMinus = false
             }
             false

@@ -30,15 +30,15 @@ public class HoldActivity extends Activity {
 	protected TextView startTempCustomTextView;
 	protected TextView endTempCustomTextView;
 	
-	private double defaultTemp;
+	private volatile double defaultTemp;
 	protected double MAX_TEMP = 35;  //默认是摄氏度
 	protected double MIN_TEMP = 5;
 	protected double TEMP_ADD = 0.5;
 	protected String celsius = "℃";
 	protected boolean isCelsius = true;
 	
-	private boolean isAutoAdd;		// 是否自动递增
-	private boolean isAutoMinus;	// 是否自动递减
+	private volatile boolean isAutoAdd;		// 是否自动递增
+	private volatile boolean isAutoMinus;	// 是否自动递减
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,6 +153,7 @@ public class HoldActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					if (isAutoAdd) {
 						isAutoAdd = false;
@@ -187,6 +188,7 @@ public class HoldActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					if (isAutoMinus) {
 						isAutoMinus = false;

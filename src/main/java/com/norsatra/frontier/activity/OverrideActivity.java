@@ -20,13 +20,13 @@ public class OverrideActivity extends Activity {
     private double MAX_TEMP = 35;
     private double MIN_TEMP = 5;
     private double TEMP_ADD = 0.5;
-    private double defaultTemp;
+    private volatile double defaultTemp;
     private String celsius = "℃";
     protected boolean isCelsius = true;
     private static Integer ADD_SLEEP_TIME = 100;
 
-    private boolean isAutoAdd;
-    private boolean isAutoMinus;
+    private volatile boolean isAutoAdd;
+    private volatile boolean isAutoMinus;
 
     protected View cancelImageButton;
     protected View confirmImageButton;
@@ -129,7 +129,7 @@ public class OverrideActivity extends Activity {
         plusImageButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (isAutoAdd) {
                         isAutoAdd = false;
                     }
@@ -157,7 +157,7 @@ public class OverrideActivity extends Activity {
         minusImageButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (isAutoMinus) {
                         isAutoMinus = false;
                     }
