@@ -301,7 +301,8 @@ public abstract class ProgramSettingActivity extends Activity {
     }
 
     protected ProgramHelper.Period[] getPeriods() {
-        return programMap.get(dateIndex).getPeriods();
+        ProgramHelper.ProgramSetting setting = programMap.get(dateIndex);
+        return setting == null ? null : setting.getPeriods();
     }
 
     void refreshTempSlider() {
@@ -482,6 +483,7 @@ public abstract class ProgramSettingActivity extends Activity {
     class OnTimeSeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
         @Override
         public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+            if (getPeriods() == null) return;
             showTime(i * 10);// 設定時鐘,一次10分鐘
         }
 
@@ -497,6 +499,7 @@ public abstract class ProgramSettingActivity extends Activity {
             int hour = minute / 60;
             minute -= hour * 60;
             Log.d(TAG, "onStopTrackingTouch: " + seekBar.getProgress() * 10 + " H:" + hour + " M:" + minute);
+            if (getPeriods() == null) return;
             ProgramHelper.Period period = getPeriods()[periodIndex - 1];
             if (periodIndex == 1) {
                 period.updateTime(hour, minute);
@@ -556,6 +559,7 @@ public abstract class ProgramSettingActivity extends Activity {
             double tempNum = isCelsius ? (progress / 2f) + tempMin : progress + tempMin;
             int num1 = (int) tempNum;
             int num2 = isCelsius ? ((tempNum - num1) >= 0.5 ? 5 : 0) : 0;
+            if (getPeriods() == null) return;
             ProgramHelper.Period period = getPeriods()[periodIndex - 1];
             period.updateTemp(num1, num2,isCelsius);
             showNA = false;

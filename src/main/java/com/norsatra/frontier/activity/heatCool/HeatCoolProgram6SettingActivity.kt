@@ -66,17 +66,17 @@ public class HeatCoolProgram6SettingActivity : Program6SettingActivity() {
         }
     }
 
-    override fun getPeriods() : Array<ProgramHelper.Period> {
+    override fun getPeriods() : Array<ProgramHelper.Period>? {
         val programSetting = programMap[dateIndex]
 
         if (enableProgramHeatCoolSwitch && programSetting is ProgramHelper.HeatCoolProgramSetting) {
             return when (currentHeatCoolSwitchState) {
                 SWITCH_STATE_COOL -> programSetting.coolPeriods
                 SWITCH_STATE_HEAT -> programSetting.heatPeriods
-                else -> programMap[dateIndex].periods
+                else -> programMap[dateIndex]?.periods
             }
         } else {
-            return programMap[dateIndex].periods
+            return programMap[dateIndex]?.periods
         }
     }
 }
