@@ -124,6 +124,7 @@ public class SearchActivity extends FragmentActivity {
             }
         }, 100, 1000);
 
+        try {
         AylaBLEWifiSetupManager.getInstance().scanDevices(getApplicationContext(),
                 5,
                 (scanResults, error) -> {
@@ -132,7 +133,7 @@ public class SearchActivity extends FragmentActivity {
                     if (error != null) {
                         AlertHelper.showErrorAlert(SearchActivity.this, ErrorMessageTranslator.translate(error.getLocalizedMessage()));
                     } else {
-                        Log.d(TAG, "scanForDeviceAccessPoints return: " + scanResults.size());
+                        Log.d(TAG, "scanForDeviceAccessPoints return: " + (scanResults == null ? 0 : scanResults.size()));
 
                         this.scanResults.clear();
                         if (scanResults != null) {
@@ -143,6 +144,11 @@ public class SearchActivity extends FragmentActivity {
                     }
                     return Unit.INSTANCE;
                 });
+        } catch (Exception e) {
+            timer.cancel();
+            dismissLoading();
+            throw e;
+        }
     }
 
     private void mdaReturnHostScanForNewDevicesWifi() {
