@@ -158,7 +158,7 @@ public class SettingActivity extends Activity {
 		// MainActivity shows the name and unit the settings leave
 		Intent result = new Intent();
 		result.putExtra("deviceName", deviceName);
-		result.putExtra("isCelsius", "0".equals(myApplication.device2.getDeviceDetail().getTempFormat()));
+		result.putExtra("isCelsius", myApplication.device2 == null ? isCelsius : "0".equals(myApplication.device2.getDeviceDetail().getTempFormat()));
 		setResult(RESULT_OK, result);
 		finish();
 	}
