@@ -257,6 +257,9 @@ public class VacationActivity extends Activity {
                 this.aylaCallParams = Constants.DEVICE_PROPERTIES_KEY_REQ_DEVICE_INFO;
                 updatedevice_getproperties(myApplication.device2, this.aylaCallParams);
             }, error -> {
+                if (mProgress != null && mProgress.isShowing()) {
+                    mProgress.dismiss();
+                }
                 AlertHelper.showErrorAlert(VacationActivity.this, ErrorMessageTranslator.translate(error.getLocalizedMessage()));
             });
         } else if (aylaCallParams.equals(Constants.DEVICE_PROPERTIES_KEY_REQ_DEVICE_INFO) && this.aylaCallParams.contains(aylaCallParams)) {
