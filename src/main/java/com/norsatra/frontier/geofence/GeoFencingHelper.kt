@@ -158,6 +158,12 @@ class GeoFencingHelper {
     this.saveUserEnterDistance(deviceId, enterDistance)
     this.saveUserExitDistance(deviceId, exitDistance)
 
+    if (enterRegionSetting == null && exitRegionSetting == null) {
+      geofencingClient.removeGeofences(listOf(enterRegionId, exitRegionId))
+      callback?.invoke(null)
+      return
+    }
+
     // specify the geofence to monitor and the transitions to listen to.
     val geofencingRequestBuilder = GeofencingRequest.Builder()
     // specify geofences and initial triggers
