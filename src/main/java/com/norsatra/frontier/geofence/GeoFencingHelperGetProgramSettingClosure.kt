@@ -45,10 +45,12 @@ class GeoFencingHelperGetProgramSettingClosure(
             override fun deviceManagerStateChanged(oldState: AylaDeviceManager.DeviceManagerState?, newState: AylaDeviceManager.DeviceManagerState?) {
                 Log.d("GeoFencingHelper", "deviceManagerStateChanged:$oldState:$newState")
                 if (newState == AylaDeviceManager.DeviceManagerState.Ready) {
+                    deviceManager.removeListener(this)
                     // get device
                     val aylaDevice = deviceManager.devices.find { it.dsn == deviceId }
                     Log.d("GeoFencingHelper", "found device: ${aylaDevice?.productName ?: "null"}")
                     if (aylaDevice == null) {
+                        callback(false, false, 0.0, 0.0, null, Exception("device not found: $deviceId"))
                         return
                     }
                     val kIDevice = NorsaTraDevice(aylaDevice)
@@ -106,6 +108,7 @@ class GeoFencingHelperGetProgramSettingClosure(
                                         if (helper.isDebugModeEnable()) {
                                             helper.sendTestingNotification(context, "getProgramSetting getProgram error: $it")
                                         }
+                                        callback(false, false, 0.0, 0.0, null, Exception("getProgramSetting getProgram error: $it"))
                                         return@reqProgramWithGetProgram
                                     }
                                     FirebaseCrashlytics.getInstance().log("getProgramSetting getProgram success")
@@ -136,6 +139,7 @@ class GeoFencingHelperGetProgramSettingClosure(
                                         if (helper.isDebugModeEnable()) {
                                             helper.sendTestingNotification(context, "nextPeriod == null || thisPeriod == null")
                                         }
+                                        callback(false, false, 0.0, 0.0, null, Exception("nextPeriod == null || thisPeriod == null"))
                                         return@reqProgramWithGetProgram
                                     }
                                     val nextPeriodTemp = nextPeriod.tempInt + nextPeriod.tempDec * 0.1
