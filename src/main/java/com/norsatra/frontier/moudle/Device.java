@@ -127,6 +127,12 @@ public class Device implements Serializable {
     }
 
 
+    @Override
+    public int hashCode() {
+        return deviceMac == null ? 0 : deviceMac.hashCode();
+    }
+
+
     public String getInfo() {
         return info;
     }
