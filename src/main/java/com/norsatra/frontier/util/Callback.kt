@@ -44,6 +44,8 @@ val AylaError.detailMessage: String?
             }
         } else if (jsonObject.has("error")) {
             message = jsonObject.getString("error")
+        } else {
+            message = this.message!!
         }
 
         message
