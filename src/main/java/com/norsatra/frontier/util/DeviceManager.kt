@@ -4,6 +4,7 @@ import com.android.volley.Response
 import com.aylanetworks.aylasdk.AylaAPIRequest
 import com.aylanetworks.aylasdk.AylaDeviceManager
 import com.aylanetworks.aylasdk.AylaNetworks
+import com.aylanetworks.aylasdk.error.AylaError
 import com.norsatra.frontier.moudle.NorsaTraDevice
 
 /**
@@ -55,6 +56,14 @@ class DeviceManager private constructor(){
                     })
                     deviceManager.removeListener(this)
                 }
+            }
+
+            override fun deviceManagerInitFailure(
+                error: AylaError?,
+                failureState: AylaDeviceManager.DeviceManagerState?
+            ) {
+                errorListener?.onError(error ?: Exception("Device manager error"))
+                deviceManager.removeListener(this)
             }
         })
     }
