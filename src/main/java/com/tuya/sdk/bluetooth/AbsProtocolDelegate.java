@@ -400,7 +400,7 @@ public abstract class AbsProtocolDelegate implements ProtocolDelegate, Handler.C
                 superFetchDeviceInfoRetError(205205, "FETCH_DEVICE_INFO_TIMEOUT");
                 break;
             case WHAT_DEVICE_PAIR_TIMEOUT:
-                superFetchDeviceInfoRetError(205213, "DEVICE_PAIR_ERROR");
+                superPairDeviceError(205213, "DEVICE_PAIR_ERROR");
                 break;
             case WHAT_OTA_PER_STEP_TIMEOUT:
                 onOtaError(205215, "WHAT_OTA_PER_STEP_TIMEOUT");
