@@ -475,18 +475,44 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
             timeouts.put(seq, timeout);
             mainHandler.postDelayed(timeout, REQUEST_TIMEOUT_MS);
         }
-        send(new PacketBuilder().setCode(code).setSequence(seq).setData(data).setLength(data.length).build());
+        send(new PacketBuilder().setCode(code).setSequence(seq).setData(data).setLength(data.length).build(),
+                new ActionResponse<Boolean>() {
+                    @Override
+                    public void onSuccess(Boolean ok) {
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String msg) {
+                        mainHandler.post(() -> {
+                            if (response != null && pending.get(seq) == response) {
+                                pending.remove(seq);
+                                cancelTimeout(seq);
+                                response.onError(errorCode, msg);
+                            }
+                        });
+                    }
+                });
     }
 
     private void send(Packet packet) {
+        send(packet, null);
+    }
+
+    private void send(Packet packet, ActionResponse<Boolean> response) {
         link.addXRequest(new XRequest(packet.toBytes(), new XResponse() {
             @Override
             public void onCommandSuccess() {
+                if (response != null) {
+                    response.onSuccess(true);
+                }
             }
 
             @Override
             public void onError(Exception e) {
                 L.e(TAG, "write failed: " + e.getMessage());
+                if (response != null) {
+                    response.onError(205200, "SEND_COMMAND_ERROR");
+                }
             }
         }));
     }
@@ -640,7 +666,7 @@ public abstract class BaseBleController implements DeviceController, Handler.Cal
             out[0] = (byte) result.getType();
             System.arraycopy(data, 0, out, 1, data.length);
             send(new PacketBuilder().setCode(CMD_CLOUD_REQUEST).setSequence(result.getIndex())
-                    .setData(out).setLength(out.length).build());
+                    .setData(out).setLength(out.length).build(), response);
         }
 
         /** Sends the firmware in pieces (offset, bytes), then its size and CRC-32 with the version. */
