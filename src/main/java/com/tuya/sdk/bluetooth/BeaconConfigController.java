@@ -368,6 +368,10 @@ public class BeaconConfigController implements DeviceController {
             @Override
             public void onSuccess(DeviceBean data) {
 
+                if (!isInConfig()) {
+                    return;
+                }
+
                 DeviceHomeCache.save(TuyaBleManager.INSTANCE.getHomeId(), data.devId);
                 device = data;
 
@@ -385,11 +389,15 @@ public class BeaconConfigController implements DeviceController {
                             //记录激活的设备
                             BeaconDataCache.getInstance().record(activateRequest.getMac());
                             sendBeaconKey(deviceId, activateRequest.getMac(), activeBean.getLocalKey());
+                        } else {
+                            failConfigInner(114, ErrorMessages.getMessage(114));
                         }
 
                     } else {
                         notifyConfigSuccess(device);
                     }
+                } else {
+                    failConfigInner(114, ErrorMessages.getMessage(114));
                 }
             }
 
