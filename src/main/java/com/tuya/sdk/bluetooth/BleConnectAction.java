@@ -62,6 +62,7 @@ public class BleConnectAction extends BaseBleAction implements BleActionCallback
         // ignored and the attempt stays open.
         if (msg.what == 100) {
             if (!connectOptions.isAutoConnect()) {//自动链接模式不进行超时逻辑处理
+                BleClientProvider.getInstance().getClient().disconnect(connectOptions.getAddress());
                 notifyError(connectOptions.getAddress(), 205105, "MSG_CONN_ERROR_CONNECT_TIMEOUT");
             }
         }
@@ -94,6 +95,9 @@ public class BleConnectAction extends BaseBleAction implements BleActionCallback
             @Override
             public void onResponse(int code, BleGattProfile data) {
                 BleLogger.info(TAG, "connect onResponse code " + code);
+                if (!connecting) {
+                    return;
+                }
                 // A null profile reports 205101 and a profile without a service list 205102;
                 // otherwise the services go on to the characteristic check.
                 if (data == null) {
@@ -180,6 +184,9 @@ public class BleConnectAction extends BaseBleAction implements BleActionCallback
     }
 
     public void init(ConnectOptions connectOptions, BleActionCallback callback) {
+        if (this.connectOptions != null && !TextUtils.equals(this.connectOptions.getAddress(), connectOptions.getAddress())) {
+            BleClientProvider.getInstance().getClient().unregisterConnectStatusListener(this.connectOptions.getAddress(), statusListener);
+        }
         this.actionCallback = callback;
         this.connectOptions = connectOptions;
     }
@@ -201,14 +208,12 @@ public class BleConnectAction extends BaseBleAction implements BleActionCallback
         // An existing link is reused only if it is up and was made to the same address; a link to
         // a different address is disconnected first, then a fresh connect starts.
         // getConnectStatus2 may already fire notifyDisconnected here.
-        if (connected && getConnectStatus2(connectOptions.getAddress()) == 2) {
-            if (TextUtils.equals(connectedMac, connectOptions.getAddress())) {
-                onConnectSuccess(connectOptions.getAddress());
-                return;
-            } else {
-                L.d(TAG, "startAction: isConnected = " + connected);
-                BleClientProvider.getInstance().getClient().disconnect(connectedMac);
-            }
+        if (connected && !TextUtils.equals(connectedMac, connectOptions.getAddress())) {
+            L.d(TAG, "startAction: isConnected = " + connected);
+            BleClientProvider.getInstance().getClient().disconnect(connectedMac);
+        } else if (connected && getConnectStatus2(connectOptions.getAddress()) == 2) {
+            onConnectSuccess(connectOptions.getAddress());
+            return;
         }
         connectDevice();
     }
