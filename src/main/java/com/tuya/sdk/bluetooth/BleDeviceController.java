@@ -588,6 +588,10 @@ public class BleDeviceController extends BaseBleController {
                 @Override
                 public void onSuccess(BusinessResponse businessResponse, String s, String s1) {
 
+                    if (TextUtils.isEmpty(s)) {
+                        result.setResult(1);
+                        businessCallback.onBusinessResult(result, null);
+                    }
                     if (!TextUtils.isEmpty(s)) {
                         try {
                             PayloadCodec payloadCodec;
@@ -632,6 +636,10 @@ public class BleDeviceController extends BaseBleController {
                 @Override
                 public void onSuccess(BusinessResponse businessResponse, String s, String s1) {
 
+                    if (TextUtils.isEmpty(s)) {
+                        result.setResult(1);
+                        businessCallback.onBusinessResult(result, null);
+                    }
                     if (!TextUtils.isEmpty(s)) {
                         try {
                             PayloadCodec payloadCodec = new PayloadCodec(PayloadCodec.MODE_B);
@@ -818,7 +826,9 @@ public class BleDeviceController extends BaseBleController {
 
     private void sendActivateInfo(Map<String, Object> map, final ChannelSendListener l) {
         if (!mLowFun.compareAndSet(false, true)) {
-            l.onError(205225, "SENDING_DEV_ACTIVATE_INFO");
+            if (l != null) {
+                l.onError(205225, "SENDING_DEV_ACTIVATE_INFO");
+            }
             return;
         }
 
