@@ -330,9 +330,11 @@ public abstract class BleDeviceController2 implements DeviceController, Handler.
 
     public void unbindDevice(final ActionResponse<Boolean> response) {
         // The unbind goes ahead only when the device is not pairing, configuring or activating.
-        // Otherwise the call returns without invoking response.
+        // Otherwise response gets the busy error DEVICE_ACTIVATING.
         if (!deviceState.isPairing() && !deviceState.isConfiguring() && !deviceState.isActivating()) {
             controller.unbindDevice(response);
+        } else if (response != null) {
+            response.onError(205216, "DEVICE_ACTIVATING");
         }
     }
 
@@ -447,8 +449,11 @@ public abstract class BleDeviceController2 implements DeviceController, Handler.
 
     public void resetDevice(final ActionResponse<Boolean> response) {
         // This is the same busy rule as unbindDevice. While a pairing, configuring or activating
-        // step runs, the reset is dropped and response is never called.
+        // step runs, the reset is dropped and response gets the busy error DEVICE_ACTIVATING.
         if (deviceState.isPairing() || deviceState.isConfiguring() || deviceState.isActivating()) {
+            if (response != null) {
+                response.onError(205216, "DEVICE_ACTIVATING");
+            }
             return;
         }
 
