@@ -60,7 +60,10 @@ public class DpCacheManager {
     public void uploadCache() {
         Map<String, JSONObject> copy;
         synchronized (this) {
-            copy = new HashMap<>(dps);
+            copy = new HashMap<>();
+            for (Map.Entry<String, JSONObject> d : dps.entrySet()) {
+                copy.put(d.getKey(), (JSONObject) d.getValue().clone());
+            }
         }
         for (Map.Entry<String, JSONObject> e : copy.entrySet()) {
             String report = e.getValue().toJSONString();
