@@ -489,7 +489,23 @@ public class P1SecurityDelegate extends AbsProtocolDelegate implements DeviceDel
                 .setRandom(null)
                 .setKey(getSecretKey5())
                 .setKeyType(5)
-                .setResponse(new RequestTag(TAG))
+                .setResponse(new XResponse() {
+                    @Override
+                    public void onCommandSuccess() {
+                        L.d(TAG, "onCommandSuccess() called");
+                        if (callback != null) {
+                            callback.onSuccess(true);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        L.e(TAG, "onError: " + e.getMessage());
+                        if (callback != null) {
+                            callback.onFailure(205200, "SEND_COMMAND_ERROR");
+                        }
+                    }
+                })
                 .build();
         addXRequest(packet);
     }
