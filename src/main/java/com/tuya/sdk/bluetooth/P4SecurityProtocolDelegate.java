@@ -756,10 +756,15 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             }
         } else if (i == 32793) {
             // IoT data request: the reply repeats the request's sub command and type with a
-            // one-byte status, 1 for a bad frame and 0 for a good one. On success, the exchanged
+            // one-byte status, 1 for a bad frame and 0 for a good one; a frame that did not parse
+            // at all is answered with the bare status byte 1. On success, the exchanged
             // data goes to the listener under index 6.
             if (!(ret.reps instanceof IOTDataGetRep) || !ret.reps.success()) {
-                sendDataToDeviceWithNoCallback(32793, wrapIoTData((IOTDataGetRep) ret.reps, new byte[]{1}));
+                if (ret.reps instanceof IOTDataGetRep) {
+                    sendDataToDeviceWithNoCallback(32793, wrapIoTData((IOTDataGetRep) ret.reps, new byte[]{1}));
+                } else {
+                    sendErrorToDevice(32793);
+                }
                 return;
             }
             sendDataToDeviceWithNoCallback(32793, wrapIoTData((IOTDataGetRep) ret.reps, new byte[]{0}));
@@ -1613,6 +1618,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
         L.i("device-upload-big-data", "app try to start data channel");
         if (!this.mIsDataChannelRunning.get()) {
             L.i("device-upload-big-data", "start data channel success by app");
+            this.mIsDataChannelRunning.set(true);
             setDataChannelListener(dataChannelListener);
             this.mDataCache.setMac(str);
             sendEmptyParamToDevice(i, 7);
