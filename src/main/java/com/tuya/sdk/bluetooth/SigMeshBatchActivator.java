@@ -92,6 +92,8 @@ public abstract class SigMeshBatchActivator {
         EventReporter.report("e6b5236772babeeddbe2f95e5b760eae", eventParams);
 
 
+        stepParams.remove("step");
+        stepParams.remove("errorMsg");
         stepParams.put("endTime", String.valueOf(System.currentTimeMillis()));
         stepParams.put("pid", deviceBean == null ? "" : deviceBean.getProductId());
         EventReporter.report("e62b9d8225419cd23e5eefe8196c2002", stepParams);
