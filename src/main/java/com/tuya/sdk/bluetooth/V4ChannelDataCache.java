@@ -127,7 +127,7 @@ public class V4ChannelDataCache {
         double progress = 0.0;
 
         if (bigDataSummary != null && bulkSummary != null) {
-            int bulkFinishedIndex = getRetransBulkIndex();//当前bulk包
+            int bulkFinishedIndex = Math.max(getRetransBulkIndex(), 0);//当前bulk包
             double progrss1 = bulkFinishedIndex / (double) bigDataSummary.bulkNum;
             int receivedPackageCount = lastBulkIndex + 1;//当前bulk里的包
             double progress2 = receivedPackageCount / (double) bulkSummary.pkgNum;
