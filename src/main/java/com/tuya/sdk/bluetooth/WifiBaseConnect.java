@@ -239,8 +239,8 @@ public abstract class WifiBaseConnect implements Handler.Callback, DataChannelTr
     }
 
     /**
-     * Callbacks are one-shot: the list is copied, each copy entry is called, then the list is
-     * emptied, so a caller must call connectDevice again to be notified of a later result.
+     * Callbacks are one-shot: the list is copied and emptied, then each copy entry is called, so a
+     * caller must call connectDevice again to be notified of a later result.
      */
     private void notifyConnectSuccess() {
         log("notifyConnectSuccess , connectCallbacks size = " + connectCallbacks.size());
@@ -248,11 +248,11 @@ public abstract class WifiBaseConnect implements Handler.Callback, DataChannelTr
         status.set(STATUS_CONNECTED);
         synchronized (connectCallbacks) {
             List<ConnectCallback> finalCallback = new ArrayList<>(connectCallbacks);
+            connectCallbacks.clear();
             for (ConnectCallback callback : finalCallback) {
                 callback.onConnectSuccess();
             }
             finalCallback.clear();
-            connectCallbacks.clear();
         }
     }
 
@@ -280,11 +280,11 @@ public abstract class WifiBaseConnect implements Handler.Callback, DataChannelTr
         status.set(STATUS_STOPPED);
         synchronized (connectCallbacks) {
             List<ConnectCallback> finalCallback = new ArrayList<>(connectCallbacks);
+            connectCallbacks.clear();
             for (ConnectCallback callback : finalCallback) {
                 callback.onConnectError3(code, ErrorMessages.getMessage(code));
             }
             finalCallback.clear();
-            connectCallbacks.clear();
         }
     }
 
@@ -591,6 +591,9 @@ public abstract class WifiBaseConnect implements Handler.Callback, DataChannelTr
                 @Override
                 public void onFailure(BusinessResponse businessResponse, AuthKeyBean bean, String s) {
                     log("[getAuthKey]onFailure() called with: businessResponse = [" + businessResponse.getErrorCode() + "], s = [" + businessResponse.getErrorMsg() + "]");
+                    if (status.get() != STATUS_CONFIG_ING) {
+                        return;
+                    }
                     pairBean.serverAuthKey = "";
                     handler.sendEmptyMessage(110);
                 }
