@@ -238,6 +238,7 @@ public class WifiV2Controller extends WifiBaseConnect implements Handler.Callbac
                     @Override
                     public void onError(Exception e) {
                         L.e(TAG, "onError: " + e.getMessage());
+                        handler.sendEmptyMessage(402);
                     }
                 })
                 .build();
@@ -1016,11 +1017,17 @@ public class WifiV2Controller extends WifiBaseConnect implements Handler.Callbac
                     @Override
                     public void onCommandSuccess() {
                         L.d(TAG, "onCommandSuccess() called");
+                        if (callback != null) {
+                            callback.onSuccess();
+                        }
                     }
 
                     @Override
                     public void onError(Exception e) {
                         L.e(TAG, "onError: " + e.getMessage());
+                        if (callback != null) {
+                            callback.onError("error", e.getMessage());
+                        }
                     }
                 })
                 .build();
