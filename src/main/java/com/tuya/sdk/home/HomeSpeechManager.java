@@ -111,7 +111,7 @@ public class HomeSpeechManager implements ITuyaHomeSpeech {
             @Override
             public void onFailure(BusinessResponse bizResponse, String result, String errorMessage) {
                 if (callback != null) {
-                    callback.onError(result, errorMessage);
+                    callback.onError(bizResponse.getErrorCode(), bizResponse.getErrorMsg());
                 }
             }
 
