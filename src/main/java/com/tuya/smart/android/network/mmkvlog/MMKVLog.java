@@ -16,6 +16,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -73,7 +74,7 @@ public class MMKVLog {
         }
 
         simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm:ss:SSS");
-        logList = new ArrayList<>(maxLog);
+        logList = Collections.synchronizedList(new ArrayList<String>(maxLog));
 
         MMKV.registerHandler(new MMKVHandler() {
             @Override
@@ -117,8 +118,10 @@ public class MMKVLog {
                     if (bmp != null && bmp.contains("libmmkv")) {
                         if (logList != null && logList.size() > 0) {
                             StringBuilder stringBuilder = new StringBuilder();
-                            for (String log : logList) {
-                                stringBuilder.append(log).append("\n");
+                            synchronized (logList) {
+                                for (String log : logList) {
+                                    stringBuilder.append(log).append("\n");
+                                }
                             }
                             final String logStr = stringBuilder.toString();
                             if (TextUtils.isEmpty(logStr)) return;
