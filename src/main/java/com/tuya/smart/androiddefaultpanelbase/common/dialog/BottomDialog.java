@@ -207,8 +207,16 @@ public class BottomDialog extends DialogFragment {
                 return Integer.parseInt(str);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
-        return null;
+        String[] displayedValues = numberPicker.getDisplayedValues();
+        if (displayedValues == null) return numberPicker.getValue();
+        String displayed = displayedValues[numberPicker.getValue() - numberPicker.getMinValue()];
+        try {
+            return Integer.parseInt(displayed);
+        } catch (NumberFormatException e) {
+            return displayed;
+        }
     }
 
     private void showNumberPicker(View view) {

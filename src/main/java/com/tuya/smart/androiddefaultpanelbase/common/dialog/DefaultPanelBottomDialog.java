@@ -209,8 +209,11 @@ public class DefaultPanelBottomDialog extends DialogFragment {
                 return str;
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
-        return null;
+        String[] displayedValues = numberPicker.getDisplayedValues();
+        return displayedValues == null ? String.valueOf(numberPicker.getValue())
+                : displayedValues[numberPicker.getValue() - numberPicker.getMinValue()];
     }
 
     private void showNumberPicker(View view) {
