@@ -55,6 +55,10 @@ public class DefaultPanelBottomDialog extends DialogFragment {
 
     private RecyclerView rvContent = null;
 
+    public DefaultPanelBottomDialog() {
+        this(new ArrayList<>(), 0, null, null);
+    }
+
     public DefaultPanelBottomDialog(List<Object> data, int checkedPosition, String title, BottomDialogListener listener) {
         this(data, checkedPosition, title, listener, false, 0, 0, null);
     }
