@@ -75,7 +75,8 @@ public class DefaultPanelI18NUtil {
                 String lang = LanguageUtil.getLang(DefaultPanelAppUtil.getSystemApp());
                 // 先从指定语言取
                 Map<String, Object> keyMap = resultMap.get(lang);
-                _value = keyMap.get(_key).toString();
+                Object langValue = keyMap == null ? null : keyMap.get(_key);
+                _value = langValue == null ? null : langValue.toString();
                 if (_value == null || _value.isEmpty()) {
                     keyMap = resultMap.get("en");
                     _value = keyMap.get(_key).toString();
