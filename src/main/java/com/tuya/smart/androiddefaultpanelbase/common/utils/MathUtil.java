@@ -24,7 +24,7 @@ public class MathUtil {
             }
         }
         DecimalFormat formatter = new DecimalFormat(fm.toString());
-        return formatter.format((float) num/inted);
+        return formatter.format((double) num/inted);
     }
 
     /**
