@@ -9,6 +9,7 @@ package com.tuya.smart.androiddefaultpanelbase.util;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.tuya.smart.android.base.mmkv.util.GlobalMMKVManager;
 import com.tuya.smart.android.common.utils.MD5Util;
@@ -92,11 +93,15 @@ public class PanelUpdateUtils {
         }
         String res = new String(buffer, Charset.defaultCharset());
         if (!TextUtils.isEmpty(res)) {
-            JSONObject jsonObject = JSON.parseObject(res);
-            if (null != jsonObject && jsonObject.containsKey(lang)) {
-                // True only when the file is a JSON object with a key equal to the language and
-                // that entry serializes to non-empty text.
-                return !TextUtils.isEmpty(jsonObject.getJSONObject(lang).toJSONString());
+            try {
+                JSONObject jsonObject = JSON.parseObject(res);
+                if (null != jsonObject && jsonObject.containsKey(lang)) {
+                    // True only when the file is a JSON object with a key equal to the language and
+                    // that entry serializes to non-empty text.
+                    return !TextUtils.isEmpty(jsonObject.getJSONObject(lang).toJSONString());
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         return false;
