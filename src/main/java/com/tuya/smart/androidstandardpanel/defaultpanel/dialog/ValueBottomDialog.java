@@ -91,7 +91,7 @@ public class ValueBottomDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (mValueBottomDialogListener != null) {
-                    if (getCurrentObjectValue() == null || Integer.parseInt(getCurrentObjectValue().toString()) % mValueSchemaBeanStep == 0) {
+                    if (getCurrentObjectValue() == null || isValidValue(getCurrentValue())) {
                         mValueBottomDialogListener.onClick(getCurrentObjectValue());
                         slideDown();
                         return;
@@ -116,7 +116,8 @@ public class ValueBottomDialog extends DialogFragment {
                 }
                 if (Integer.parseInt(s.toString()) > mValueSchemaBeanMax) {
                     setNumValue(mValueSchemaBeanMax);
-                } else if (Integer.parseInt(s.toString()) < mValueSchemaBeanMin) {
+                } else if (Integer.parseInt(s.toString()) < mValueSchemaBeanMin
+                        && s.length() >= String.valueOf(mValueSchemaBeanMax).length()) {
                     setNumValue(mValueSchemaBeanMin);
                 }
             }
@@ -178,6 +179,11 @@ public class ValueBottomDialog extends DialogFragment {
         LogUtil.d(TAG, "initView: mValueSchemaBeanMin=" + mValueSchemaBeanMin);
         LogUtil.d(TAG, "initView: mValueSchemaBeanMax=" + mValueSchemaBeanMax);
         LogUtil.d(TAG, "initView: mValueSchemaBeanStep=" + mValueSchemaBeanStep);
+    }
+
+    private boolean isValidValue(int value) {
+        return value >= mValueSchemaBeanMin
+                && (mValueSchemaBeanStep == 0 || (value - mValueSchemaBeanMin) % mValueSchemaBeanStep == 0);
     }
 
     public Object getCurrentObjectValue() {
