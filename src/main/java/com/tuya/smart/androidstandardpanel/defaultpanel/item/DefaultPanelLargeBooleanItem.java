@@ -78,7 +78,7 @@ public class DefaultPanelLargeBooleanItem extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 if (defaultPanelItemBean != null && defaultPanelItemBean.getDps() instanceof Boolean) {
-                    DefaultPanelCommandUtil.getInstance().sendCommand(defaultPanelItemBean.getCode(), !(boolean) defaultPanelItemBean.getDps());
+                    DefaultPanelCommandUtil.getInstance().sendCommand(defaultPanelItemBean.getCode(), true);
                 }
             }
         });
@@ -86,7 +86,7 @@ public class DefaultPanelLargeBooleanItem extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 if (defaultPanelItemBean != null && defaultPanelItemBean.getDps() instanceof Boolean) {
-                    DefaultPanelCommandUtil.getInstance().sendCommand(defaultPanelItemBean.getCode(), !(boolean) defaultPanelItemBean.getDps());
+                    DefaultPanelCommandUtil.getInstance().sendCommand(defaultPanelItemBean.getCode(), false);
                 }
             }
         });
