@@ -36,6 +36,7 @@ public class DefaultPanelMiddleBooleanItem extends RelativeLayout {
      * change.
      */
     public DefaultPanelItemBean defaultPanelItemBean;
+    private boolean binding;
 
     public static final String TAG = "DefaultPanelMiddleBooleanItem";
 
@@ -64,13 +65,12 @@ public class DefaultPanelMiddleBooleanItem extends RelativeLayout {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Skip when the switch only mirrors the current dp value
-                if (defaultPanelItemBean.getDps() instanceof Boolean &&
-                        ((Boolean) defaultPanelItemBean.getDps()).equals(isChecked)) {
+                if (binding) {
                     return;
                 }
-                // setData assigns defaultPanelItemBean before it calls setChecked. So when binding
-                // fires this listener, the guard above sees the new dp and no command goes out.
-                // Only a toggle that differs from the stored dp reaches this point.
+                // setData raises binding around setChecked. So when binding fires this listener,
+                // the guard above returns and no command goes out.
+                // Only a toggle by the user reaches this point.
                 LogUtil.i(TAG, "isChecked = " + isChecked);
                 DefaultPanelCommandUtil.getInstance().sendCommand(defaultPanelItemBean.getCode(), isChecked);
             }
@@ -91,11 +91,13 @@ public class DefaultPanelMiddleBooleanItem extends RelativeLayout {
         // Only a Boolean dp moves the switch; any other value, including null, leaves the previous
         // checked state in place.
         if (panelBean.getDps() instanceof Boolean) {
+            binding = true;
             if ((boolean) panelBean.getDps()) {
                 switchView.setChecked(true);
             }else {
                 switchView.setChecked(false);
             }
+            binding = false;
         }
     }
 
