@@ -88,17 +88,29 @@ public class DefaultPanelSmallCommonItem extends RelativeLayout {
     }
 
     private void onFirstClick(View v) {
-        onItemClick(mDefaultPanelItemBean.getSmallPanelItems().get(0));
+        List<DefaultPanelItemBean> items = mDefaultPanelItemBean.getSmallPanelItems();
+        if (items == null || items.isEmpty()) {
+            return;
+        }
+        onItemClick(items.get(0));
     }
 
 
     private void onSecondClick(View v) {
-        onItemClick(mDefaultPanelItemBean.getSmallPanelItems().get(1));
+        List<DefaultPanelItemBean> items = mDefaultPanelItemBean.getSmallPanelItems();
+        if (items == null || items.size() < 2) {
+            return;
+        }
+        onItemClick(items.get(1));
     }
 
 
     private void onThirdClick(View v) {
-        onItemClick(mDefaultPanelItemBean.getSmallPanelItems().get(2));
+        List<DefaultPanelItemBean> items = mDefaultPanelItemBean.getSmallPanelItems();
+        if (items == null || items.size() < 3) {
+            return;
+        }
+        onItemClick(items.get(2));
     }
 
     private void onItemClick(DefaultPanelItemBean defaultPanelItemBean) {
@@ -173,10 +185,13 @@ public class DefaultPanelSmallCommonItem extends RelativeLayout {
             mLlContainerThird.setVisibility(GONE);
             showData(smallPanelItems.get(0), mIconFirst, mTvNameFirst, mTvValueFirst);
         } else if (smallPanelItems.size() == 2) {
+            mLlContainerSecond.setVisibility(VISIBLE);
             mLlContainerThird.setVisibility(GONE);
             showData(smallPanelItems.get(0), mIconFirst, mTvNameFirst, mTvValueFirst);
             showData(smallPanelItems.get(1), mIconSecond, mTvNameSecond, mTvValueSecond);
         } else if (smallPanelItems.size() == 3) {
+            mLlContainerSecond.setVisibility(VISIBLE);
+            mLlContainerThird.setVisibility(VISIBLE);
             showData(smallPanelItems.get(0), mIconFirst, mTvNameFirst, mTvValueFirst);
             showData(smallPanelItems.get(1), mIconSecond, mTvNameSecond, mTvValueSecond);
             showData(smallPanelItems.get(2), mIconThird, mTvNameThird, mTvValueThird);
