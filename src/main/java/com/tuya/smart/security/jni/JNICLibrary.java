@@ -53,8 +53,16 @@ public class JNICLibrary {
 
             bis = new BufferedInputStream(is);
             //读取文件中的内容到buffer[]中
-            bis.read(buffer, 0, (int) assetFileDescriptor.getLength());
+            int off = 0;
+            int n;
+            while (off < buffer.length && (n = bis.read(buffer, off, buffer.length - off)) != -1) {
+                off += n;
+            }
+            if (off < buffer.length) {
+                throw new IOException("Unexpected end of asset " + fileName);
+            }
         } catch (IOException e) {
+            buffer = null;
             e.printStackTrace();
         } finally {
             try {
