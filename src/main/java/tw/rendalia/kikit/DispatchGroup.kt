@@ -16,14 +16,17 @@ class DispatchGroup {
     notifyGroup()
   }
 
+  @Synchronized
   fun notify(r: Runnable) {
     runnable = r
     notifyGroup()
   }
 
   private fun notifyGroup() {
-    if (count <= 0) {
-      runnable?.run()
+    val r = runnable
+    if (count <= 0 && r != null) {
+      runnable = null
+      r.run()
     }
   }
 }
