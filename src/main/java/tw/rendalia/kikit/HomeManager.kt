@@ -204,10 +204,11 @@ class HomeManager {
                 }
 
                 override fun onError(errorCode: String?, errorMsg: String?) {
-                    Log.d("HomeManager", errorMsg)
+                    Log.d("HomeManager", "pairing error: $errorCode $errorMsg")
                     errorListener?.invoke(TuyaSdkError(errorCode, errorMsg))
                 }
             })
+        activator?.onDestroy()
         activator = TuyaHomeSdk.getActivatorInstance().newActivator(builder)
         activator?.start()
     }
