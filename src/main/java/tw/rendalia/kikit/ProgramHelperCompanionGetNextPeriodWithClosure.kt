@@ -14,8 +14,16 @@ class ProgramHelperCompanionGetNextPeriodWithClosure(
     val deviceDetail: DeviceDetail
 ) : (Int?, Int?, Int?, Int?, Exception?) -> Unit {
     override fun invoke(first: Int?, hour: Int?, minute: Int?, fourth: Int?, error: Exception?) {
-        // the result of setting the type is not checked before the program is requested
-        ProgramHelper.setDeviceType(device, productType.toInt()) { _ ->
+        if (error != null) {
+            callback(null, error)
+            return
+        }
+        // the result of setting the type is checked before the program is requested
+        ProgramHelper.setDeviceType(device, productType.toInt()) setType@{ typeError ->
+            if (typeError != null) {
+                callback(null, typeError)
+                return@setType
+            }
             ProgramHelper.reqProgramWithGetProgram(
                 device,
                 productType.toInt(),
