@@ -30,7 +30,8 @@ class NorsaTraDevice(
 
     val timeZoneId: String? = deviceBean.timezoneId
 
-    val isLanModeActive: Boolean? = this.deviceBean.isLocalOnline
+    val isLanModeActive: Boolean?
+        get() = this.deviceBean.isLocalOnline
 
     private val tuyaDevice: ITuyaDevice = TuyaHomeSdk.newDeviceInstance(id)
 
@@ -272,7 +273,11 @@ class NorsaTraDevice(
         val deviceShareInstance = TuyaHomeSdk.getDeviceShareInstance()
         deviceShareInstance.queryDevShareUserList(id, object : ITuyaResultCallback<List<SharedUserInfoBean>> {
             override fun onSuccess(result: List<SharedUserInfoBean>?) {
-                val bean = result!!.first { it.userName == account }
+                val bean = result!!.firstOrNull { it.userName == account }
+                if (bean == null) {
+                    completion(Exception("Shared user not found: $account"))
+                    return
+                }
                 deviceShareInstance.removeUserShare(bean.memeberId, object : IResultCallback {
                     override fun onError(code: String?, msg: String?) {
                         Log.d("NorsaTraDevice", "removeUserShare error: code: $code msg: $msg")
