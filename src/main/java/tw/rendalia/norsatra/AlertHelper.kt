@@ -41,7 +41,7 @@ class AlertHelper {
         }
 
         @JvmStatic
-        fun showErrorAlert(context: Context, message: String) {
+        fun showErrorAlert(context: Context, message: String?) {
             showAlert(context, context.getString(R.string.alert_dialog_title_error), message)
         }
 
@@ -52,7 +52,7 @@ class AlertHelper {
 
         @JvmStatic
         fun showErrorAlert(context: Context, error: Exception) {
-            showErrorAlert(context, error.localizedMessage)
+            showErrorAlert(context, error.localizedMessage ?: error.toString())
         }
     }
 }
