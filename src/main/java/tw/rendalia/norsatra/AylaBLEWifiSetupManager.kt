@@ -220,13 +220,16 @@ class AylaBLEWifiSetupManager : BluetoothGattCallback() {
         val scanCallback = object : ScanCallback() {
             override fun onScanResult(callbackType: Int, result: ScanResult) {
                 val address = result.device?.address
+                if (serviceUUIDStrings.none { uuid -> result.scanRecord?.serviceUuids?.any { it.uuid == uuid } == true }) return
                 if (devices.none { (it as Device).scanResult?.device?.address == address }) {
                     devices.add(Device().apply { scanResult = result })
                 }
             }
         }
-        Timer().schedule(timerTask {
+        val scanTimer = Timer()
+        scanTimer.schedule(timerTask {
             scanner.stopScan(scanCallback)
+            scanTimer.cancel()
             GlobalScope.launch(Dispatchers.Main) { completion(devices, null) }
         }, timeoutSecond * 1000L - 200)
 
@@ -239,6 +242,7 @@ class AylaBLEWifiSetupManager : BluetoothGattCallback() {
         wifiList.clear()
         val timer = Timer()
         timer.schedule(timerTask {
+            timer.cancel()
             scanWifiCompletion = null
             GlobalScope.launch(Dispatchers.Main) { completion(null, Exception("scan access points timeout")) }
         }, (timeoutSecond * 1000).toLong())
@@ -262,13 +266,14 @@ class AylaBLEWifiSetupManager : BluetoothGattCallback() {
         FirebaseCrashlytics.getInstance().log("setup token: ${SetupManager.instance.setupToken}")
 
         var completionBlock: ((Exception?) -> Unit)? = completion
+        val completionLock = Any()
 
         // completion and cancel timer
         val timer = Timer()
         timer.schedule(timerTask {
+            timer.cancel()
             writeTokenCompletion = null
-            if (completionBlock != null) {
-                completionBlock = null
+            if (synchronized(completionLock) { completionBlock.also { completionBlock = null } } != null) {
                 GlobalScope.launch(Dispatchers.Main) { completion(Exception("connect to home access point timeout")) }
             }
         }, timeoutSecond * 1000L - 200)
@@ -278,8 +283,7 @@ class AylaBLEWifiSetupManager : BluetoothGattCallback() {
             Log.d(TAG, "sendSetupToken status: ${status}")
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 timer.cancel()
-                completionBlock?.invoke(Exception("send setup token status: ${status}"))
-                completionBlock = null
+                synchronized(completionLock) { completionBlock.also { completionBlock = null } }?.invoke(Exception("send setup token status: ${status}"))
             } else {
                 // connect characteristic layout follows the Device positions
                 val data = ByteArray(Device.securityPos + 1)
@@ -295,8 +299,7 @@ class AylaBLEWifiSetupManager : BluetoothGattCallback() {
 
                 confirmDeviceConnected(context) { error ->
                     timer.cancel()
-                    completionBlock?.invoke(error)
-                    completionBlock = null
+                    synchronized(completionLock) { completionBlock.also { completionBlock = null } }?.invoke(error)
                 }
             }
         }
@@ -349,7 +352,9 @@ class AylaBLEWifiSetupManager : BluetoothGattCallback() {
             callback(null)
         }, ErrorListener { error ->
             if (retry > 0) {
-                Timer().schedule(timerTask {
+                val retryTimer = Timer()
+                retryTimer.schedule(timerTask {
+                    retryTimer.cancel()
                     registerDevice(context, retry - 1, delay, callback)
                 }, delay)
             } else {
@@ -366,6 +371,7 @@ class AylaBLEWifiSetupManager : BluetoothGattCallback() {
         Log.d(TAG, "onConnectionStateChange status: ${status}, new state: ${newState}")
 
         if (status != BluetoothGatt.GATT_SUCCESS) {
+            gatt.close()
             GlobalScope.launch(Dispatchers.Main) {
                 val completion = setDeviceCompletion
                 completion?.invoke(Exception("connect status: ${status}"))

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -57,6 +58,8 @@ public final class HomeRadio {
             {"Café", "22:33:44:55:66:77", "-86", "[ESS]"}};
 
     private static final UUID GENERIC = UUID.fromString("0000FE28-0000-1000-8000-00805F9B34FB");
+    /** A thermostat's advertising: the complete list of its 16-bit service UUIDs, the generic service FE28. */
+    private static final byte[] GENERIC_SERVICE_AD = {3, 0x03, 0x28, (byte) 0xFE};
     private static final UUID DSN = UUID.fromString("00000001-FE28-435B-991A-F1B21BB9BCD0");
     private static final UUID WIFI = UUID.fromString("1CF0FE66-3ECF-4D6E-A9FC-E287AB124B96");
     private static final UUID CONNECT = UUID.fromString("1F80AF6A-2B71-4E35-94E5-00F854D8F16F");
@@ -102,7 +105,7 @@ public final class HomeRadio {
             BluetoothDevice device = adapter.getRemoteDevice(hex.replaceAll("(..)(?!$)", "$1:"));
             shadowOf(device).setName(t.ssid);
             shadowOf(device).setGattConnectionInterceptor(gatt -> new Gatt(app, t, gatt));
-            scanner.addScanResult(new ScanResult(device, null, -52, 0));
+            scanner.addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(GENERIC_SERVICE_AD), -52, 0));
         }
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(seen);
     }
