@@ -17,6 +17,7 @@ class DispatchGroup() {
         notifyGroup()
     }
 
+    @Synchronized
     fun notify(r: Runnable) {
         runnable = r
         notifyGroup()
@@ -24,8 +25,11 @@ class DispatchGroup() {
 
     // Runs the registered callback once every entered task has left
     private fun notifyGroup() {
-        if (count <= 0 && runnable != null)
-            runnable!!.run()
+        val r = runnable
+        if (count <= 0 && r != null) {
+            runnable = null
+            r.run()
+        }
     }
 
 }
