@@ -111,7 +111,7 @@ class ProgramHelper {
     }
 
     override fun toHexString(): String {
-      val lastResp = Util.hexStr2ByteArray(lastGetProgramSrc)
+      val lastResp = ByteArray(2 + periodLength * 5)
       lastResp[0] = 0
       lastResp[1] = dayOfWeek.toByte()
       for (i in 0 until periodLength) {

@@ -72,8 +72,8 @@ class ProgramHelper {
 
         fun copyProgram(device: NorsaTraDevice, type: Int,
                         days: List<Int>, copySrc: Int, callback: Callback?) {
-            if (device.deviceDetail.isLegacyProgramFormat && callback != null) {
-                callback.invoke(Exception("Copy method not supported for this device"))
+            if (device.deviceDetail.isLegacyProgramFormat) {
+                callback?.invoke(Exception("Copy method not supported for this device"))
                 return
             }
             // 1 | source day | destination day mask
@@ -426,7 +426,7 @@ class ProgramHelper {
         val coolPeriods: Array<Period> get() = _anotherPeriod
 
         override fun toHexString(): String {
-            val commands = Util.hexStr2ByteArray(lastGetProgramSrc)
+            val commands = ByteArray(2 + periodLength * 5)
             commands[0] = 0
             commands[1] = dayOfWeek.toByte()
 
