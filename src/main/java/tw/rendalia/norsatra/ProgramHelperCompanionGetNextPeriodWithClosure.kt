@@ -16,7 +16,15 @@ class ProgramHelperCompanionGetNextPeriodWithClosure(
     private val deviceDetail: DeviceDetail
 ) : Function5<Int?, Int?, Int?, Int?, Exception?, Unit> {
     override operator fun invoke(p1: Int?, hour: Int?, minute: Int?, p4: Int?, exception: Exception?) {
-        ProgramHelper.setDeviceType(device, productType.toInt()) {
+        if (exception != null) {
+            callback(null, exception)
+            return
+        }
+        ProgramHelper.setDeviceType(device, productType.toInt()) setType@{ typeError ->
+            if (typeError != null) {
+                callback(null, typeError)
+                return@setType
+            }
             ProgramHelper.reqProgramWithGetProgram(device, productType.toInt(), day.get()!! + 1) { e1 ->
                 if (e1 != null) {
                     callback(null, e1)
