@@ -17,8 +17,10 @@ class RegisterDeviceErrorListener(private val manager: AylaBLEWifiSetupManager, 
             return
         }
 
-        Timer().schedule(object : TimerTask(){
+        val timer = Timer()
+        timer.schedule(object : TimerTask(){
             override fun run() {
+                timer.cancel()
                 manager.registerDevice(context, retryCount - 1, delay * 2, callback)
             }
         }, delay)
