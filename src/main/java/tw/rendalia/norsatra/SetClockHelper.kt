@@ -22,7 +22,7 @@ class SetClockHelper {
             clearSetClockFlag(dsn)
             val tempFormat = device.deviceDetail.getTempFormat()
             device.setProperty(Constants.DEVICE_PROPERTIES_KEY_SYS_TEMP_FORMAT, tempFormat, {
-                startTime[dsn] = Date()
+                synchronized(flags) { startTime[dsn] = Date() }
                 Log.d(TAG, "sendReqDeviceInfo Success, now: $startTime")
                 FirebaseCrashlytics.getInstance().log("sendReqDeviceInfo Success, now: $startTime")
 
@@ -41,6 +41,7 @@ class SetClockHelper {
             Log.d(TAG, "onDatainfoUpdate")
             Thread(Runnable {
                 val dsn = device.dsn
+                synchronized(flags) {
                 if (isSendSetClock(dsn)) {
                     Log.d(TAG, "onDatainfoUpdate skip $dsn")
                     return@Runnable
@@ -60,6 +61,7 @@ class SetClockHelper {
                     return@Runnable
                 }
                 sendSetClock(device)
+                }
             }).start()
         }
 
@@ -82,12 +84,12 @@ class SetClockHelper {
 
         private fun clearSetClockFlag(dsn: String) {
             Log.d(TAG, "clearSetClockFlag for $dsn")
-            flags[dsn] = false
+            synchronized(flags) { flags[dsn] = false }
         }
 
         private fun setSetClockFlag(dsn: String) {
             Log.d(TAG, "setSetClockFlag for $dsn")
-            flags[dsn] = true
+            synchronized(flags) { flags[dsn] = true }
         }
 
         private fun isSendSetClock(dsn: String): Boolean {
