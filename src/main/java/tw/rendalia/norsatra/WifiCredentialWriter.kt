@@ -20,19 +20,21 @@ class WifiCredentialWriter(
     override operator fun invoke(ignore: Int) {
         val data = ByteArray(100 + 5)
 
-        data[AylaBLEWifiSetupManager.Device.ssidLengthPos] = ssid.length.toByte()
+        val ssidBytes = ssid.toByteArray(Charsets.UTF_8)
+        data[AylaBLEWifiSetupManager.Device.ssidLengthPos] = ssidBytes.size.toByte()
 
-        for (i in ssid.indices) {
-            data[AylaBLEWifiSetupManager.Device.ssidPos + i] = ssid[i].code.toByte()
+        for (i in ssidBytes.indices) {
+            data[AylaBLEWifiSetupManager.Device.ssidPos + i] = ssidBytes[i]
         }
 
 
-        for (i in password.indices) {
-            data[AylaBLEWifiSetupManager.Device.keyPos + i] = password[i].code.toByte()
+        val keyBytes = password.toByteArray(Charsets.UTF_8)
+        for (i in keyBytes.indices) {
+            data[AylaBLEWifiSetupManager.Device.keyPos + i] = keyBytes[i]
         }
 
         val loggedData = data.copyOf()
-        for (i in password.indices) {
+        for (i in keyBytes.indices) {
             loggedData[AylaBLEWifiSetupManager.Device.keyPos + i] = 0
         }
 
