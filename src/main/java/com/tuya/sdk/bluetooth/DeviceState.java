@@ -29,7 +29,7 @@ public class DeviceState {
     public String getToken() { return token; }
     public boolean getAckId() { return ackId; }
 
-    /** After a finished activation or connection: connected when it got there, else idle. */
+    /** After a successful activation or connection: connected, unless a failure or disconnect set it idle meanwhile. */
     public void reset() {
         state = state == IDLE ? IDLE : CONNECTED;
     }
