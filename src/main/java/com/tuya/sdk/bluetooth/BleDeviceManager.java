@@ -129,7 +129,7 @@ public class BleDeviceManager {
         }
 
         @Override
-        public boolean receiveFrame(UUID service, UUID characteristic, byte[] value) {
+        public boolean writeFrame(UUID service, UUID characteristic, byte[] value) {
             client().write(mac, service, characteristic, value, code -> written(code));
             return true;
         }

@@ -78,7 +78,7 @@ public class RequestQueue {
         offset += len;
         boolean sent = current.isWriteNoRsp()
                 ? transport.sendFrame(current.getServiceUuid(), current.getCharacterUuid(), piece)
-                : transport.receiveFrame(current.getServiceUuid(), current.getCharacterUuid(), piece);
+                : transport.writeFrame(current.getServiceUuid(), current.getCharacterUuid(), piece);
         if (!sent) {
             current.deliverError(new IllegalStateException("not connected"));
             current = null;

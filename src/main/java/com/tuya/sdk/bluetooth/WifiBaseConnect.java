@@ -6,7 +6,7 @@
  * success) or to a failure path that reports and empties the callback list. Shared state lives in
  * pairBean (address, keys, device info) and in the atomic status, which blocks re-entry and drops
  * late server replies. Outgoing packets go through sendRequest into RequestQueue, and sendFrame or
- * receiveFrame feed its write results back. Incoming notifications are parsed by PacketReceiver
+ * writeFrame feed its write results back. Incoming notifications are parsed by PacketReceiver
  * and routed by dealWithResponse, and configureDevice must run before connectDevice so that the
  * address and status listener are set.
  */
@@ -354,7 +354,7 @@ public abstract class WifiBaseConnect implements Handler.Callback, DataChannelTr
     }
 
     @Override
-    public boolean receiveFrame(UUID serviceUUID, UUID characterUUID, byte[] data) {
+    public boolean writeFrame(UUID serviceUUID, UUID characterUUID, byte[] data) {
 
         if (TextUtils.isEmpty(pairBean.address) || serviceUUID == null || characterUUID == null) {
             return false;
