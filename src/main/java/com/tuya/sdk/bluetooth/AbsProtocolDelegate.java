@@ -50,7 +50,7 @@ public abstract class AbsProtocolDelegate implements ProtocolDelegate, Handler.C
     public static final int WHAT_DEVICE_INFO_TIMEOUT = 100;
     public static final int WHAT_DEVICE_PAIR_TIMEOUT = 101;
     public static final int WHAT_OTA_PER_STEP_TIMEOUT = 102;
-    public final int WHAT_DATA_CHANNEL_V4_TIMEOUT = 103;
+    public static final int WHAT_DATA_CHANNEL_V4_TIMEOUT = 103;
     public static final int WHAT_WIFI_DEVICE_INFO_TIMEOUT = 104;
     public static final int WHAT_SEND_ACTIVATE_INFO_TIMEOUT = 105;
     public static final int WHAT_SEND_DEVICE_ACTIVATED_INFO_TIMEOUT = 107;
@@ -405,7 +405,7 @@ public abstract class AbsProtocolDelegate implements ProtocolDelegate, Handler.C
             case WHAT_OTA_PER_STEP_TIMEOUT:
                 onOtaError(205215, "WHAT_OTA_PER_STEP_TIMEOUT");
                 break;
-            case 103:
+            case WHAT_DATA_CHANNEL_V4_TIMEOUT:
                 onDataChannelError(205107, "TIMEOUT");
                 break;
             case WHAT_SEND_ACTIVATE_INFO_TIMEOUT:

@@ -348,7 +348,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
                     return;
                 }
             } else if (deviceInfoRep.v4NeedAuth) {
-                this.mHandler.removeMessages(100);
+                this.mHandler.removeMessages(WHAT_DEVICE_INFO_TIMEOUT);
                 authIdentityAfterDeviceInfo();
                 return;
             } else {
@@ -364,7 +364,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             // message 100 posted by step 1; steps 2 and 3 below follow the same pattern. Any other
             // state ends fetch-device-info with the step's error.
             if (securityAuth1Rep.state == 0) {
-                this.mHandler.removeMessages(100);
+                this.mHandler.removeMessages(WHAT_DEVICE_INFO_TIMEOUT);
                 step2EncryptDataByServerCert(securityAuth1Rep.deviceRandom);
                 return;
             }
@@ -376,7 +376,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             }
             SecurityAuth2Rep securityAuth2Rep = (SecurityAuth2Rep) reps3;
             if (securityAuth2Rep.state == 0) {
-                this.mHandler.removeMessages(100);
+                this.mHandler.removeMessages(WHAT_DEVICE_INFO_TIMEOUT);
                 step3AuthDeviceCertByServer(securityAuth2Rep.deviceCert);
                 return;
             }
@@ -388,7 +388,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             }
             SecurityAuth3Rep securityAuth3Rep = (SecurityAuth3Rep) reps4;
             if (securityAuth3Rep.state == 0) {
-                this.mHandler.removeMessages(100);
+                this.mHandler.removeMessages(WHAT_DEVICE_INFO_TIMEOUT);
                 step4AuthServerCertEncryptData(securityAuth3Rep.serverRandomSign);
                 return;
             }
@@ -836,7 +836,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      */
     private void step1SendServerCert(boolean z, SecurityServerCert securityServerCert) {
         L.d(TAG, "step1SendServerCert noCert:" + z);
-        this.mHandler.sendEmptyMessageDelayed(100, 10000L);
+        this.mHandler.sendEmptyMessageDelayed(WHAT_DEVICE_INFO_TIMEOUT, TIME_DEFAULT_CALLBACK_TIMEOUT);
         byte[] bArr = {0};
         if (!z) {
             byte[] stringToBytes = ByteUtils.stringToBytes(securityServerCert.getPublicKey());
@@ -889,7 +889,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * code 22 reply carries the device certificate.
      */
     private void step2SendServerCertEncryptData(SecurityRandomEncrypt securityRandomEncrypt) {
-        this.mHandler.sendEmptyMessageDelayed(100, 10000L);
+        this.mHandler.sendEmptyMessageDelayed(WHAT_DEVICE_INFO_TIMEOUT, TIME_DEFAULT_CALLBACK_TIMEOUT);
         byte[] bArr2 = ByteUtils.concat(new byte[]{0}, ByteUtils.stringToBytes(securityRandomEncrypt.getEncryptedVal()));
         L.d(TAG, "step2SendServerCertEncryptData() called with: input = [" + ByteUtils.toHexString(bArr2) + "]");
         addXRequest(new CommandPacket.Builder().cmd(22).mtu(this.mGattMTU).data(bArr2).dataLen(bArr2.length).key(this.reconnect ? getSecretKey5() : getSecretKey2()).keyType(this.reconnect ? 5 : 2).callback(new XResponse() {
@@ -935,7 +935,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * the device's signature of it.
      */
     private void step3SendServerRandom(String str) {
-        this.mHandler.sendEmptyMessageDelayed(100, 10000L);
+        this.mHandler.sendEmptyMessageDelayed(WHAT_DEVICE_INFO_TIMEOUT, TIME_DEFAULT_CALLBACK_TIMEOUT);
         byte[] bArr2 = ByteUtils.concat(new byte[]{0}, ByteUtils.stringToBytes(str));
         L.d(TAG, "step3SendServerRandom() called with: input = [" + ByteUtils.toHexString(bArr2) + "]");
         addXRequest(new CommandPacket.Builder().cmd(23).mtu(this.mGattMTU).data(bArr2).dataLen(bArr2.length).key(this.reconnect ? getSecretKey5() : getSecretKey2()).keyType(this.reconnect ? 5 : 2).callback(new XResponse() {
@@ -962,7 +962,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             @Override
             public void onSuccess(BusinessResponse businessResponse, Boolean bool, String str2) {
                 L.d(P4SecurityProtocolDelegate.TAG, "onSuccess() called wit, bizResult = [" + bool + "], apiName = [" + str2 + "]");
-                P4SecurityProtocolDelegate.this.mHandler.removeMessages(100);
+                P4SecurityProtocolDelegate.this.mHandler.removeMessages(WHAT_DEVICE_INFO_TIMEOUT);
                 if (bool.booleanValue()) {
                     P4SecurityProtocolDelegate.this.superFetchDeviceInfoRetSuccess(P4SecurityProtocolDelegate.this.tempDeviceInfoRep);
                     P4SecurityProtocolDelegate.this.tempDeviceInfoRep = null;
@@ -1020,7 +1020,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             L.i("device-upload-big-data", "start data channel success by device");
             this.mIsDataChannelRunning.set(true);
             sendEmptyParamToDevice(i, 7);
-            this.mHandler.sendEmptyMessageDelayed(103, 10000L);
+            this.mHandler.sendEmptyMessageDelayed(WHAT_DATA_CHANNEL_V4_TIMEOUT, TIME_DEFAULT_CALLBACK_TIMEOUT);
             return;
         }
         L.i("device-upload-big-data", "the data channel is using");
@@ -1138,8 +1138,8 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * channel times out 10 seconds after the last frame or upload.
      */
     public void notifyTimeOutMill() {
-        this.mHandler.removeMessages(103);
-        this.mHandler.sendEmptyMessageDelayed(103, 10000L);
+        this.mHandler.removeMessages(WHAT_DATA_CHANNEL_V4_TIMEOUT);
+        this.mHandler.sendEmptyMessageDelayed(WHAT_DATA_CHANNEL_V4_TIMEOUT, TIME_DEFAULT_CALLBACK_TIMEOUT);
     }
 
     /**
@@ -1443,8 +1443,8 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * sendActivatedInfo must have run first, because the helper is created there.
      */
     public void sendActivatedInfoSubpackage() {
-        this.mHandler.removeMessages(107);
-        this.mHandler.sendEmptyMessageDelayed(107, 10000L);
+        this.mHandler.removeMessages(WHAT_SEND_DEVICE_ACTIVATED_INFO_TIMEOUT);
+        this.mHandler.sendEmptyMessageDelayed(WHAT_SEND_DEVICE_ACTIVATED_INFO_TIMEOUT, TIME_DEFAULT_CALLBACK_TIMEOUT);
         byte[] nextPacket = this.sendDataToDeviceHelper.nextPacket();
         if (nextPacket == null) {
             return;
@@ -1540,8 +1540,8 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * startIotDataTransfer must create the helper first.
      */
     public void sendIOTDataSubpackage() {
-        this.mHandler.removeMessages(110);
-        this.mHandler.sendEmptyMessageDelayed(110, 10000L);
+        this.mHandler.removeMessages(WHAT_SEND_IOT_DATA_TIMEOUT);
+        this.mHandler.sendEmptyMessageDelayed(WHAT_SEND_IOT_DATA_TIMEOUT, TIME_DEFAULT_CALLBACK_TIMEOUT);
         byte[] nextPacket = this.mSendIOTDataToDeviceHelper.nextPacket();
         if (nextPacket == null) {
             return;
@@ -1622,7 +1622,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             setDataChannelListener(dataChannelListener);
             this.mDataCache.setMac(str);
             sendEmptyParamToDevice(i, 7);
-            this.mHandler.sendEmptyMessageDelayed(103, 10000L);
+            this.mHandler.sendEmptyMessageDelayed(WHAT_DATA_CHANNEL_V4_TIMEOUT, TIME_DEFAULT_CALLBACK_TIMEOUT);
             return;
         }
         L.i("device-upload-big-data", "the data channel is using");
