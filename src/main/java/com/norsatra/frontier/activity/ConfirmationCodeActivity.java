@@ -35,7 +35,7 @@ public class ConfirmationCodeActivity extends Activity {
 	}
 	
 	protected void initView(){
-		editTextCodeInput = (EditText) findViewById(R.id.edittext_confirmation_input_code);
+		editTextCodeInput = findViewById(R.id.edittext_confirmation_input_code);
 		btnConfirmationSend = findViewById(R.id.button_confirmation_send);
 		
 		btnConfirmationSend.setOnClickListener(new View.OnClickListener() {

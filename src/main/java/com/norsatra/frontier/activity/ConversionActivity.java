@@ -106,11 +106,11 @@ public class ConversionActivity extends Activity  {
 	}
 	
 	private void findViewsById(){
-		cancelImageButton = (ImageButton) findViewById(R.id.cancel_image_button);
-		confirmImageButton = (ImageButton) findViewById(R.id.confirm_image_button);
-		tempButton = (ImageButton) findViewById(R.id.temp_c_f_image_button);
-		startTemperatureCustomTextView = (CustomTextView) findViewById(R.id.start_temperature_text_view);
-		endTemperatureCustomTextView = (CustomTextView) findViewById(R.id.end_temperature_text_view);
+		cancelImageButton = findViewById(R.id.cancel_image_button);
+		confirmImageButton = findViewById(R.id.confirm_image_button);
+		tempButton = findViewById(R.id.temp_c_f_image_button);
+		startTemperatureCustomTextView = findViewById(R.id.start_temperature_text_view);
+		endTemperatureCustomTextView = findViewById(R.id.end_temperature_text_view);
 	}
 	
 	

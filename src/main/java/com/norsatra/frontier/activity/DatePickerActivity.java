@@ -107,15 +107,15 @@ public class DatePickerActivity extends Activity {
 
 	// 尋找元件
 	private void findViewsById() {
-		text12hFlag = (TextView) findViewById(R.id.text_12h_flag);
-		datePicker = (DatePicker) findViewById(R.id.date_picker);
-		timePicker = (TimePicker) findViewById(R.id.time_picker);
-		numberPicker = (NumberPicker) findViewById(R.id.number_picker);
+		text12hFlag = findViewById(R.id.text_12h_flag);
+		datePicker = findViewById(R.id.date_picker);
+		timePicker = findViewById(R.id.time_picker);
+		numberPicker = findViewById(R.id.number_picker);
 		numberPicker.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
 		numberPicker.setMaxValue(23);
 		numberPicker.setMinValue(0);
-		cancelImageButton = (View) findViewById(R.id.cancel_image_button);
-		confirmImageButton = (View) findViewById(R.id.confirm_image_button);
+		cancelImageButton = findViewById(R.id.cancel_image_button);
+		confirmImageButton = findViewById(R.id.confirm_image_button);
 	}
 
 	// 設定監聽事件

@@ -273,10 +273,10 @@ public class DeviceAPSettingActivity extends Activity {
     }
 
     protected void setupWifiPasswordDialog(AlertDialog dialog, String wifiName, int wifiSignal) {
-        final ImageView wifiSignalImageView = (ImageView) dialog.findViewById(R.id.imageview_wifi_rssi);
-        final EditText wifiPassword = (EditText) dialog.findViewById(R.id.edittext_wifi_password_input);
+        final ImageView wifiSignalImageView = dialog.findViewById(R.id.imageview_wifi_rssi);
+        final EditText wifiPassword = dialog.findViewById(R.id.edittext_wifi_password_input);
         final View wifiConfirm = dialog.findViewById(R.id.button_wifi_confirm);
-        final TextView wifiNameTextView = (TextView) dialog.findViewById(R.id.textview_wifi_name);
+        final TextView wifiNameTextView = dialog.findViewById(R.id.textview_wifi_name);
         final View show_password = dialog.findViewById(R.id.show_password);
 
         wifiSignalImageView.setImageResource(getImageResourceByRssi(wifiSignal));
@@ -688,8 +688,8 @@ public class DeviceAPSettingActivity extends Activity {
                 view = inflater.inflate(R.layout.device_ap_setting_item, viewGroup, false);
             }
 
-            ImageView wifiSignalImg = (ImageView) view.findViewById(R.id.icon);
-            TextView wifiNameTxt = (TextView) view.findViewById(R.id.name);
+            ImageView wifiSignalImg = view.findViewById(R.id.icon);
+            TextView wifiNameTxt = view.findViewById(R.id.name);
 
             MyWifiInfo myWifiInfo = (MyWifiInfo) wifiInfoList.get(i);
             int rssi = Integer.parseInt(myWifiInfo.signal);

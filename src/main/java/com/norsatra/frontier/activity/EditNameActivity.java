@@ -89,9 +89,9 @@ public class EditNameActivity extends Activity {
 
     // 尋找元件
     private void findViewsById() {
-        cancelImageButton = (View) findViewById(R.id.cancel_image_button);
-        confirmImageButton = (View) findViewById(R.id.confirm_image_button);
-        deviceNameCustomTextView = (EditText) findViewById(R.id.device_name_text_view);
+        cancelImageButton = findViewById(R.id.cancel_image_button);
+        confirmImageButton = findViewById(R.id.confirm_image_button);
+        deviceNameCustomTextView = findViewById(R.id.device_name_text_view);
     }
 
     // 設定監聽事件

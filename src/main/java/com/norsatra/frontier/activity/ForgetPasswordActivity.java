@@ -68,7 +68,7 @@ public class ForgetPasswordActivity extends Activity {
 	}
 
 	protected void initView() {
-		edittextForgetPasswordAccountInput = (EditText) findViewById(R.id.edittext_forget_password_account_input);
+		edittextForgetPasswordAccountInput = findViewById(R.id.edittext_forget_password_account_input);
 		buttonForgetPasswordSend = findViewById(R.id.button_forget_password_send);
 	}
 

@@ -104,10 +104,10 @@ public class HoldActivity extends Activity {
 	protected void findViewsById() {
 		cancelImageButton = findViewById(R.id.cancel_image_button);
 		confirmImageButton = findViewById(R.id.confirm_image_button);
-		plusImageButton = (ImageView) findViewById(R.id.plus_image_button);
-		minusImageButton = (ImageView) findViewById(R.id.minus_image_button);
-		startTempCustomTextView = (TextView) findViewById(R.id.start_temperature_text_view);
-		endTempCustomTextView = (TextView) findViewById(R.id.end_temperature_text_view);
+		plusImageButton = findViewById(R.id.plus_image_button);
+		minusImageButton = findViewById(R.id.minus_image_button);
+		startTempCustomTextView = findViewById(R.id.start_temperature_text_view);
+		endTempCustomTextView = findViewById(R.id.end_temperature_text_view);
 	}
 
 	protected void setOnListener() {

@@ -89,12 +89,12 @@ public class OverrideActivity extends Activity {
     private void findViewsById() {
         cancelImageButton = findViewById(R.id.cancel_image_button);
         confirmImageButton = findViewById(R.id.confirm_image_button);
-        plusImageButton = (ImageView) findViewById(R.id.plus_image_button);
-        minusImageButton = (ImageView) findViewById(R.id.minus_image_button);
-        startTempCustomTextView = (TextView) findViewById(R.id.start_temperature_text_view);
-        endTempCustomTextView = (TextView) findViewById(R.id.end_temperature_text_view);
-        defaultStartTempCustomTextView = (TextView) findViewById(R.id.default_start_temperature_text_view);
-        defaultEndTempCustomTextView = (TextView) findViewById(R.id.default_end_temperature_text_view);
+        plusImageButton = findViewById(R.id.plus_image_button);
+        minusImageButton = findViewById(R.id.minus_image_button);
+        startTempCustomTextView = findViewById(R.id.start_temperature_text_view);
+        endTempCustomTextView = findViewById(R.id.end_temperature_text_view);
+        defaultStartTempCustomTextView = findViewById(R.id.default_start_temperature_text_view);
+        defaultEndTempCustomTextView = findViewById(R.id.default_end_temperature_text_view);
     }
 
     protected void setOnListener() {

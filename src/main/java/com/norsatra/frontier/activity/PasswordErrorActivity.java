@@ -65,9 +65,9 @@ public class PasswordErrorActivity extends Activity {
     }
 
     private void findViewsById() {
-        cancelImageButton = (ImageButton) findViewById(R.id.cancel_image_button);
-        confirmImageButton = (ImageButton) findViewById(R.id.confirm_image_button);
-        passwordEditText = (CustomEditText) findViewById(R.id.password_edit_text);
+        cancelImageButton = findViewById(R.id.cancel_image_button);
+        confirmImageButton = findViewById(R.id.confirm_image_button);
+        passwordEditText = findViewById(R.id.password_edit_text);
     }
 
     private void setOnListener() {

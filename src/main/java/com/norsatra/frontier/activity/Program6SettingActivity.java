@@ -107,39 +107,39 @@ public class Program6SettingActivity extends ProgramSettingActivity {
     @Override
     protected void findViewsById() {
         super.findViewsById();
-        period1ImageView = (ImageView) findViewById(R.id.period_1_image_view);
-        period2ImageView = (ImageView) findViewById(R.id.period_2_image_view);
-        period3ImageView = (ImageView) findViewById(R.id.period_3_image_view);
-        period4ImageView = (ImageView) findViewById(R.id.period_4_image_view);
-        period5ImageView = (ImageView) findViewById(R.id.period_5_image_view);
-        period6ImageView = (ImageView) findViewById(R.id.period_6_image_view);
+        period1ImageView = findViewById(R.id.period_1_image_view);
+        period2ImageView = findViewById(R.id.period_2_image_view);
+        period3ImageView = findViewById(R.id.period_3_image_view);
+        period4ImageView = findViewById(R.id.period_4_image_view);
+        period5ImageView = findViewById(R.id.period_5_image_view);
+        period6ImageView = findViewById(R.id.period_6_image_view);
 
-        mondayCustomTextView = (TextView) findViewById(R.id.monday_text_view);
-        tuesdayCustomTextView = (TextView) findViewById(R.id.tuesday_text_view);
-        wednesdayCustomTextView = (TextView) findViewById(R.id.wednesday_text_view);
-        thursdayCustomTextView = (TextView) findViewById(R.id.thursday_text_view);
-        fridayCustomTextView = (TextView) findViewById(R.id.friday_text_view);
-        saturdayCustomTextView = (TextView) findViewById(R.id.saturday_text_view);
-        sundayCustomTextView = (TextView) findViewById(R.id.sunday_text_view);
+        mondayCustomTextView = findViewById(R.id.monday_text_view);
+        tuesdayCustomTextView = findViewById(R.id.tuesday_text_view);
+        wednesdayCustomTextView = findViewById(R.id.wednesday_text_view);
+        thursdayCustomTextView = findViewById(R.id.thursday_text_view);
+        fridayCustomTextView = findViewById(R.id.friday_text_view);
+        saturdayCustomTextView = findViewById(R.id.saturday_text_view);
+        sundayCustomTextView = findViewById(R.id.sunday_text_view);
 
-        period1StartTemp = (TextView) findViewById(R.id.period_1_start_temperature_text_view);
-        period1EndTemp = (TextView) findViewById(R.id.period_1_end_temperature_text_view);
-        period1Time = (TextView) findViewById(R.id.period_1_time_text_view);
-        period2StartTemp = (TextView) findViewById(R.id.period_2_start_temperature_text_view);
-        period2EndTemp = (TextView) findViewById(R.id.period_2_end_temperature_text_view);
-        period2Time = (TextView) findViewById(R.id.period_2_time_text_view);
-        period3StartTemp = (TextView) findViewById(R.id.period_3_start_temperature_text_view);
-        period3EndTemp = (TextView) findViewById(R.id.period_3_end_temperature_text_view);
-        period3Time = (TextView) findViewById(R.id.period_3_time_text_view);
-        period4StartTemp = (TextView) findViewById(R.id.period_4_start_temperature_text_view);
-        period4EndTemp = (TextView) findViewById(R.id.period_4_end_temperature_text_view);
-        period4Time = (TextView) findViewById(R.id.period_4_time_text_view);
-        period5StartTemp = (TextView) findViewById(R.id.period_5_start_temperature_text_view);
-        period5EndTemp = (TextView) findViewById(R.id.period_5_end_temperature_text_view);
-        period5Time = (TextView) findViewById(R.id.period_5_time_text_view);
-        period6StartTemp = (TextView) findViewById(R.id.period_6_start_temperature_text_view);
-        period6EndTemp = (TextView) findViewById(R.id.period_6_end_temperature_text_view);
-        period6Time = (TextView) findViewById(R.id.period_6_time_text_view);
+        period1StartTemp = findViewById(R.id.period_1_start_temperature_text_view);
+        period1EndTemp = findViewById(R.id.period_1_end_temperature_text_view);
+        period1Time = findViewById(R.id.period_1_time_text_view);
+        period2StartTemp = findViewById(R.id.period_2_start_temperature_text_view);
+        period2EndTemp = findViewById(R.id.period_2_end_temperature_text_view);
+        period2Time = findViewById(R.id.period_2_time_text_view);
+        period3StartTemp = findViewById(R.id.period_3_start_temperature_text_view);
+        period3EndTemp = findViewById(R.id.period_3_end_temperature_text_view);
+        period3Time = findViewById(R.id.period_3_time_text_view);
+        period4StartTemp = findViewById(R.id.period_4_start_temperature_text_view);
+        period4EndTemp = findViewById(R.id.period_4_end_temperature_text_view);
+        period4Time = findViewById(R.id.period_4_time_text_view);
+        period5StartTemp = findViewById(R.id.period_5_start_temperature_text_view);
+        period5EndTemp = findViewById(R.id.period_5_end_temperature_text_view);
+        period5Time = findViewById(R.id.period_5_time_text_view);
+        period6StartTemp = findViewById(R.id.period_6_start_temperature_text_view);
+        period6EndTemp = findViewById(R.id.period_6_end_temperature_text_view);
+        period6Time = findViewById(R.id.period_6_time_text_view);
     }
 
     @Override

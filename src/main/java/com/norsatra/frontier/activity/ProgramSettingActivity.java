@@ -111,8 +111,8 @@ public abstract class ProgramSettingActivity extends Activity {
 
 
     protected void findViewsById() {
-        timeSeekBar = (SeekBar) findViewById(R.id.time_seekbar);
-        tempSeekBar = (SeekBar) findViewById(R.id.temp_seekbar);
+        timeSeekBar = findViewById(R.id.time_seekbar);
+        tempSeekBar = findViewById(R.id.temp_seekbar);
         backImageButton = findViewById(R.id.back_image_button);
         copyImageButton = findViewById(R.id.copy_image_button);
         cancelImageButton = findViewById(R.id.cancel_image_button);

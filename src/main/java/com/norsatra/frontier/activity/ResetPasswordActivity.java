@@ -78,9 +78,9 @@ public class ResetPasswordActivity extends Activity {
     }
 
     private void findViews() {
-        edittextResetPasswordInput = (CustomEditText) findViewById(R.id.edittext_reset_password_input);
-        edittextResetConfirmPasswordInput = (CustomEditText) findViewById(R.id.edittext_reset_confirm_password_input);
-        buttonResetPassword = (CustomButton) findViewById(R.id.button_reset_password);
+        edittextResetPasswordInput = findViewById(R.id.edittext_reset_password_input);
+        edittextResetConfirmPasswordInput = findViewById(R.id.edittext_reset_confirm_password_input);
+        buttonResetPassword = findViewById(R.id.button_reset_password);
     }
 
     private void resetPasswordWithToken(final String password) {

@@ -71,9 +71,9 @@ public class ResetPasswordWithCodeActivity extends Activity {
     }
 
     private void findViews() {
-        edittextResetPasswordInput = (EditText) findViewById(R.id.edittext_reset_password_input);
-        edittextResetConfirmPasswordInput = (EditText) findViewById(R.id.edittext_reset_confirm_password_input);
-        edittextResetCodeInput = (EditText) findViewById(R.id.edittext_reset_code_input);
+        edittextResetPasswordInput = findViewById(R.id.edittext_reset_password_input);
+        edittextResetConfirmPasswordInput = findViewById(R.id.edittext_reset_confirm_password_input);
+        edittextResetCodeInput = findViewById(R.id.edittext_reset_code_input);
         buttonResetPassword = findViewById(R.id.button_reset_password);
     }
 

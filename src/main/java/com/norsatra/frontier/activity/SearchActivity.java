@@ -180,9 +180,9 @@ public class SearchActivity extends FragmentActivity {
     }
 
     protected void findViewsById() {
-        deviceListView = (HorizontalListView) findViewById(R.id.device_list_view);
+        deviceListView = findViewById(R.id.device_list_view);
         backImageButton = findViewById(R.id.back_image_button);
-        countTextView = (TextView) findViewById(R.id.count_text_view);
+        countTextView = findViewById(R.id.count_text_view);
     }
 
     protected void setOnListener() {
@@ -367,8 +367,8 @@ public class SearchActivity extends FragmentActivity {
                 convertView = layoutInflater.inflate(R.layout.device_list_item, parent, false);
             }
 
-            viewHolder.deviceImageView = (ImageButton) convertView.findViewById(R.id.device_image_view);
-            viewHolder.deviceNameCustomTextView = (CustomTextView) convertView.findViewById(R.id.device_name_text_view);
+            viewHolder.deviceImageView = convertView.findViewById(R.id.device_image_view);
+            viewHolder.deviceNameCustomTextView = convertView.findViewById(R.id.device_name_text_view);
             convertView.setTag(viewHolder);
 
             final HasDisplayName scanResult = getItem(position);

@@ -147,27 +147,27 @@ public class SetUpActivity extends Activity {
 	
 	
 	private void findViewsById(){
-		cancelImageButton = (ImageButton) findViewById(R.id.cancel_image_button);
-		confirmImageButton = (ImageButton) findViewById(R.id.confirm_image_button);
+		cancelImageButton = findViewById(R.id.cancel_image_button);
+		confirmImageButton = findViewById(R.id.confirm_image_button);
 		
-		startTempTextView = (CustomTextView) findViewById(R.id.start_temp_text_view);
-		endTempTextView = (CustomTextView) findViewById(R.id.end_temp_text_view);
+		startTempTextView = findViewById(R.id.start_temp_text_view);
+		endTempTextView = findViewById(R.id.end_temp_text_view);
 		
-		setUP1 = (CustomTextView) findViewById(R.id.set_up_1_text_view);
-		setUP2 = (CustomTextView) findViewById(R.id.set_up_2_text_view);
-		setUP3 = (CustomTextView) findViewById(R.id.set_up_3_text_view);
-		setUP4 = (CustomTextView) findViewById(R.id.set_up_4_text_view);
-		setUP5 = (CustomTextView) findViewById(R.id.set_up_5_text_view);
-		setUP6 = (CustomTextView) findViewById(R.id.set_up_6_text_view);
-		setUP7 = (CustomTextView) findViewById(R.id.set_up_7_text_view);
-		setUP8 = (CustomTextView) findViewById(R.id.set_up_8_text_view);
-		setUP9 = (CustomTextView) findViewById(R.id.set_up_9_text_view);
-		setUP10 = (CustomTextView) findViewById(R.id.set_up_10_text_view);
-		setUP11 = (CustomTextView) findViewById(R.id.set_up_11_text_view);
-		setUP12 = (CustomTextView) findViewById(R.id.set_up_12_text_view);
-		setUP13 = (CustomTextView) findViewById(R.id.set_up_13_text_view);
-		setUP14 = (CustomTextView) findViewById(R.id.set_up_14_text_view);
-		setUP15 = (CustomTextView) findViewById(R.id.set_up_15_text_view);
+		setUP1 = findViewById(R.id.set_up_1_text_view);
+		setUP2 = findViewById(R.id.set_up_2_text_view);
+		setUP3 = findViewById(R.id.set_up_3_text_view);
+		setUP4 = findViewById(R.id.set_up_4_text_view);
+		setUP5 = findViewById(R.id.set_up_5_text_view);
+		setUP6 = findViewById(R.id.set_up_6_text_view);
+		setUP7 = findViewById(R.id.set_up_7_text_view);
+		setUP8 = findViewById(R.id.set_up_8_text_view);
+		setUP9 = findViewById(R.id.set_up_9_text_view);
+		setUP10 = findViewById(R.id.set_up_10_text_view);
+		setUP11 = findViewById(R.id.set_up_11_text_view);
+		setUP12 = findViewById(R.id.set_up_12_text_view);
+		setUP13 = findViewById(R.id.set_up_13_text_view);
+		setUP14 = findViewById(R.id.set_up_14_text_view);
+		setUP15 = findViewById(R.id.set_up_15_text_view);
 		
 
 	}

@@ -183,10 +183,10 @@ public class ShareActivity extends Activity {
     }
 
     private void findViewsById() {
-        shareListView = (HorizontalListView) findViewById(R.id.share_list_view);
-        backImageButton = (ImageButton) findViewById(R.id.back_image_button);
-        imageviewDeviceShareAdd = (ImageView) findViewById(R.id.imageview_device_share_add);
-        countTextView = (TextView) findViewById(R.id.count_text_view);
+        shareListView = findViewById(R.id.share_list_view);
+        backImageButton = findViewById(R.id.back_image_button);
+        imageviewDeviceShareAdd = findViewById(R.id.imageview_device_share_add);
+        countTextView = findViewById(R.id.count_text_view);
     }
 
     private void setOnListener() {
@@ -198,7 +198,7 @@ public class ShareActivity extends Activity {
                 // A fresh dialog view is inflated on every tap, so nameEdit always points at the
                 // EditText of the newest dialog.
                 View view = inflater.inflate(R.layout.device_share_edit, null);
-                nameEdit = (EditText) view.findViewById(R.id.nameEdit);
+                nameEdit = view.findViewById(R.id.nameEdit);
                 AlertDialog.Builder builder = new AlertDialog.Builder(ShareActivity.this)
                         .setTitle(R.string.device_share_title)
                         .setView(view)

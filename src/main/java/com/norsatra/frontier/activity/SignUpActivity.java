@@ -140,12 +140,12 @@ public class SignUpActivity extends Activity {
     }
 
     private void findViews() {
-        edittextSignupAccountInput = (EditText) findViewById(R.id.edittext_signup_account_input);
-        edittextSignupPasswordInput = (EditText) findViewById(R.id.edittext_signup_password_input);
-        edittextSignupConfirmPasswordInput = (EditText) findViewById(R.id.edittext_signup_confirm_password_input);
-        edittextSignupLastNameInput = (EditText) findViewById(R.id.edittext_signup_last_name_input);
-        edittextSignupFirstNameInput = (EditText) findViewById(R.id.edittext_signup_first_name_input);
-        edittextSignupCountryInput = (EditText) findViewById(R.id.edittext_signup_country_input);
+        edittextSignupAccountInput = findViewById(R.id.edittext_signup_account_input);
+        edittextSignupPasswordInput = findViewById(R.id.edittext_signup_password_input);
+        edittextSignupConfirmPasswordInput = findViewById(R.id.edittext_signup_confirm_password_input);
+        edittextSignupLastNameInput = findViewById(R.id.edittext_signup_last_name_input);
+        edittextSignupFirstNameInput = findViewById(R.id.edittext_signup_first_name_input);
+        edittextSignupCountryInput = findViewById(R.id.edittext_signup_country_input);
         buttonSignup = findViewById(R.id.button_signup);
     }
 

@@ -115,14 +115,14 @@ public class VacationActivity extends Activity {
     private void findViewsById() {
         cancelImageButton = findViewById(R.id.cancel_image_button);
         confirmImageButton = findViewById(R.id.confirm_image_button);
-        startDateImageButton = (ImageView) findViewById(R.id.start_date_image_button);
-        endDateImageButton = (ImageView) findViewById(R.id.end_date_image_button);
+        startDateImageButton = findViewById(R.id.start_date_image_button);
+        endDateImageButton = findViewById(R.id.end_date_image_button);
 
-        startDateTextView = (TextView) findViewById(R.id.start_date_text_view);
-        endDateTextView = (TextView) findViewById(R.id.end_date_text_view);
+        startDateTextView = findViewById(R.id.start_date_text_view);
+        endDateTextView = findViewById(R.id.end_date_text_view);
 
-        antifreezeRadioButton = (RadioButton) findViewById(R.id.antifreeze_radio_button);
-        powerRadioButton = (RadioButton) findViewById(R.id.power_radio_button);
+        antifreezeRadioButton = findViewById(R.id.antifreeze_radio_button);
+        powerRadioButton = findViewById(R.id.power_radio_button);
     }
 
     private void setOnListener() {

@@ -50,8 +50,8 @@ public abstract class AbsActivity<V extends IView, T extends IPresenter<V>> exte
      * 初始化View
      */
     private void initView() {
-        tvToolbarTitle = (AppCompatTextView) findViewById(R.id.tvToolbarTitle);
-        toolBar = (Toolbar) findViewById(R.id.toolBar);
+        tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
+        toolBar = findViewById(R.id.toolBar);
 
         setSupportActionBar(toolBar);
         // Clears the default action bar title so that only the custom title text view shows text.
@@ -118,7 +118,7 @@ public abstract class AbsActivity<V extends IView, T extends IPresenter<V>> exte
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             // llContainer exists only after the base layout is set, so a subclass must call
             // setContentView with its own layout after super.onCreate.
-            final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.llContainer);
+            final LinearLayout linearLayout = findViewById(R.id.llContainer);
             linearLayout.addView(contentView, layoutParams);
         }
     }

@@ -112,7 +112,7 @@ public class DefaultPanelEnumAdapter extends RecyclerView.Adapter<DefaultPanelEn
 
         public EnumViewHolder(@NonNull View itemView) {
             super(itemView);
-            valueView = (AppCompatTextView) itemView.findViewById(R.id.tvValue);
+            valueView = itemView.findViewById(R.id.tvValue);
         }
     }
 

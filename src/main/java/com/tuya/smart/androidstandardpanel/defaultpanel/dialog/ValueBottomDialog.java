@@ -166,10 +166,10 @@ public class ValueBottomDialog extends DialogFragment {
      * 初始化界面控件
      */
     private void initView(View view) {
-        mIvAdd = (AppCompatImageButton) view.findViewById(R.id.iv_add);
-        mIvSub = (AppCompatImageButton) view.findViewById(R.id.iv_sub);
-        mEtNum = (AppCompatEditText) view.findViewById(R.id.et_num);
-        mTvConfirm = (AppCompatTextView) view.findViewById(R.id.tvConfirm);
+        mIvAdd = view.findViewById(R.id.iv_add);
+        mIvSub = view.findViewById(R.id.iv_sub);
+        mEtNum = view.findViewById(R.id.et_num);
+        mTvConfirm = view.findViewById(R.id.tvConfirm);
         mTvConfirm.setVisibility(View.VISIBLE);
         PanelValueBean panelValueBean = PropertyUtils.toPanelValue(defaultPanelItemBean.getProperty());
         mValueSchemaBeanMin = panelValueBean.getMin();

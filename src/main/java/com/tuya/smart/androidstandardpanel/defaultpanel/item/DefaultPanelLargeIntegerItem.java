@@ -104,13 +104,13 @@ public class DefaultPanelLargeIntegerItem extends RelativeLayout {
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.tuya_standard_panel_layout_large_integer, this, true);
-        mLlContainer = (ViewGroup) findViewById(R.id.llContainer);
-        mLlSeekBarContainer = (ViewGroup) findViewById(R.id.llSeekBarContainer);
-        mBackground = (SimpleDraweeView) findViewById(R.id.ivBackground);
-        mThemeBackground = (SimpleDraweeView) findViewById(R.id.ivThemeBackground);
-        mTvName = (AppCompatTextView) findViewById(R.id.tvName);
-        mTvValue = (AppCompatTextView) findViewById(R.id.tvValue);
-        mSeekBar = (SeekBar) findViewById(R.id.seekBar);
+        mLlContainer = findViewById(R.id.llContainer);
+        mLlSeekBarContainer = findViewById(R.id.llSeekBarContainer);
+        mBackground = findViewById(R.id.ivBackground);
+        mThemeBackground = findViewById(R.id.ivThemeBackground);
+        mTvName = findViewById(R.id.tvName);
+        mTvValue = findViewById(R.id.tvValue);
+        mSeekBar = findViewById(R.id.seekBar);
         // Once laid out, stretch both backgrounds to the container's height
         mLlContainer.post(new Runnable() {
             @Override

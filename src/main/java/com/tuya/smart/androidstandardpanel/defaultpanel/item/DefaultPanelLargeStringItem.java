@@ -65,11 +65,11 @@ public class DefaultPanelLargeStringItem extends RelativeLayout {
     }
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.tuya_standard_panel_layout_large_string, this, true);
-        mLlContainer = (ViewGroup) findViewById(R.id.llContainer);
-        mBackground = (SimpleDraweeView) findViewById(R.id.ivBackground);
-        mThemeBackground = (SimpleDraweeView) findViewById(R.id.ivThemeBackground);
-        mTvIcon = (IconFontTextView) findViewById(R.id.tvIcon);
-        mTvName = (AppCompatTextView) findViewById(R.id.tvName);
+        mLlContainer = findViewById(R.id.llContainer);
+        mBackground = findViewById(R.id.ivBackground);
+        mThemeBackground = findViewById(R.id.ivThemeBackground);
+        mTvIcon = findViewById(R.id.tvIcon);
+        mTvName = findViewById(R.id.tvName);
         // Once laid out, stretch both backgrounds to the container's height
         mLlContainer.post(new Runnable() {
             @Override

@@ -57,9 +57,9 @@ public class DefaultPanelMiddleBooleanItem extends RelativeLayout {
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.tuya_standard_panel_layout_middle_boolean, this, true);
-        tvIcon = (IconFontTextView) findViewById(R.id.tvIcon);
-        tvName = (AppCompatTextView) findViewById(R.id.tvName);
-        switchView = (SwitchCompat) findViewById(R.id.tvIconRight);
+        tvIcon = findViewById(R.id.tvIcon);
+        tvName = findViewById(R.id.tvName);
+        switchView = findViewById(R.id.tvIconRight);
         setSwitchColor(switchView);
         switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

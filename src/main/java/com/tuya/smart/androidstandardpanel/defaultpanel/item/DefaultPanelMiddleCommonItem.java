@@ -56,11 +56,11 @@ public class DefaultPanelMiddleCommonItem extends RelativeLayout {
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.tuya_standard_panel_layout_middle_common, this, true);
-        mLlContainer = (ViewGroup) findViewById(R.id.llContainer);
-        tvIcon = (IconFontTextView) findViewById(R.id.tvIcon);
-        tvName = (AppCompatTextView) findViewById(R.id.tvName);
-        tvValue = (AppCompatTextView) findViewById(R.id.tvValue);
-        tvIconRight = (IconFontTextView) findViewById(R.id.tvIconRight);
+        mLlContainer = findViewById(R.id.llContainer);
+        tvIcon = findViewById(R.id.tvIcon);
+        tvName = findViewById(R.id.tvName);
+        tvValue = findViewById(R.id.tvValue);
+        tvIconRight = findViewById(R.id.tvIconRight);
         mLlContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
