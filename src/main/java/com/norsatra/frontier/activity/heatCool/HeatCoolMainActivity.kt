@@ -64,12 +64,12 @@ class HeatCoolMainActivity : MainActivity() {
 
     override fun findViewsById() {
         super.findViewsById()
-        systemModeImageButton = findViewById(R.id.system_mode_image_button) as ImageView
-        fanImageButton = findViewById(R.id.fan_image_button) as ImageView
-        refreshButton = findViewById(R.id.refresh_button) as ImageView
+        systemModeImageButton = findViewById(R.id.system_mode_image_button)
+        fanImageButton = findViewById(R.id.fan_image_button)
+        refreshButton = findViewById(R.id.refresh_button)
 
-        programTextView = findViewById(R.id.program_text_view) as TextView
-        fanImageView = findViewById(R.id.fan_image_view) as ImageView
+        programTextView = findViewById(R.id.program_text_view)
+        fanImageView = findViewById(R.id.fan_image_view)
     }
 
     override fun setOnListener() {
