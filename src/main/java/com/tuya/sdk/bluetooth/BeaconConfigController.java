@@ -50,7 +50,7 @@ public class BeaconConfigController implements DeviceController {
 
     @Override
     public void activator() {
-        startActivate2(activateRequest);
+        startActivate(activateRequest);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class BeaconConfigController implements DeviceController {
 
     @Override
     public void connectOrRegisterDevice() {
-        startActivate2(activateRequest);
+        startActivate(activateRequest);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class BeaconConfigController implements DeviceController {
         notifyConfigError(errorCode, message);
     }
 
-    private void startActivate2( final ActivateRequest request) {
+    private void startActivate( final ActivateRequest request) {
         L.i(TAG, "startActivate() called mac = " + activateRequest.getMac());
 
         if (TextUtils.isEmpty(activateRequest.getMac())) {

@@ -705,7 +705,7 @@ public class BleDeviceController extends BaseBleController {
                         L.e(TAG, "error msg " + businessResponse.getErrorMsg());
                         addLog("[register]error msg " + businessResponse.getErrorMsg());
 
-                        onErrorPrint2(103, businessResponse.getErrorCode());
+                        onErrorPrint(103, businessResponse.getErrorCode());
                     }
 
                     @Override
@@ -741,10 +741,10 @@ public class BleDeviceController extends BaseBleController {
                                 mControllerBean.oldDevId = "";
                                 registerDevice(directly, needBeaconKey);
                             } else {
-                                onErrorPrint2(105, businessResponse.getErrorCode());
+                                onErrorPrint(105, businessResponse.getErrorCode());
                             }
                         } else {
-                            onErrorPrint2(105, businessResponse.getErrorCode());
+                            onErrorPrint(105, businessResponse.getErrorCode());
                         }
                     }
 
@@ -956,7 +956,7 @@ public class BleDeviceController extends BaseBleController {
     }
 
     private void notifyErrorCode(int errorCode) {
-        onErrorPrint2(errorCode, ErrorMessages.getMessage(errorCode));
+        onErrorPrint(errorCode, ErrorMessages.getMessage(errorCode));
     }
 
     private void notifyConfigFailure(int errorCode, String errorMessage) {
@@ -1047,7 +1047,7 @@ public class BleDeviceController extends BaseBleController {
         }
     }
 
-    private void onErrorPrint2(int errorCode, String errorMessage) {
+    private void onErrorPrint(int errorCode, String errorMessage) {
         L.i(TAG, "onErrorPrint() called with: code = [" + errorCode + "],msg = [" + errorMessage
                 + "], disconnect address = " + mControllerBean.address);
         businessCallback.disconnectBleConnectAction();
@@ -1084,12 +1084,12 @@ public class BleDeviceController extends BaseBleController {
         if (205205 == code) {
             DataKV.INSTANCE.saveV(mControllerBean.uuid, "");
         }
-        onErrorPrint2(code, errorMessage);
+        onErrorPrint(code, errorMessage);
     }
 
     @Override
     public void onConnectFailure(int code, String errorMessage) {
-        onErrorPrint2(code, errorMessage);
+        onErrorPrint(code, errorMessage);
     }
 
     @Override
@@ -1268,7 +1268,7 @@ public class BleDeviceController extends BaseBleController {
 
     @Override
     public void onFailure(int code, String errorMessage) {
-        onErrorPrint2(code, errorMessage);
+        onErrorPrint(code, errorMessage);
     }
 
     @Override
@@ -1286,7 +1286,7 @@ public class BleDeviceController extends BaseBleController {
             public void onFailure(BusinessResponse businessResponse, AuthKeyBean authKeyBean, String s) {
                 L.d(TAG, "onFailure() called with: businessResponse = [" + businessResponse.getErrorCode() + "], s = [" + businessResponse.getErrorMsg() + "]");
                 mControllerBean.serverAuthKey = "";
-                onErrorPrint2(110, businessResponse.getErrorCode());
+                onErrorPrint(110, businessResponse.getErrorCode());
                 addLog("[getAuthKey]onFailure() called with: businessResponse = [" +
                         businessResponse.getErrorCode() + "], s = [" + businessResponse.getErrorMsg() + "]");
             }

@@ -70,7 +70,7 @@ public class ChannelController {
         deviceIdStore.storeDeviceId(uuId, deviceId);
     }
 
-    public void onNotificationReceived2(byte[] value) {
+    public void onNotificationReceived(byte[] value) {
         L.d(TAG, "onNotificationReceived() value = [" + HexUtil.bytesToHex(value) + "]");
         if (value == null || value.length == 0) {
             return;

@@ -1,6 +1,6 @@
 /*
  * Wraps device online changes, device dp updates and group dp updates in their event models, tags
- * the device events with from value 1, and posts every model through post2 onto the bus returned
+ * the device events with from value 1, and posts every model through post onto the bus returned
  * by TuyaSmartSdk.getEventBus().
  */
 package com.tuya.sdk.bluetooth;
@@ -18,7 +18,7 @@ public class DeviceEventPublisher {
         online.setFrom(1);
         online.setDevId(devId);
         online.setOnline(isOnline);
-        post2(online);
+        post(online);
     }
 
     public static void postDpsUpdate(String devId, String dps) {
@@ -26,16 +26,16 @@ public class DeviceEventPublisher {
         model.setFrom(1);
         model.setDevId(devId);
         model.setDps(dps);
-        post2(model);
+        post(model);
     }
 
     public static void postGroupDpsUpdate(long groupId, String dps) {
         // Group events get no from value here, unlike the device events.
         Object model = new GroupDpsUpdateEventModel(dps, groupId);
-        post2(model);
+        post(model);
     }
 
-    public static void post2(Object model) {
+    public static void post(Object model) {
         TuyaSmartSdk.getEventBus().post(model);
     }
 }

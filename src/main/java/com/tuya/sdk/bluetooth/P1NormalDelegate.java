@@ -179,7 +179,7 @@ public class P1NormalDelegate extends AbsProtocolDelegate implements DeviceDeleg
     public void onFrameReceived(UUID service, UUID character, byte[] value) {
         // frames on the data characteristic belong to the data channel
         if (BleUuids.dataCharUuid.equals(character)) {
-            mChannelController.onNotificationReceived2(value);
+            mChannelController.onNotificationReceived(value);
             return;
         }
         Object object = BLEJniLib.getInstance().parseReceived(value, this.dataReceiver);

@@ -235,7 +235,7 @@ public class P1SecurityDelegate extends AbsProtocolDelegate implements DeviceDel
     @Override
     public void onFrameReceived(UUID serviceId, UUID characterId, byte[] value) {
         if (BleUuids.DATA_CHAR.equals(characterId)) {
-            mChannelController.onNotificationReceived2(value);
+            mChannelController.onNotificationReceived(value);
         } else {
             Object data = BLEJniLib.getInstance().parseReceived(value, dataReceiver);
             if (data != null) {

@@ -160,7 +160,7 @@ public abstract class WifiBaseConnect implements Handler.Callback, DataChannelTr
                 // Each code here first disconnects the link and then reports the same code to
                 // every callback; for example 107 comes from the pair timeout or from a PairRep
                 // whose bindStatus is false.
-                onConnectError3(msg.what);
+                onConnectError(msg.what);
                 break;
 
             // services discovered
@@ -191,7 +191,7 @@ public abstract class WifiBaseConnect implements Handler.Callback, DataChannelTr
             case 208:
                 // Reported without a disconnect call, since it comes from the connection-status
                 // listener itself.
-                notifyConnectError3(msg.what);
+                notifyConnectError(msg.what);
                 break;
 
             // pairing succeeded
@@ -205,7 +205,7 @@ public abstract class WifiBaseConnect implements Handler.Callback, DataChannelTr
 
     public abstract void onConnectReady();
 
-    public void disconnect2() {
+    public void disconnectAndUnregister() {
         // Status is set to STOPPED before the disconnect, so the status listener will not post 208
         // for this expected drop.
         status.set(STATUS_STOPPED);
@@ -225,17 +225,17 @@ public abstract class WifiBaseConnect implements Handler.Callback, DataChannelTr
      * 停止配网.
      */
     public void stopConfig() {
-        // Same as disconnect2, except that the connection-status listener stays registered.
+        // Same as disconnectAndUnregister, except that the connection-status listener stays registered.
         status.set(STATUS_STOPPED);
         handler.removeCallbacksAndMessages(null);
         BleClientManager.getInstance().getClient().disconnect(pairBean.address);
     }
 
 
-    private void onConnectError3(int code) {
+    private void onConnectError(int code) {
         L.d(TAG, "onConnectError() called with: code = [" + code + "], disconnect address = " + pairBean.address);
         BleClientManager.getInstance().getClient().disconnect(pairBean.address);
-        notifyConnectError3(code);
+        notifyConnectError(code);
     }
 
     /**
@@ -268,21 +268,21 @@ public abstract class WifiBaseConnect implements Handler.Callback, DataChannelTr
 
     /** The device restarts (after a reset or unbind): the session ends with it. */
     public void onRestartRequested() {
-        disconnect2();
+        disconnectAndUnregister();
     }
 
     /**
      * Status becomes STOPPED before callbacks run, so a callback that calls connectDevice starts a
      * fresh connectToGatt instead of hitting the CONFIG_ING branch.
      */
-    private void notifyConnectError3(int code) {
+    private void notifyConnectError(int code) {
         log("notifyConnectError() called with: code = [" + code + "], msg = [" + ErrorMessages.getMessage(code) + "], disconnect address = " + pairBean.address);
         status.set(STATUS_STOPPED);
         synchronized (connectCallbacks) {
             List<ConnectCallback> finalCallback = new ArrayList<>(connectCallbacks);
             connectCallbacks.clear();
             for (ConnectCallback callback : finalCallback) {
-                callback.onConnectError3(code, ErrorMessages.getMessage(code));
+                callback.onConnectError(code, ErrorMessages.getMessage(code));
             }
             finalCallback.clear();
         }
@@ -825,7 +825,7 @@ public abstract class WifiBaseConnect implements Handler.Callback, DataChannelTr
 
         void onConnectSuccess();
 
-        void onConnectError3(int code, String msg);
+        void onConnectError(int code, String msg);
 
     }
 }

@@ -187,7 +187,7 @@ public class WifiV2Controller extends WifiBaseConnect implements Handler.Callbac
             }
 
             @Override
-            public void onConnectError3(int code, String msg) {
+            public void onConnectError(int code, String msg) {
                 L.d(TAG, "onConnectFail() called with: msg = [" + msg + "]");
                 notifyConfigError2Static(WifiV2Controller.this, code, msg);
             }
@@ -669,7 +669,7 @@ public class WifiV2Controller extends WifiBaseConnect implements Handler.Callbac
                 }
 
                 @Override
-                public void onConnectError3(int code, String msg) {
+                public void onConnectError(int code, String msg) {
                     L.d(TAG, "onConnectFail() called with: msg = [" + msg + "]");
                 }
             });
