@@ -156,7 +156,7 @@ public class P1SecurityDelegate extends AbsProtocolDelegate implements DeviceDel
         addXRequest(packet);
     }
 
-    private void replayTimeDpAck(boolean success) {
+    private void replyTimeDpAck(boolean success) {
         byte[] data = ByteUtils.concat(new byte[]{-123},
                 new byte[]{!success ? (byte) 1 : 0});
         RequestPacket packet = new RequestPacket.Builder()
@@ -366,9 +366,9 @@ public class P1SecurityDelegate extends AbsProtocolDelegate implements DeviceDel
                         int time = timeDpResponseBean.dpTime;
                         if (timeDpResponseBean.dpResponseBean != null) {
                             superUploadBleDps(0, time, timeDpResponseBean.dpResponseBean);
-                            replayTimeDpAck(true);
+                            replyTimeDpAck(true);
                         } else {
-                            replayTimeDpAck(false);
+                            replyTimeDpAck(false);
                         }
                     }
                 } else {

@@ -483,7 +483,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
         } else if (i == 32774) {
             if (!ret.reps.success()) {
                 L.d(TAG, "dealWithResponse:FUN_RECEIVE_DP2 parse error " + ret);
-                replayDpsReportAck(ret.code, ret.sn, 0, 0, 0, 0, false);
+                replyDpsReportAck(ret.code, ret.sn, 0, 0, 0, 0, false);
                 return;
             }
             Reps reps14 = ret.reps;
@@ -492,13 +492,13 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             }
             DpsReportRep dpsReportRep = (DpsReportRep) reps14;
             if (dpsReportRep.needAck) {
-                replayDpsReportAck(ret.code, ret.sn, dpsReportRep.version, dpsReportRep.sn, dpsReportRep.b_type, dpsReportRep.flag, true);
+                replyDpsReportAck(ret.code, ret.sn, dpsReportRep.version, dpsReportRep.sn, dpsReportRep.b_type, dpsReportRep.flag, true);
             }
             superUploadBleDps(dpsReportRep.type, dpsReportRep.flag, 0, dpsReportRep.bleDpResponseBean);
         } else if (i == 32775) {
             if (!ret.reps.success()) {
                 L.d(TAG, "dealWithResponse:FUN_RECEIVE_TIME_DP2 parse error " + ret);
-                replayDpsReportAck(ret.code, ret.sn, 0, 0, 0, 0, false);
+                replyDpsReportAck(ret.code, ret.sn, 0, 0, 0, 0, false);
                 return;
             }
             Reps reps15 = ret.reps;
@@ -507,7 +507,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             }
             TimeDpsReportRep timeDpsReportRep = (TimeDpsReportRep) reps15;
             if (timeDpsReportRep.needAck) {
-                replayDpsReportAck(ret.code, ret.sn, timeDpsReportRep.version, timeDpsReportRep.sn, timeDpsReportRep.b_type, timeDpsReportRep.flag, true);
+                replyDpsReportAck(ret.code, ret.sn, timeDpsReportRep.version, timeDpsReportRep.sn, timeDpsReportRep.b_type, timeDpsReportRep.flag, true);
             }
             superUploadBleDps(timeDpsReportRep.type, timeDpsReportRep.flag, timeDpsReportRep.dpTime, timeDpsReportRep.bleDpResponseBean);
         } else if (i == 32785) {
@@ -716,7 +716,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
                     }
                 }
             }
-            replayNetStatusAck(ret.sn, success);
+            replyNetStatusAck(ret.sn, success);
         } else if (i == 32789) {
             // Weather request: a bad frame is answered with byte 1. A good one is acked with byte
             // 0 at once, and the requested keys go to the listener as JSON under index 5, whose
@@ -798,7 +798,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * Net status ack: byte 0 when the frame parsed and 1 otherwise, echoing the frame's sn under
      * command 30 with key 5.
      */
-    private void replayNetStatusAck(int i, boolean z) {
+    private void replyNetStatusAck(int i, boolean z) {
         byte[] bArr = {!z ? (byte) 1 : (byte) 0};
         addXRequest(new CommandPacket.Builder().sn(i).cmd(30).data(bArr).dataLen(bArr.length).key(getSecretKey5()).keyType(5).callback(new XResponse() {
             @Override
@@ -1124,7 +1124,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * version byte, the report sn from ByteArrayUtils.toBytes, b_type, flag, and a status byte: 0
      * for a parsed report, 1 for a failed one.
      */
-    private void replayDpsReportAck(int i, int i2, int i3, int i4, int i5, int i6, boolean z) {
+    private void replyDpsReportAck(int i, int i2, int i3, int i4, int i5, int i6, boolean z) {
         ArrayList arrayList = new ArrayList();
         arrayList.add(new byte[]{(byte) i3});
         arrayList.add(ByteArrayUtils.toBytes(i4));
