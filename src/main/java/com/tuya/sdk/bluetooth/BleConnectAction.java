@@ -9,9 +9,11 @@
  */
 package com.tuya.sdk.bluetooth;
 
+import android.bluetooth.BluetoothProfile;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.tuya.sdk.blelib.BluetoothClient;
 import com.tuya.sdk.blelib.connect.listener.BleConnectStatusListener;
 import com.tuya.sdk.blelib.connect.options.BleConnectOptions;
 import com.tuya.sdk.blelib.connect.response.BleConnectResponse;
@@ -47,7 +49,7 @@ public class BleConnectAction extends BaseBleAction implements BleActionCallback
             BleLogger.debug(TAG, "onConnectStatusChanged() called with: mac = [" + mac + "], status = [" + status + "], isConnecting = [" + connecting + "],isConnected =[" + connected + "]");
             // Status 32 is acted on only after a completed connection and outside a connect
             // attempt, so events raised while connectDevice is still running are ignored.
-            if (status == 32 && !connecting) {
+            if (status == BluetoothClient.STATUS_DISCONNECTED && !connecting) {
                 if (connected) {
                     notifyDisconnected(mac);
                 }
@@ -197,7 +199,7 @@ public class BleConnectAction extends BaseBleAction implements BleActionCallback
      */
     public int getConnectStatus2(String mac) {
         int connectStatus = BleClientProvider.getInstance().getClient().getConnectStatus(mac);
-        if (connected && connectStatus != 2) {
+        if (connected && connectStatus != BluetoothProfile.STATE_CONNECTED) {
             notifyDisconnected(connectOptions.getAddress());
         }
         return connectStatus;
@@ -211,7 +213,7 @@ public class BleConnectAction extends BaseBleAction implements BleActionCallback
         if (connected && !TextUtils.equals(connectedMac, connectOptions.getAddress())) {
             L.d(TAG, "startAction: isConnected = " + connected);
             BleClientProvider.getInstance().getClient().disconnect(connectedMac);
-        } else if (connected && getConnectStatus2(connectOptions.getAddress()) == 2) {
+        } else if (connected && getConnectStatus2(connectOptions.getAddress()) == BluetoothProfile.STATE_CONNECTED) {
             onConnectSuccess(connectOptions.getAddress());
             return;
         }

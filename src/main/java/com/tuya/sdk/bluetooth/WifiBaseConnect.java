@@ -12,6 +12,7 @@
  */
 package com.tuya.sdk.bluetooth;
 
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -22,6 +23,7 @@ import com.tuya.sdk.ble.core.connect.bean.PairBean;
 import com.tuya.sdk.ble.core.packet.bean.DeviceInfoRep;
 import com.tuya.sdk.ble.core.packet.bean.PairRep;
 import com.tuya.sdk.ble.core.packet.bean.Ret;
+import com.tuya.sdk.blelib.BluetoothClient;
 import com.tuya.sdk.blelib.connect.listener.BleConnectStatusListener;
 import com.tuya.sdk.blelib.connect.options.BleConnectOptions;
 import com.tuya.sdk.blelib.connect.response.BleConnectResponse;
@@ -218,7 +220,7 @@ public abstract class WifiBaseConnect implements Handler.Callback, DataChannelTr
 
 
     public boolean isConnected() {
-        return BleClientManager.getInstance().getClient().getConnectStatus(pairBean.address) == STATUS_CONNECTED;
+        return BleClientManager.getInstance().getClient().getConnectStatus(pairBean.address) == BluetoothProfile.STATE_CONNECTED;
     }
 
     /**
@@ -295,7 +297,7 @@ public abstract class WifiBaseConnect implements Handler.Callback, DataChannelTr
             log("onConnectStatusChanged mac " + mac + " mStatus " + status
                     + ", mStatus = " + WifiBaseConnect.this.status.get() + ", this " + this);
             // Only status 32 is acted on; every other value is only logged.
-            if (status == 32) {
+            if (status == BluetoothClient.STATUS_DISCONNECTED) {
                 // Raised only when no connect is in progress and the session was not already
                 // stopped, so a drop after stop, or one during a connect that its own response
                 // reports, is not reported twice.
