@@ -29,6 +29,14 @@ import java.util.Locale
 
 import tw.rendalia.kikit.model.DeviceDetail
 
+private const val TEMP_TEXT_ENABLE_COLOR = -1
+private const val TEMP_TEXT_DISABLE_COLOR = -5131855
+private const val DEVICE_NAME_BAR_ENABLE_COLOR = -16743734
+private const val DEVICE_NAME_BAR_DISABLE_COLOR = -11711155
+private const val FUNCTION_BUTTON_TEXT_DISABLE_COLOR = -8355712
+private const val PANEL_DISABLE_COLOR = -6710887
+private const val TAG = "MainActivity"
+
 class MainActivity : BaseActivity(), MainActivityView {
 
     private var overrideControllerLocker = false
@@ -394,7 +402,7 @@ class MainActivity : BaseActivity(), MainActivityView {
             programTemperatureLableTextView.setText(R.string.panel_program_status_temp_text)
             powerImageView.setImageResource(R.drawable.power_on)
             panelView?.setBackgroundResource(R.drawable.login_panel_bg)
-            deviceNameBarView?.setBackgroundColor(-0xff7d36)
+            deviceNameBarView?.setBackgroundColor(DEVICE_NAME_BAR_ENABLE_COLOR)
             programImageButton.setImageResource(R.drawable.program)
             vacationImageButton.setImageResource(R.drawable.vacation)
             boostImageButton.setImageResource(R.drawable.boost)
@@ -402,7 +410,7 @@ class MainActivity : BaseActivity(), MainActivityView {
             holdImageButton.setImageResource(R.drawable.hold)
             (overridePlusImageButton.getChildAt(0) as ImageView).setImageResource(R.drawable.up_button)
             (overrideMinusImageButton.getChildAt(0) as ImageView).setImageResource(R.drawable.down_button)
-            startTemperatureCustomTextView.setTextColor(-0x1)
+            startTemperatureCustomTextView.setTextColor(TEMP_TEXT_ENABLE_COLOR)
 
             programImageButton.isClickable = true
             vacationImageButton.isClickable = true
@@ -423,8 +431,8 @@ class MainActivity : BaseActivity(), MainActivityView {
         } else {
             programTemperatureLableTextView.setText(R.string.set_temp)
             powerImageView.setImageResource(R.drawable.power_off)
-            panelView?.setBackgroundColor(-0x666667)
-            deviceNameBarView?.setBackgroundColor(-0xb2b2b3)
+            panelView?.setBackgroundColor(PANEL_DISABLE_COLOR)
+            deviceNameBarView?.setBackgroundColor(DEVICE_NAME_BAR_DISABLE_COLOR)
             programImageButton.setImageResource(R.drawable.program_off)
             vacationImageButton.setImageResource(R.drawable.vacation_off)
             boostImageButton.setImageResource(R.drawable.boost_off)
@@ -432,7 +440,7 @@ class MainActivity : BaseActivity(), MainActivityView {
             holdImageButton.setImageResource(R.drawable.hold_off)
             (overridePlusImageButton.getChildAt(0) as ImageView).setImageResource(R.drawable.up_button_off)
             (overrideMinusImageButton.getChildAt(0) as ImageView).setImageResource(R.drawable.down_button_off)
-            startTemperatureCustomTextView.setTextColor(-0x4e4e4f)
+            startTemperatureCustomTextView.setTextColor(TEMP_TEXT_DISABLE_COLOR)
 
             programImageButton.isClickable = false
             vacationImageButton.isClickable = false
@@ -449,7 +457,7 @@ class MainActivity : BaseActivity(), MainActivityView {
             for (i in 0 until powerStatusParentView.childCount) {
                 val childAt = powerStatusParentView.getChildAt(i)
                 if (childAt is TextView) {
-                    childAt.setTextColor(-0x7f7f80)
+                    childAt.setTextColor(FUNCTION_BUTTON_TEXT_DISABLE_COLOR)
                 }
             }
         }
