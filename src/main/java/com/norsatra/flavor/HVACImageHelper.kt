@@ -14,19 +14,19 @@ object HVACImageHelper {
         imageName = "power_button"
 
         when(deviceDetail.systemMode) {
-            4 -> {
+            DeviceDetail.SYSTEM_MODE_VENTILATION -> {
                 imageName += "_ventilation"
             }
-            1 -> {
+            DeviceDetail.SYSTEM_MODE_COOL_ONLY -> {
                 imageName += "_cool"
             }
-            0 -> {
+            DeviceDetail.SYSTEM_MODE_HEAT_ONLY -> {
                 imageName += "_heat"
             }
-            3 -> {
+            DeviceDetail.SYSTEM_MODE_AUTO_COOL -> {
                 imageName += "_auto_cool"
             }
-            2 -> {
+            DeviceDetail.SYSTEM_MODE_AUTO_HEAT -> {
                 imageName += "_auto_heat"
             }
             else -> {
@@ -49,19 +49,19 @@ object HVACImageHelper {
         imageName = "mode_button"
 
         when(deviceDetail.systemMode) {
-            4 -> {
+            DeviceDetail.SYSTEM_MODE_VENTILATION -> {
                 imageName += "_ventilation"
             }
-            1 -> {
+            DeviceDetail.SYSTEM_MODE_COOL_ONLY -> {
                 imageName += "_cool"
             }
-            0 -> {
+            DeviceDetail.SYSTEM_MODE_HEAT_ONLY -> {
                 imageName += "_heat"
             }
-            3 -> {
+            DeviceDetail.SYSTEM_MODE_AUTO_COOL -> {
                 imageName += "_auto_cool"
             }
-            2 -> {
+            DeviceDetail.SYSTEM_MODE_AUTO_HEAT -> {
                 imageName += "_auto_heat"
             }
             else -> {
@@ -82,12 +82,12 @@ object HVACImageHelper {
         var imageName: String = "fan_image_"
 
         when(deviceDetail.fanStateSpeed) {
-            0 -> {
+            DeviceDetail.FAN_STATE_SPEED_OFF -> {
                 imageName += "off"
             }
-            1,
-                    2,
-                    3 -> {
+            DeviceDetail.FAN_STATE_SPEED_LOW,
+                    DeviceDetail.FAN_STATE_SPEED_MEDIUM,
+                    DeviceDetail.FAN_STATE_SPEED_HIGH -> {
                 imageName += "on"
             }
             else -> {
@@ -110,13 +110,13 @@ object HVACImageHelper {
         imageName += "_"
 
         when(deviceDetail.fanMode) {
-            1 -> {
+            DeviceDetail.FAN_MODE_AUTO -> {
                 imageName += "mode_auto"
             }
-            0 -> {
+            DeviceDetail.FAN_MODE_OFF -> {
                 imageName += "mode_on"
             }
-            2 -> {
+            DeviceDetail.FAN_MODE_ON -> {
                 imageName += "mode_on"
             }
             else -> {
@@ -134,16 +134,16 @@ object HVACImageHelper {
 
         Log.d(TAG, "deviceDetail.fanStateSpeed: ${deviceDetail.fanStateSpeed}")
         when(deviceDetail.fanStateSpeed) {
-            0 -> {
+            DeviceDetail.FAN_STATE_SPEED_OFF -> {
                 imageName += "speed_off"
             }
-            1 -> {
+            DeviceDetail.FAN_STATE_SPEED_LOW -> {
                 imageName += "speed_low"
             }
-            2 -> {
+            DeviceDetail.FAN_STATE_SPEED_MEDIUM -> {
                 imageName += "speed_medium"
             }
-            3 -> {
+            DeviceDetail.FAN_STATE_SPEED_HIGH -> {
                 imageName += "speed_high"
             }
             else -> {

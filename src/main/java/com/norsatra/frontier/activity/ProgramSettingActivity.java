@@ -15,6 +15,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.norsatra.frontier.MyApplication;
 import com.norsatra.frontier.R;
 import com.norsatra.frontier.Util;
+import com.norsatra.frontier.moudle.DeviceDetail;
 import com.norsatra.frontier.moudle.NorsaTraDevice;
 import com.norsatra.frontier.view.SafeProgressDialog;
 
@@ -120,7 +121,7 @@ public abstract class ProgramSettingActivity extends Activity {
         int systemMode = device.getDeviceDetail().getSystemMode();
         switch(systemMode)
         {
-            case 0: {
+            case DeviceDetail.SYSTEM_MODE_HEAT_ONLY: {
                 if (isCelsius) {
                     tempMin = 5;
                     tempMax = 35;
@@ -130,7 +131,7 @@ public abstract class ProgramSettingActivity extends Activity {
                 }
                 break;
             }
-            case 2: {
+            case DeviceDetail.SYSTEM_MODE_AUTO_HEAT: {
                 if (isCelsius) {
                     tempMin = 5;
                     tempMax = 28;
@@ -140,8 +141,8 @@ public abstract class ProgramSettingActivity extends Activity {
                 }
                 break;
             }
-            case 1:
-            case 3: {
+            case DeviceDetail.SYSTEM_MODE_COOL_ONLY:
+            case DeviceDetail.SYSTEM_MODE_AUTO_COOL: {
 
                 if (isCelsius) {
                     tempMin = 15;

@@ -10,6 +10,7 @@ import com.aylanetworks.aylasdk.AylaDatapoint
 import com.norsatra.frontier.Constants
 import com.norsatra.frontier.MyApplication
 import com.norsatra.frontier.R
+import com.norsatra.frontier.moudle.DeviceDetail
 import com.norsatra.frontier.moudle.NorsaTraDevice
 import com.norsatra.frontier.view.SafeProgressDialog
 import tw.rendalia.norsatra.AlertHelper
@@ -37,9 +38,9 @@ class FanSpeedSettingActivity : Activity() {
         val d = currentDevice!!.deviceDetail
         Log.d(TAG, "fan mode: ${d.getFanStateSpeed()}")
         when (d.getFanStateSpeed()) {
-            1 -> nowSelected = LOW
-            2 -> nowSelected = MEDIUM
-            3 -> nowSelected = HIGH
+            DeviceDetail.FAN_STATE_SPEED_LOW -> nowSelected = LOW
+            DeviceDetail.FAN_STATE_SPEED_MEDIUM -> nowSelected = MEDIUM
+            DeviceDetail.FAN_STATE_SPEED_HIGH -> nowSelected = HIGH
         }
         if (d.isFanAuto()) {
             nowSelected = AUTO

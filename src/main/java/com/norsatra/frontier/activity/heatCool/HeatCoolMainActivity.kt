@@ -10,6 +10,7 @@ import com.norsatra.flavor.HVACImageHelper
 import com.norsatra.frontier.Constants
 import com.norsatra.frontier.R
 import com.norsatra.frontier.activity.MainActivity
+import com.norsatra.frontier.moudle.DeviceDetail
 import com.norsatra.frontier.view.CustomScrollView
 import java.util.Calendar
 import java.util.Locale
@@ -138,10 +139,10 @@ class HeatCoolMainActivity : MainActivity() {
         if (deviceDetail.isHeatOrCoolOn) {
             heatImageView.visibility = View.VISIBLE
             when (deviceDetail.systemMode) {
-                0 -> heatImageView.setBackgroundResource(R.drawable.heat)
-                1 -> heatImageView.setBackgroundResource(R.drawable.cool)
-                2 -> heatImageView.setBackgroundResource(R.drawable.heat)
-                3 -> heatImageView.setBackgroundResource(R.drawable.cool)
+                DeviceDetail.SYSTEM_MODE_HEAT_ONLY -> heatImageView.setBackgroundResource(R.drawable.heat)
+                DeviceDetail.SYSTEM_MODE_COOL_ONLY -> heatImageView.setBackgroundResource(R.drawable.cool)
+                DeviceDetail.SYSTEM_MODE_AUTO_HEAT -> heatImageView.setBackgroundResource(R.drawable.heat)
+                DeviceDetail.SYSTEM_MODE_AUTO_COOL -> heatImageView.setBackgroundResource(R.drawable.cool)
             }
         } else {
             heatImageView.visibility = View.INVISIBLE

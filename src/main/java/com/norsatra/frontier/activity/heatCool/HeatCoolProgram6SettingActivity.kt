@@ -5,6 +5,7 @@ import android.util.Log
 import android.widget.TextView
 import com.norsatra.frontier.R
 import com.norsatra.frontier.activity.Program6SettingActivity
+import com.norsatra.frontier.moudle.DeviceDetail
 import tw.rendalia.norsatra.ProgramHelper
 
 private const val SWITCH_STATE_NONE: Int = -1
@@ -24,20 +25,20 @@ public class HeatCoolProgram6SettingActivity : Program6SettingActivity() {
         val deviceDetail = device.deviceDetail
         if (enableProgramHeatCoolSwitch) {
             when (deviceDetail.systemMode) {
-            0 -> {
+            DeviceDetail.SYSTEM_MODE_HEAT_ONLY -> {
                 switchable = false
                 currentHeatCoolSwitchState = SWITCH_STATE_HEAT
             }
-            1 -> {
+            DeviceDetail.SYSTEM_MODE_COOL_ONLY -> {
                 switchable = false
                 currentHeatCoolSwitchState = SWITCH_STATE_COOL
             }
-            2 -> {
+            DeviceDetail.SYSTEM_MODE_AUTO_HEAT -> {
                 switchable = true
                 currentHeatCoolSwitchState = SWITCH_STATE_HEAT
                 tempLabel.setTextColor(0xFFFF0000.toInt())
             }
-            3 -> {
+            DeviceDetail.SYSTEM_MODE_AUTO_COOL -> {
                 switchable = true
                 currentHeatCoolSwitchState = SWITCH_STATE_COOL
                 tempLabel.setTextColor(0xFF0000FF.toInt())

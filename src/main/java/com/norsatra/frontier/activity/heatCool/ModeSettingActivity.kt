@@ -9,6 +9,7 @@ import com.aylanetworks.aylasdk.AylaDatapoint
 import com.norsatra.frontier.Constants
 import com.norsatra.frontier.MyApplication
 import com.norsatra.frontier.R
+import com.norsatra.frontier.moudle.DeviceDetail
 import com.norsatra.frontier.moudle.NorsaTraDevice
 import com.norsatra.frontier.view.SafeProgressDialog
 import tw.rendalia.norsatra.AlertHelper
@@ -32,9 +33,9 @@ class ModeSettingActivity : Activity() {
         Log.d(TAG, "system mode: ${device.deviceDetail.systemMode}")
 
         when (device.deviceDetail.systemMode) {
-            0 -> nowSelected = HEAT
-            1 -> nowSelected = COOL
-            2, 3 -> nowSelected = AUTO
+            DeviceDetail.SYSTEM_MODE_HEAT_ONLY -> nowSelected = HEAT
+            DeviceDetail.SYSTEM_MODE_COOL_ONLY -> nowSelected = COOL
+            DeviceDetail.SYSTEM_MODE_AUTO_HEAT, DeviceDetail.SYSTEM_MODE_AUTO_COOL -> nowSelected = AUTO
         }
 
         refreshView()
