@@ -36,8 +36,7 @@ class ApConnInstructionFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_ap_conn_instruction, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_ap_conn_instruction, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

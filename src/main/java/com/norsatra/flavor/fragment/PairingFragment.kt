@@ -54,9 +54,7 @@ class PairingFragment : BaseFragment(), PairDeviceView {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_paring, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_paring, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -217,8 +217,7 @@ public class VacationActivity extends Activity {
     // Swaps the two bytes of a 4-digit hex string (low byte first)
     private String getTimeCommand(String str) {
         char c[] = str.toCharArray();
-        String command = String.valueOf(c[2]) + String.valueOf(c[3]) + String.valueOf(c[0]) + String.valueOf(c[1]);
-        return command;
+        return String.valueOf(c[2]) + String.valueOf(c[3]) + String.valueOf(c[0]) + String.valueOf(c[1]);
     }
 
     private int getHour(long timecount) {

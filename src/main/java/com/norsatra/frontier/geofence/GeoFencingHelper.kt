@@ -61,8 +61,7 @@ class GeoFencingHelper {
       val cal: Calendar = Calendar.getInstance()
       cal.setTime(Date())
 
-      var weekIndex: Int  = (cal.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1
-      return weekIndex
+      return (cal.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1
 
     }
 

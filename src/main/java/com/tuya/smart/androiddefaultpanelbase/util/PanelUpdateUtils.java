@@ -54,8 +54,7 @@ public class PanelUpdateUtils {
 
     public static boolean existI18nRegions(DeviceDO deviceBean) {
         String i18nFileName = PanelI18nFileUtils.getI18nFileName(deviceBean.getProductId(), deviceBean.getI18nTime());
-        boolean exsit = isLangJsonRegionExists(i18nFileName, TuyaUtil.getLang(TuyaUtil.getSystemApp()));
-        return exsit;
+        return isLangJsonRegionExists(i18nFileName, TuyaUtil.getLang(TuyaUtil.getSystemApp()));
     }
 
     private static boolean getLangExsitStatus(DeviceDO deviceBean) {

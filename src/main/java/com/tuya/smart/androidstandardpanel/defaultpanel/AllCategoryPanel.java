@@ -14,8 +14,7 @@ public class AllCategoryPanel extends AbstractComponentService implements IPanel
 
     @Override
     public Fragment getFragment(DefaultPanelBean bean) {
-        Fragment fragment = DefaultPanelFragment.newInstance(bean);
-        return fragment;
+        return DefaultPanelFragment.newInstance(bean);
     }
 
     @Override

@@ -208,9 +208,7 @@ public class DefaultPanelBottomDialog extends DialogFragment {
             Object inputText = inputTextField.get(numberPicker);
             if (inputText instanceof EditText) {
                 EditText editText = (EditText) inputText;
-                String str = editText.getText().toString();
-
-                return str;
+                return editText.getText().toString();
             }
         } catch (Exception e) {
             e.printStackTrace();

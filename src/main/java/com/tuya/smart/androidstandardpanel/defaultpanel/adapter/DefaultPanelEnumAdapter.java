@@ -59,8 +59,7 @@ public class DefaultPanelEnumAdapter extends RecyclerView.Adapter<DefaultPanelEn
     @Override
     public DefaultPanelEnumAdapter.EnumViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tuya_stanard_panel_layout_item_enum_grid, parent, false);
-        EnumViewHolder holder = new EnumViewHolder(view);
-        return holder;
+        return new EnumViewHolder(view);
     }
 
     private ShapeDrawable createRoundedBackground() {
