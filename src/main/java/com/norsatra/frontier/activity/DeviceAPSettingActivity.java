@@ -328,7 +328,7 @@ public class DeviceAPSettingActivity extends Activity {
 
     public void progress(){
         SetupManager app = SetupManager.getInstance();
-        showLoading((String) getResources().getText(R.string.progress_loading));
+        showLoading(getString(R.string.progress_loading));
         Log.d(TAG, "start connectToNewDevice");
 
         // connect to the device soft AP

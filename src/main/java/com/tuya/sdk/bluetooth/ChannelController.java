@@ -333,7 +333,7 @@ public class ChannelController {
     }
 
     private int toUnsigned(byte b) {
-        return (int) (b & 0xFF);
+        return b & 0xFF;
     }
 
     private void sendBytes(final byte[] data) {

@@ -132,7 +132,7 @@ public class V4ChannelDataCache {
             int receivedPackageCount = lastBulkIndex + 1;//当前bulk里的包
             double progress2 = receivedPackageCount / (double) bulkSummary.pkgNum;
 
-            progress = progrss1 + (1.0 / (double) bigDataSummary.bulkNum) * progress2;
+            progress = progrss1 + (1.0 / bigDataSummary.bulkNum) * progress2;
         }
         return (int) (progress * 100);
     }
@@ -161,7 +161,7 @@ public class V4ChannelDataCache {
             }
             L.d(TAG, "bulkIndex:" + bulkIndex + ",mCurrentBulkDataIndex:" + currentBulkOffset + ",data.len:" + bulkData.length);
             if (currentBulkOffset == bulkSummary.bulkLen) {
-                L.d(TAG, "bulkIndex:" + (int) bulkSummary.bulkIndex + ",bulkData:" + ByteUtils.bytesToHex(bulkBuffer));
+                L.d(TAG, "bulkIndex:" + bulkSummary.bulkIndex + ",bulkData:" + ByteUtils.bytesToHex(bulkBuffer));
                 L.e(TAG, "bulk data crc16:" + ByteUtils.toHexString(Crc16Utils.compute(bulkBuffer))+ ",bulk summary crc16:" + ByteUtils.toHexString(bulkSummary.crc16));
                 if (Arrays.equals(Crc16Utils.compute(bulkBuffer), bulkSummary.crc16)) {//大包本身的完整
                     // Bulk 0 replaces any stored data and later bulks append, so the stored string
