@@ -176,23 +176,23 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      */
     @Override
     public ConnectBuilder assembleConnectBuilder() {
-        int i;
-        int i2 = 246;
+        int mtu;
+        int modelMtu = 246;
         try {
             String upperCase = Build.MODEL.toUpperCase();
             Build.BRAND.toUpperCase();
             // The comparison is against the upper-cased model string, so the listed model must be
             // written in capitals to match.
             if (TextUtils.equals("M2004J7BC", upperCase)) {
-                i2 = 23;
+                modelMtu = 23;
             }
-            i = Build.VERSION.SDK_INT >= 23 ? i2 : 23;
+            mtu = Build.VERSION.SDK_INT >= 23 ? modelMtu : 23;
         } catch (Exception e) {
             e.printStackTrace();
-            i = 246;
+            mtu = 246;
         }
         // Uses a 40000 ms connection timeout; autoConnect comes from the caller's ConnectOption.
-        return new ConnectBuilder.Builder().setAddress(this.mMac).addCommunicationService(new ConnectOptions.TuyaUUID(BleUuids.SERVICE_UUID, BleUuids.CHARACTER_UUID)).addNotificationService(new ConnectOptions.TuyaUUID(BleUuids.NOTIFY_SERVICE_UUID, BleUuids.NOTIFY_CHARACTER_UUID)).setNotifyDelegate(this).setTimeout(40000L).setAutoConnect(this.mConnectOpt.autoConnect).setMtu(i).setStatusChangedListener(this).build();
+        return new ConnectBuilder.Builder().setAddress(this.mMac).addCommunicationService(new ConnectOptions.TuyaUUID(BleUuids.SERVICE_UUID, BleUuids.CHARACTER_UUID)).addNotificationService(new ConnectOptions.TuyaUUID(BleUuids.NOTIFY_SERVICE_UUID, BleUuids.NOTIFY_CHARACTER_UUID)).setNotifyDelegate(this).setTimeout(40000L).setAutoConnect(this.mConnectOpt.autoConnect).setMtu(mtu).setStatusChangedListener(this).build();
     }
 
     /**
@@ -218,8 +218,8 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * result drops the frame.
      */
     @Override
-    public void onFrameReceived(UUID uuid, UUID uuid2, byte[] bArr) {
-        Ret parse = this.receiver.parse(bArr);
+    public void onFrameReceived(UUID service, UUID characteristic, byte[] value) {
+        Ret parse = this.receiver.parse(value);
         if (parse != null) {
             onReceiveData(parse);
         }
@@ -248,8 +248,8 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * type, including 3, gives null. Callers pass the same number as keyType on the packet.
      */
     @Override
-    public byte[] getSecretKey(int i) {
-        return i == 1 ? getSecretKey1() : i == 2 ? getSecretKey2() : i == 4 ? getSecretKey4() : i == 5 ? getSecretKey5() : null;
+    public byte[] getSecretKey(int keyType) {
+        return keyType == 1 ? getSecretKey1() : keyType == 2 ? getSecretKey2() : keyType == 4 ? getSecretKey4() : keyType == 5 ? getSecretKey5() : null;
     }
 
     /**
@@ -322,13 +322,12 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      */
     private void dealWithResponse(Ret ret) {
         L.i(TAG, "dealWithResponse: ret" + ret);
-        int i = ret.code;
-        if (i == 0) {
-            Reps reps = ret.reps;
-            if (!(reps instanceof DeviceInfoRep)) {
+        int code = ret.code;
+        if (code == 0) {
+            if (!(ret.reps instanceof DeviceInfoRep)) {
                 return;
             }
-            DeviceInfoRep deviceInfoRep = (DeviceInfoRep) reps;
+            DeviceInfoRep deviceInfoRep = (DeviceInfoRep) ret.reps;
             // These three values feed getSecretKey2 and getSecretKey5, so they are stored before
             // any auth step builds its packet.
             SecurityParams securityParams = this.securityRaw;
@@ -354,12 +353,11 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             } else {
                 superFetchDeviceInfoRetSuccess(deviceInfoRep);
             }
-        } else if (i == 21) {
-            Reps reps2 = ret.reps;
-            if (!(reps2 instanceof SecurityAuth1Rep)) {
+        } else if (code == 21) {
+            if (!(ret.reps instanceof SecurityAuth1Rep)) {
                 return;
             }
-            SecurityAuth1Rep securityAuth1Rep = (SecurityAuth1Rep) reps2;
+            SecurityAuth1Rep securityAuth1Rep = (SecurityAuth1Rep) ret.reps;
             // State 0 continues the handshake with the device's random and cancels the 10-second
             // message 100 posted by step 1; steps 2 and 3 below follow the same pattern. Any other
             // state ends fetch-device-info with the step's error.
@@ -369,36 +367,33 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
                 return;
             }
             superFetchDeviceInfoRetError(205207, "AUTH_STEP1_DEVICE_ERROR");
-        } else if (i == 22) {
-            Reps reps3 = ret.reps;
-            if (!(reps3 instanceof SecurityAuth2Rep)) {
+        } else if (code == 22) {
+            if (!(ret.reps instanceof SecurityAuth2Rep)) {
                 return;
             }
-            SecurityAuth2Rep securityAuth2Rep = (SecurityAuth2Rep) reps3;
+            SecurityAuth2Rep securityAuth2Rep = (SecurityAuth2Rep) ret.reps;
             if (securityAuth2Rep.state == 0) {
                 this.mHandler.removeMessages(WHAT_DEVICE_INFO_TIMEOUT);
                 step3AuthDeviceCertByServer(securityAuth2Rep.deviceCert);
                 return;
             }
             superFetchDeviceInfoRetError(205209, "AUTH_STEP2_DEVICE_ERROR");
-        } else if (i == 23) {
-            Reps reps4 = ret.reps;
-            if (!(reps4 instanceof SecurityAuth3Rep)) {
+        } else if (code == 23) {
+            if (!(ret.reps instanceof SecurityAuth3Rep)) {
                 return;
             }
-            SecurityAuth3Rep securityAuth3Rep = (SecurityAuth3Rep) reps4;
+            SecurityAuth3Rep securityAuth3Rep = (SecurityAuth3Rep) ret.reps;
             if (securityAuth3Rep.state == 0) {
                 this.mHandler.removeMessages(WHAT_DEVICE_INFO_TIMEOUT);
                 step4AuthServerCertEncryptData(securityAuth3Rep.serverRandomSign);
                 return;
             }
             superFetchDeviceInfoRetError(205211, "AUTH_STEP3_DEVICE_ERROR");
-        } else if (i == 1) {
-            Reps reps5 = ret.reps;
-            if (!(reps5 instanceof PairRep)) {
+        } else if (code == 1) {
+            if (!(ret.reps instanceof PairRep)) {
                 return;
             }
-            PairRep pairRep = (PairRep) reps5;
+            PairRep pairRep = (PairRep) ret.reps;
             com.tuya.sdk.bluetooth.PairRep pairResult = new com.tuya.sdk.bluetooth.PairRep();
             pairResult.success = pairRep.bindStatus;
             // A bound pair restarts DP numbering, so the next publishDps sends sequence 1.
@@ -406,12 +401,11 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
                 this.dpsSn = 0;
             }
             superPairDeviceSuccess(pairResult);
-        } else if (i == 12) {
-            Reps reps6 = ret.reps;
-            if (!(reps6 instanceof OTAStartRep)) {
+        } else if (code == 12) {
+            if (!(ret.reps instanceof OTAStartRep)) {
                 return;
             }
-            OTAStartRep oTAStartRep = (OTAStartRep) reps6;
+            OTAStartRep oTAStartRep = (OTAStartRep) ret.reps;
             // The transfer continues only if the device allows it and reports OTA version 3. Its
             // maxLimit is then handed to the model before the file info is sent.
             if (!oTAStartRep.allowUpdate || oTAStartRep.otaVersion != 3) {
@@ -420,12 +414,11 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             }
             this.otaV2DataModel.setMaxLimit(oTAStartRep.maxLimit);
             sendOTAInfo();
-        } else if (i == 13) {
-            Reps reps7 = ret.reps;
-            if (!(reps7 instanceof OTAFileRep)) {
+        } else if (code == 13) {
+            if (!(ret.reps instanceof OTAFileRep)) {
                 return;
             }
-            OTAFileRep oTAFileRep = (OTAFileRep) reps7;
+            OTAFileRep oTAFileRep = (OTAFileRep) ret.reps;
             if (oTAFileRep.state == 0) {
                 // The model derives the starting offset from the device's file reply; the device
                 // then answers command 14 with the offset the model adopts.
@@ -433,107 +426,96 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             } else {
                 onOtaError(205214, "FUN_SENDER_OTA_FILE");
             }
-        } else if (i == 14) {
-            Reps reps8 = ret.reps;
-            if (!(reps8 instanceof OTAOffsetRep)) {
+        } else if (code == 14) {
+            if (!(ret.reps instanceof OTAOffsetRep)) {
                 return;
             }
-            this.otaV2DataModel.setOffset(((OTAOffsetRep) reps8).offset);
+            this.otaV2DataModel.setOffset(((OTAOffsetRep) ret.reps).offset);
             sendOTAData();
-        } else if (i == 15) {
-            Reps reps9 = ret.reps;
-            if (!(reps9 instanceof OTASendRep)) {
+        } else if (code == 15) {
+            if (!(ret.reps instanceof OTASendRep)) {
                 return;
             }
             // Each acknowledged chunk triggers the next. When no data is left, sendOTAData sends
             // command 16 instead, and the outcome arrives as code 16.
-            if (((OTASendRep) reps9).state == 0) {
+            if (((OTASendRep) ret.reps).state == 0) {
                 sendOTAData();
             } else {
                 onOtaError(205214, "FUN_SENDER_OTA_UPGRADE");
             }
-        } else if (i == 16) {
-            Reps reps10 = ret.reps;
-            if (!(reps10 instanceof OTAResultRep)) {
+        } else if (code == 16) {
+            if (!(ret.reps instanceof OTAResultRep)) {
                 return;
             }
-            if (((OTAResultRep) reps10).state == 0) {
+            if (((OTAResultRep) ret.reps).state == 0) {
                 onOtaSuccess(this.mBleOtaParam.type);
             } else {
                 onOtaError(205214, "TY_LOG_MSG_RESULT_FAIL");
             }
-        } else if (i == 5) {
-            Reps reps11 = ret.reps;
-            if (!(reps11 instanceof UnbindRep)) {
+        } else if (code == 5) {
+            if (!(ret.reps instanceof UnbindRep)) {
                 return;
             }
-            L.i(TAG, "dealWithResponse:FUN_SENDER_UNBIND, unbindRet = " + ((UnbindRep) reps11).status);
-        } else if (i == 39) {
-            Reps reps12 = ret.reps;
-            if (!(reps12 instanceof DpsSendRep)) {
+            L.i(TAG, "dealWithResponse:FUN_SENDER_UNBIND, unbindRet = " + ((UnbindRep) ret.reps).status);
+        } else if (code == 39) {
+            if (!(ret.reps instanceof DpsSendRep)) {
                 return;
             }
-            L.i(TAG, "dealWithResponse:FUN_SENDER_DPS2, sendDpsRet = " + ((DpsSendRep) reps12).status);
-        } else if (i == 6) {
-            Reps reps13 = ret.reps;
-            if (!(reps13 instanceof ResetRep)) {
+            L.i(TAG, "dealWithResponse:FUN_SENDER_DPS2, sendDpsRet = " + ((DpsSendRep) ret.reps).status);
+        } else if (code == 6) {
+            if (!(ret.reps instanceof ResetRep)) {
                 return;
             }
-            L.i(TAG, "dealWithResponse:FUN_SENDER_DEVICE_RESET, resetRet = " + ((ResetRep) reps13).status);
-        } else if (i == 32774) {
+            L.i(TAG, "dealWithResponse:FUN_SENDER_DEVICE_RESET, resetRet = " + ((ResetRep) ret.reps).status);
+        } else if (code == 32774) {
             if (!ret.reps.success()) {
                 L.d(TAG, "dealWithResponse:FUN_RECEIVE_DP2 parse error " + ret);
                 replyDpsReportAck(ret.code, ret.sn, 0, 0, 0, 0, false);
                 return;
             }
-            Reps reps14 = ret.reps;
-            if (!(reps14 instanceof DpsReportRep)) {
+            if (!(ret.reps instanceof DpsReportRep)) {
                 return;
             }
-            DpsReportRep dpsReportRep = (DpsReportRep) reps14;
+            DpsReportRep dpsReportRep = (DpsReportRep) ret.reps;
             if (dpsReportRep.needAck) {
                 replyDpsReportAck(ret.code, ret.sn, dpsReportRep.version, dpsReportRep.sn, dpsReportRep.b_type, dpsReportRep.flag, true);
             }
             superUploadBleDps(dpsReportRep.type, dpsReportRep.flag, 0, dpsReportRep.bleDpResponseBean);
-        } else if (i == 32775) {
+        } else if (code == 32775) {
             if (!ret.reps.success()) {
                 L.d(TAG, "dealWithResponse:FUN_RECEIVE_TIME_DP2 parse error " + ret);
                 replyDpsReportAck(ret.code, ret.sn, 0, 0, 0, 0, false);
                 return;
             }
-            Reps reps15 = ret.reps;
-            if (!(reps15 instanceof TimeDpsReportRep)) {
+            if (!(ret.reps instanceof TimeDpsReportRep)) {
                 return;
             }
-            TimeDpsReportRep timeDpsReportRep = (TimeDpsReportRep) reps15;
+            TimeDpsReportRep timeDpsReportRep = (TimeDpsReportRep) ret.reps;
             if (timeDpsReportRep.needAck) {
                 replyDpsReportAck(ret.code, ret.sn, timeDpsReportRep.version, timeDpsReportRep.sn, timeDpsReportRep.b_type, timeDpsReportRep.flag, true);
             }
             superUploadBleDps(timeDpsReportRep.type, timeDpsReportRep.flag, timeDpsReportRep.dpTime, timeDpsReportRep.bleDpResponseBean);
-        } else if (i == 32785) {
+        } else if (code == 32785) {
             // Time requests go to the listener as BusinessResult index 0 or 1, carrying the
             // frame's sn. onBusinessResult later sends the answer. Without a listener the request
             // is dropped and never answered.
-            Reps reps16 = ret.reps;
-            if (!(reps16 instanceof Time1ReqRep) || this.onBleDeviceRequestListener == null) {
+            if (!(ret.reps instanceof Time1ReqRep) || this.onBleDeviceRequestListener == null) {
                 return;
             }
             BusinessResult businessResult = new BusinessResult(ret.sn, 0);
             this.onBleDeviceRequestListener.onRequest(businessResult);
-        } else if (i == 32786) {
-            Reps reps17 = ret.reps;
-            if (!(reps17 instanceof Time2ReqRep) || this.onBleDeviceRequestListener == null) {
+        } else if (code == 32786) {
+            if (!(ret.reps instanceof Time2ReqRep) || this.onBleDeviceRequestListener == null) {
                 return;
             }
-            BusinessResult businessResult2 = new BusinessResult(ret.sn, 1);
-            this.onBleDeviceRequestListener.onRequest(businessResult2);
-        } else if (i == 7) {
+            BusinessResult businessResult = new BusinessResult(ret.sn, 1);
+            this.onBleDeviceRequestListener.onRequest(businessResult);
+        } else if (code == 7) {
             // Every data channel frame restarts the 10-second idle timer through
             // notifyTimeOutMill.
             notifyTimeOutMill();
-            Reps reps18 = ret.reps;
-            if (reps18 instanceof BigDataSummaryRep) {
-                this.mDataCache.setBigDataSummary((BigDataSummaryRep) reps18);
+            if (ret.reps instanceof BigDataSummaryRep) {
+                this.mDataCache.setBigDataSummary((BigDataSummaryRep) ret.reps);
                 // Resume path: the summary's CRC matches one saved earlier. If bulks remain after
                 // the retransmission index, the next one is requested; for example, bulkNum 5 with
                 // index 2 requests bulk 3. Otherwise data already uploaded is only cleared on the
@@ -561,18 +543,18 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
                 return;
             }
             onDataChannelError(205101, "BIG_DATA_SUMMARY_ERROR");
-        } else if (i == 8) {
+        } else if (code == 8) {
             notifyTimeOutMill();
-            Reps reps19 = ret.reps;
-            if (!(reps19 instanceof BulkDataSummaryRep) || !reps19.success()) {
+            Reps bulkDataSummaryRep = ret.reps;
+            if (!(bulkDataSummaryRep instanceof BulkDataSummaryRep) || !bulkDataSummaryRep.success()) {
                 onDataChannelError(205102, "BULK_SUMMARY_ERROR");
             } else {
                 this.mDataCache.setBulkSummary((BulkDataSummaryRep) ret.reps);
             }
-        } else if (i == 9) {
+        } else if (code == 9) {
             notifyTimeOutMill();
-            Reps reps20 = ret.reps;
-            if (!(reps20 instanceof BulkDataRep) || !reps20.success()) {
+            Reps bulkDataRep = ret.reps;
+            if (!(bulkDataRep instanceof BulkDataRep) || !bulkDataRep.success()) {
                 onDataChannelError(205103, "PKG_DATA_ERROR");
             } else {
                 // receiveBulkData returns true when the packet completes its bulk and false when
@@ -588,13 +570,13 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
                             onDataChannelError(205105, "BULK_DATA_SUMMARY_IS_NULL");
                             return;
                         } else {
-                            int i2 = this.mDataCache.getBigDataSummary().bulkNum;
+                            int bulkNum = this.mDataCache.getBigDataSummary().bulkNum;
                             short s = this.mDataCache.getBulkSummary().bulkIndex;
                             // Bulk indices start at 0. With bulkNum 3, completing bulk 1 requests
                             // bulk 2, and completing bulk 2 ends reception. The data is then
                             // parsed if the summary sets needParseData; otherwise the channel
                             // fails as unsupported.
-                            if (i2 - 1 > s) {
+                            if (bulkNum - 1 > s) {
                                 onDataChannelProgress(this.mDataCache.getProgress());
                                 getBulkSummary(this.mDataCache.getBigDataSummary().type, s + 1);
                                 return;
@@ -614,9 +596,9 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
                     }
                 }
             }
-        } else if (i == 10) {
-            Reps reps21 = ret.reps;
-            if (!(reps21 instanceof BigDataClearRep) || !reps21.success()) {
+        } else if (code == 10) {
+            Reps bigDataClearRep = ret.reps;
+            if (!(bigDataClearRep instanceof BigDataClearRep) || !bigDataClearRep.success()) {
                 return;
             }
             // The clear reply drops only the cached data for the current summary's CRC, so the
@@ -627,97 +609,90 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             }
             V4ChannelDataCache v4ChannelDataCache = this.mDataCache;
             v4ChannelDataCache.clearCache(v4ChannelDataCache.getBigDataSummary().totalPkgCRC32);
-        } else if (i == 11) {
-            Reps reps22 = ret.reps;
-            if (!reps22.success() || !(reps22 instanceof BigDataSyncRep)) {
+        } else if (code == 11) {
+            Reps bigDataSyncRep = ret.reps;
+            if (!bigDataSyncRep.success() || !(bigDataSyncRep instanceof BigDataSyncRep)) {
                 return;
             }
             // The device asks to start the data channel for the given type;
             // startDataChannelByDevice decides whether the channel is free.
-            startDataChannelByDevice(((BigDataSyncRep) reps22).type);
-        } else if (i == 64) {
-            Reps reps23 = ret.reps;
-            if (!(reps23 instanceof SimpleRep)) {
+            startDataChannelByDevice(((BigDataSyncRep) bigDataSyncRep).type);
+        } else if (code == 64) {
+            if (!(ret.reps instanceof SimpleRep)) {
                 return;
             }
-            boolean z = ((SimpleRep) reps23).status;
-            L.d(TAG, "dealWithResponse:FUN_SENDER_ZIG_BEE_ACTIVATE_INFO, sendStatus = " + z);
-            superSendZigBeeActivateInfoSuccess(z);
-        } else if (i == 65) {
-            Reps reps24 = ret.reps;
-            if (!(reps24 instanceof SimpleRep)) {
+            boolean status = ((SimpleRep) ret.reps).status;
+            L.d(TAG, "dealWithResponse:FUN_SENDER_ZIG_BEE_ACTIVATE_INFO, sendStatus = " + status);
+            superSendZigBeeActivateInfoSuccess(status);
+        } else if (code == 65) {
+            if (!(ret.reps instanceof SimpleRep)) {
                 return;
             }
-            boolean z2 = ((SimpleRep) reps24).status;
-            L.d(TAG, "dealWithResponse:FUN_SENDER_ZIG_BEE_OLD_ACTIVATE, sendStatus = " + z2);
-            superSendZigBeeOldActivateSuccess(z2);
-        } else if (i == 33) {
-            Reps reps25 = ret.reps;
-            if (!(reps25 instanceof SendWiFiInfoRep)) {
+            boolean status = ((SimpleRep) ret.reps).status;
+            L.d(TAG, "dealWithResponse:FUN_SENDER_ZIG_BEE_OLD_ACTIVATE, sendStatus = " + status);
+            superSendZigBeeOldActivateSuccess(status);
+        } else if (code == 33) {
+            if (!(ret.reps instanceof SendWiFiInfoRep)) {
                 return;
             }
-            boolean z3 = ((SendWiFiInfoRep) reps25).status;
-            L.d(TAG, "dealWithResponse:FUN_SENDER_WIFI_INFO, sendStatus = " + z3);
-            superSendActivateInfoSuccess(z3);
-        } else if (i == 28) {
-            Reps reps26 = ret.reps;
-            if (!(reps26 instanceof SendWiFiInfoRep)) {
+            boolean status = ((SendWiFiInfoRep) ret.reps).status;
+            L.d(TAG, "dealWithResponse:FUN_SENDER_WIFI_INFO, sendStatus = " + status);
+            superSendActivateInfoSuccess(status);
+        } else if (code == 28) {
+            if (!(ret.reps instanceof SendWiFiInfoRep)) {
                 return;
             }
-            L.d(TAG, "dealWithResponse:FUN_SENDER_WIFI_INFO_2, sendStatus = " + ((SendWiFiInfoRep) reps26).status);
-        } else if (i == 27) {
-            Reps reps27 = ret.reps;
-            if (!(reps27 instanceof SendDevActivateInfoRep)) {
+            L.d(TAG, "dealWithResponse:FUN_SENDER_WIFI_INFO_2, sendStatus = " + ((SendWiFiInfoRep) ret.reps).status);
+        } else if (code == 27) {
+            if (!(ret.reps instanceof SendDevActivateInfoRep)) {
                 return;
             }
-            int i3 = ((SendDevActivateInfoRep) reps27).status;
-            L.d(TAG, "dealWithResponse:FUN_SENDER_DEVICE_ACTIVATE_INFO, status = " + i3);
+            int status = ((SendDevActivateInfoRep) ret.reps).status;
+            L.d(TAG, "dealWithResponse:FUN_SENDER_DEVICE_ACTIVATE_INFO, status = " + status);
             // Status 1 asks for the next subpackage, 0 completes the send, and 2 and 3 fail it;
             // any other value is ignored and leaves the send pending.
-            if (i3 == 0) {
+            if (status == 0) {
                 superSendDeviceActivatedInfoRetSuccess();
-            } else if (i3 == 1) {
+            } else if (status == 1) {
                 sendActivatedInfoSubpackage();
-            } else if (i3 == 2) {
+            } else if (status == 2) {
                 superSendDeviceActivatedInfoRetError(205226, "SEND_DEV_ACTIVATE_INFO_SUBCONTRACT_ERROR");
-            } else if (i3 == 3) {
+            } else if (status == 3) {
                 superSendDeviceActivatedInfoRetError(205227, "SEND_DEV_ACTIVATE_INFO_UNKNOWN_ERROR");
             }
-        } else if (i == 26) {
+        } else if (code == 26) {
             if (!(ret.reps instanceof WiFiDevInfoRep)) {
                 return;
             }
             L.d(TAG, "dealWithResponse:FUN_SENDER_WIFI_INFO, WiFiDevInfoRep:" + JSONObject.toJSONString(ret.reps));
             superFetchWifiDevInfoRetSuccess((WiFiDevInfoRep) ret.reps);
-        } else if (i == 34) {
-            Reps reps28 = ret.reps;
-            if (!(reps28 instanceof WiFiConfigResultRep)) {
+        } else if (code == 34) {
+            if (!(ret.reps instanceof WiFiConfigResultRep)) {
                 return;
             }
-            int i4 = ((WiFiConfigResultRep) reps28).type;
+            int type = ((WiFiConfigResultRep) ret.reps).type;
             MultiModeDevStatusListener multiModeDevStatusListener = this.onMultiModeDevStatusListener;
             if (multiModeDevStatusListener != null) {
-                multiModeDevStatusListener.onStatusChanged(i4);
+                multiModeDevStatusListener.onStatusChanged(type);
             }
-        } else if (i == 30) {
+        } else if (code == 30) {
             // The ack is sent whatever happens below, and it carries whether the frame parsed.
             boolean success = ret.reps.success();
             if (!ret.reps.success()) {
                 L.e(TAG, "dealWithResponse:FUN_RECEIVE_NET_STATUS parse error " + ret);
             } else {
-                Reps reps29 = ret.reps;
-                if (reps29 instanceof DeviceNetStatusRep) {
-                    int i5 = ((DeviceNetStatusRep) reps29).status;
-                    L.i(TAG, "handlerBusinessRet:FUN_RECEIVE_NET_STATUS =  status =  " + i5);
+                if (ret.reps instanceof DeviceNetStatusRep) {
+                    int status = ((DeviceNetStatusRep) ret.reps).status;
+                    L.i(TAG, "handlerBusinessRet:FUN_RECEIVE_NET_STATUS =  status =  " + status);
                     if (this.onBleDeviceRequestListener != null) {
-                        BusinessResult businessResult3 = new BusinessResult(ret.sn, 2);
-                        businessResult3.setResult(Integer.valueOf(i5));
-                        this.onBleDeviceRequestListener.onRequest(businessResult3);
+                        BusinessResult businessResult = new BusinessResult(ret.sn, 2);
+                        businessResult.setResult(Integer.valueOf(status));
+                        this.onBleDeviceRequestListener.onRequest(businessResult);
                     }
                 }
             }
             replyNetStatusAck(ret.sn, success);
-        } else if (i == 32789) {
+        } else if (code == 32789) {
             // Weather request: a bad frame is answered with byte 1. A good one is acked with byte
             // 0 at once, and the requested keys go to the listener as JSON under index 5, whose
             // data is sent later through onBusinessResult.
@@ -727,21 +702,20 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             }
             sendDataToDeviceWithNoCallback(32789, new byte[]{0});
             if (this.onBleDeviceRequestListener != null) {
-                BusinessResult businessResult4 = new BusinessResult(ret.sn, 5);
-                businessResult4.setExtra(JSON.toJSONString(((WeatherGetRep) ret.reps).weatherKeys));
-                this.onBleDeviceRequestListener.onRequest(businessResult4);
+                BusinessResult businessResult = new BusinessResult(ret.sn, 5);
+                businessResult.setExtra(JSON.toJSONString(((WeatherGetRep) ret.reps).weatherKeys));
+                this.onBleDeviceRequestListener.onRequest(businessResult);
             }
-        } else if (i == 35) {
-            Reps reps30 = ret.reps;
-            if (!(reps30 instanceof DataTransferRep)) {
+        } else if (code == 35) {
+            if (!(ret.reps instanceof DataTransferRep)) {
                 return;
             }
-            notifyDataTransferReport(((DataTransferRep) reps30).value);
-        } else if (i == 32787) {
+            notifyDataTransferReport(((DataTransferRep) ret.reps).value);
+        } else if (code == 32787) {
             // A local time request is answered immediately from the phone's clock; no listener is
             // involved.
             sendDataToDeviceWithNoCallback(32787, packLocalTime());
-        } else if (i == 32791) {
+        } else if (code == 32791) {
             if (!(ret.reps instanceof WeatherOfSpecifiedLocation) || !ret.reps.success()) {
                 sendErrorToDevice(32791);
                 return;
@@ -750,11 +724,11 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             if (this.onBleDeviceRequestListener != null) {
                 // locationType 1 maps to index 4 and any other value to 3; onBusinessResult
                 // answers both indices the same way.
-                BusinessResult businessResult5 = new BusinessResult(ret.sn, ((WeatherOfSpecifiedLocation) ret.reps).locationType == 1 ? 4 : 3);
-                businessResult5.setExtra(JSON.toJSONString(((WeatherOfSpecifiedLocation) ret.reps).weatherKeys));
-                this.onBleDeviceRequestListener.onRequest(businessResult5);
+                BusinessResult businessResult = new BusinessResult(ret.sn, ((WeatherOfSpecifiedLocation) ret.reps).locationType == 1 ? 4 : 3);
+                businessResult.setExtra(JSON.toJSONString(((WeatherOfSpecifiedLocation) ret.reps).weatherKeys));
+                this.onBleDeviceRequestListener.onRequest(businessResult);
             }
-        } else if (i == 32793) {
+        } else if (code == 32793) {
             // IoT data request: the reply repeats the request's sub command and type with a
             // one-byte status, 1 for a bad frame and 0 for a good one; a frame that did not parse
             // at all is answered with the bare status byte 1. On success, the exchanged
@@ -769,26 +743,25 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             }
             sendDataToDeviceWithNoCallback(32793, wrapIoTData((IOTDataGetRep) ret.reps, new byte[]{0}));
             if (this.onBleDeviceRequestListener != null) {
-                BusinessResult businessResult6 = new BusinessResult(ret.sn, 6);
-                businessResult6.setExtra(((IOTDataGetRep) ret.reps).exchange());
-                this.onBleDeviceRequestListener.onRequest(businessResult6);
+                BusinessResult businessResult = new BusinessResult(ret.sn, 6);
+                businessResult.setExtra(((IOTDataGetRep) ret.reps).exchange());
+                this.onBleDeviceRequestListener.onRequest(businessResult);
             }
-        } else if (i == 32794) {
-            Reps reps31 = ret.reps;
-            if (!(reps31 instanceof SendIOTDataRep)) {
+        } else if (code == 32794) {
+            if (!(ret.reps instanceof SendIOTDataRep)) {
                 return;
             }
-            int i6 = ((SendIOTDataRep) reps31).status;
-            L.d(TAG, "dealWithResponse:FUN_SENDER_IOT_DATA, status = " + i6);
+            int status = ((SendIOTDataRep) ret.reps).status;
+            L.d(TAG, "dealWithResponse:FUN_SENDER_IOT_DATA, status = " + status);
             // Status 1 sends the next IoT subpackage, 0 completes, and 2 and 3 fail; other values
             // are ignored.
-            if (i6 == 0) {
+            if (status == 0) {
                 superSendIOTInfoRetSuccess();
-            } else if (i6 == 1) {
+            } else if (status == 1) {
                 sendIOTDataSubpackage();
-            } else if (i6 == 2) {
+            } else if (status == 2) {
                 superSendIOTInfoRetError(205110, "CODE_SDK_IOT_CHANNEL_SUBCONTRACT_ERROR");
-            } else if (i6 == 3) {
+            } else if (status == 3) {
                 superSendIOTInfoRetError(205111, "CODE_SDK_IOT_CHANNEL_SUBCONTRACT_UNKNOWN_ERROR");
             }
         }
@@ -798,9 +771,9 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * Net status ack: byte 0 when the frame parsed and 1 otherwise, echoing the frame's sn under
      * command 30 with key 5.
      */
-    private void replyNetStatusAck(int i, boolean z) {
-        byte[] bArr = {!z ? (byte) 1 : (byte) 0};
-        addXRequest(new CommandPacket.Builder().sn(i).cmd(30).data(bArr).dataLen(bArr.length).key(getSecretKey5()).keyType(5).callback(new XResponse() {
+    private void replyNetStatusAck(int sn, boolean success) {
+        byte[] data = {!success ? (byte) 1 : (byte) 0};
+        addXRequest(new CommandPacket.Builder().sn(sn).cmd(30).data(data).dataLen(data.length).key(getSecretKey5()).keyType(5).callback(new XResponse() {
             @Override
             public void onCommandSuccess() {
                 L.d(P4SecurityProtocolDelegate.TAG, "onCommandSuccess() called");
@@ -821,9 +794,9 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      */
     private byte[] packLocalTime() {
         Calendar calendar = Calendar.getInstance();
-        byte[] bArr = {(byte) (calendar.get(1) - 2000), (byte) (calendar.get(2) + 1), (byte) calendar.get(5), (byte) calendar.get(11), (byte) calendar.get(12), (byte) calendar.get(13), (byte) (calendar.get(7) - 1)};
+        byte[] time = {(byte) (calendar.get(1) - 2000), (byte) (calendar.get(2) + 1), (byte) calendar.get(5), (byte) calendar.get(11), (byte) calendar.get(12), (byte) calendar.get(13), (byte) (calendar.get(7) - 1)};
         String randomHex = RandomSource.randomHex();
-        byte[] concat = ByteUtils.concat(bArr, HexUtils.hexToBytes(randomHex));
+        byte[] concat = ByteUtils.concat(time, HexUtils.hexToBytes(randomHex));
         saveBatchData("packLocalTime:" + ByteUtils.toHexString(concat));
         return concat;
     }
@@ -834,24 +807,24 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * posted for 10 seconds before sending and removed when the code 21 reply arrives. A send
      * failure ends fetch-device-info with the step 1 device error.
      */
-    private void step1SendServerCert(boolean z, SecurityServerCert securityServerCert) {
-        L.d(TAG, "step1SendServerCert noCert:" + z);
+    private void step1SendServerCert(boolean noCert, SecurityServerCert securityServerCert) {
+        L.d(TAG, "step1SendServerCert noCert:" + noCert);
         this.mHandler.sendEmptyMessageDelayed(WHAT_DEVICE_INFO_TIMEOUT, TIME_DEFAULT_CALLBACK_TIMEOUT);
-        byte[] bArr = {0};
-        if (!z) {
+        byte[] data = {0};
+        if (!noCert) {
             byte[] stringToBytes = ByteUtils.stringToBytes(securityServerCert.getPublicKey());
             byte[] stringToBytes2 = ByteUtils.stringToBytes(securityServerCert.getCaSignature());
-            byte[] bArr2 = {1};
+            byte[] flag = {1};
             ArrayList arrayList = new ArrayList(3);
-            arrayList.add(bArr2);
+            arrayList.add(flag);
             arrayList.add(stringToBytes);
             arrayList.add(stringToBytes2);
-            bArr = ByteUtils.concatAll(arrayList);
+            data = ByteUtils.concatAll(arrayList);
         }
-        L.d(TAG, "step1SendServerCert() called with: cert = [" + ByteUtils.toHexString(bArr) + "]");
+        L.d(TAG, "step1SendServerCert() called with: cert = [" + ByteUtils.toHexString(data) + "]");
         // Reconnect encrypts with key 5 and a first connection with key 2; steps 2 and 3 make the
         // same choice.
-        addXRequest(new CommandPacket.Builder().cmd(21).mtu(this.mGattMTU).data(bArr).dataLen(bArr.length).key(this.reconnect ? getSecretKey5() : getSecretKey2()).keyType(this.reconnect ? 5 : 2).callback(new XResponse() {
+        addXRequest(new CommandPacket.Builder().cmd(21).mtu(this.mGattMTU).data(data).dataLen(data.length).key(this.reconnect ? getSecretKey5() : getSecretKey2()).keyType(this.reconnect ? 5 : 2).callback(new XResponse() {
             @Override
             public void onCommandSuccess() {
             }
@@ -868,16 +841,16 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * sent back to the device by step2SendServerCertEncryptData. A cloud failure ends the
      * handshake with the step 2 server error.
      */
-    private void step2EncryptDataByServerCert(String str) {
-        L.d(TAG, "step2EncryptDataByServerCert random:" + str);
-        this.mBusiness.encryptRandom(str, new Business.ResultListener<SecurityRandomEncrypt>() {
+    private void step2EncryptDataByServerCert(String deviceRandom) {
+        L.d(TAG, "step2EncryptDataByServerCert random:" + deviceRandom);
+        this.mBusiness.encryptRandom(deviceRandom, new Business.ResultListener<SecurityRandomEncrypt>() {
             @Override
-            public void onSuccess(BusinessResponse businessResponse, SecurityRandomEncrypt securityRandomEncrypt, String str2) {
+            public void onSuccess(BusinessResponse businessResponse, SecurityRandomEncrypt securityRandomEncrypt, String apiName) {
                 P4SecurityProtocolDelegate.this.step2SendServerCertEncryptData(securityRandomEncrypt);
             }
 
             @Override
-            public void onFailure(BusinessResponse businessResponse, SecurityRandomEncrypt securityRandomEncrypt, String str2) {
+            public void onFailure(BusinessResponse businessResponse, SecurityRandomEncrypt securityRandomEncrypt, String apiName) {
                 L.e(P4SecurityProtocolDelegate.TAG, " step2EncryptDataByServerCert onFailure() called with: getErrorCode = [" + businessResponse.getErrorCode() + "], getErrorMsg = [" + businessResponse.getErrorMsg() + "]");
                 P4SecurityProtocolDelegate.this.superFetchDeviceInfoRetError(205208, "AUTH_STEP2_SERVER_ERROR");
             }
@@ -890,9 +863,9 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      */
     private void step2SendServerCertEncryptData(SecurityRandomEncrypt securityRandomEncrypt) {
         this.mHandler.sendEmptyMessageDelayed(WHAT_DEVICE_INFO_TIMEOUT, TIME_DEFAULT_CALLBACK_TIMEOUT);
-        byte[] bArr2 = ByteUtils.concat(new byte[]{0}, ByteUtils.stringToBytes(securityRandomEncrypt.getEncryptedVal()));
-        L.d(TAG, "step2SendServerCertEncryptData() called with: input = [" + ByteUtils.toHexString(bArr2) + "]");
-        addXRequest(new CommandPacket.Builder().cmd(22).mtu(this.mGattMTU).data(bArr2).dataLen(bArr2.length).key(this.reconnect ? getSecretKey5() : getSecretKey2()).keyType(this.reconnect ? 5 : 2).callback(new XResponse() {
+        byte[] data = ByteUtils.concat(new byte[]{0}, ByteUtils.stringToBytes(securityRandomEncrypt.getEncryptedVal()));
+        L.d(TAG, "step2SendServerCertEncryptData() called with: input = [" + ByteUtils.toHexString(data) + "]");
+        addXRequest(new CommandPacket.Builder().cmd(22).mtu(this.mGattMTU).data(data).dataLen(data.length).key(this.reconnect ? getSecretKey5() : getSecretKey2()).keyType(this.reconnect ? 5 : 2).callback(new XResponse() {
             @Override
             public void onCommandSuccess() {
             }
@@ -908,22 +881,22 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * Step 3, cloud half: the certificate the device returned is checked together with the stored
      * device key. An empty server random counts as a failure, just like a failed call.
      */
-    private void step3AuthDeviceCertByServer(String str) {
-        L.d(TAG, "step3AuthDeviceCertByServer random:" + str);
-        this.mBusiness.validateDeviceCert(str, this.securityRaw.deviceKey, new Business.ResultListener<String>() {
+    private void step3AuthDeviceCertByServer(String deviceCert) {
+        L.d(TAG, "step3AuthDeviceCertByServer random:" + deviceCert);
+        this.mBusiness.validateDeviceCert(deviceCert, this.securityRaw.deviceKey, new Business.ResultListener<String>() {
             @Override
-            public void onSuccess(BusinessResponse businessResponse, String str2, String str3) {
-                L.d(P4SecurityProtocolDelegate.TAG, "validateDeviceCertByServer bizResult:" + str2);
-                P4SecurityProtocolDelegate.this.serverRandom = str2;
-                if (TextUtils.isEmpty(str2)) {
+            public void onSuccess(BusinessResponse businessResponse, String bizResult, String apiName) {
+                L.d(P4SecurityProtocolDelegate.TAG, "validateDeviceCertByServer bizResult:" + bizResult);
+                P4SecurityProtocolDelegate.this.serverRandom = bizResult;
+                if (TextUtils.isEmpty(bizResult)) {
                     P4SecurityProtocolDelegate.this.superFetchDeviceInfoRetError(205210, "AUTH_STEP3_SERVER_ERROR");
                 } else {
-                    P4SecurityProtocolDelegate.this.step3SendServerRandom(str2);
+                    P4SecurityProtocolDelegate.this.step3SendServerRandom(bizResult);
                 }
             }
 
             @Override
-            public void onFailure(BusinessResponse businessResponse, String str2, String str3) {
+            public void onFailure(BusinessResponse businessResponse, String bizResult, String apiName) {
                 L.e(P4SecurityProtocolDelegate.TAG, "validateDeviceCertByServer onFailure() called with: getErrorCode = [" + businessResponse.getErrorCode() + "], getErrorMsg = [" + businessResponse.getErrorMsg() + "]");
                 P4SecurityProtocolDelegate.this.superFetchDeviceInfoRetError(205210, "AUTH_STEP3_SERVER_ERROR");
             }
@@ -934,11 +907,11 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * Step 3, device half: sends 0 followed by the server random, and the code 23 reply carries
      * the device's signature of it.
      */
-    private void step3SendServerRandom(String str) {
+    private void step3SendServerRandom(String random) {
         this.mHandler.sendEmptyMessageDelayed(WHAT_DEVICE_INFO_TIMEOUT, TIME_DEFAULT_CALLBACK_TIMEOUT);
-        byte[] bArr2 = ByteUtils.concat(new byte[]{0}, ByteUtils.stringToBytes(str));
-        L.d(TAG, "step3SendServerRandom() called with: input = [" + ByteUtils.toHexString(bArr2) + "]");
-        addXRequest(new CommandPacket.Builder().cmd(23).mtu(this.mGattMTU).data(bArr2).dataLen(bArr2.length).key(this.reconnect ? getSecretKey5() : getSecretKey2()).keyType(this.reconnect ? 5 : 2).callback(new XResponse() {
+        byte[] data = ByteUtils.concat(new byte[]{0}, ByteUtils.stringToBytes(random));
+        L.d(TAG, "step3SendServerRandom() called with: input = [" + ByteUtils.toHexString(data) + "]");
+        addXRequest(new CommandPacket.Builder().cmd(23).mtu(this.mGattMTU).data(data).dataLen(data.length).key(this.reconnect ? getSecretKey5() : getSecretKey2()).keyType(this.reconnect ? 5 : 2).callback(new XResponse() {
             @Override
             public void onCommandSuccess() {
             }
@@ -956,12 +929,12 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * result or a failed call reports the step 4 error. Message 100 is removed as soon as the
      * cloud answers.
      */
-    private void step4AuthServerCertEncryptData(String str) {
-        L.d(TAG, "step4AuthServerCertEncryptData serverEncryptRandom:" + str);
-        this.mBusiness.verifyServerRandom(this.securityRaw.deviceKey, this.serverRandom, str, new Business.ResultListener<Boolean>() {
+    private void step4AuthServerCertEncryptData(String serverRandomSign) {
+        L.d(TAG, "step4AuthServerCertEncryptData serverEncryptRandom:" + serverRandomSign);
+        this.mBusiness.verifyServerRandom(this.securityRaw.deviceKey, this.serverRandom, serverRandomSign, new Business.ResultListener<Boolean>() {
             @Override
-            public void onSuccess(BusinessResponse businessResponse, Boolean bool, String str2) {
-                L.d(P4SecurityProtocolDelegate.TAG, "onSuccess() called wit, bizResult = [" + bool + "], apiName = [" + str2 + "]");
+            public void onSuccess(BusinessResponse businessResponse, Boolean bool, String apiName) {
+                L.d(P4SecurityProtocolDelegate.TAG, "onSuccess() called wit, bizResult = [" + bool + "], apiName = [" + apiName + "]");
                 P4SecurityProtocolDelegate.this.mHandler.removeMessages(WHAT_DEVICE_INFO_TIMEOUT);
                 if (bool.booleanValue()) {
                     P4SecurityProtocolDelegate.this.superFetchDeviceInfoRetSuccess(P4SecurityProtocolDelegate.this.tempDeviceInfoRep);
@@ -972,7 +945,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             }
 
             @Override
-            public void onFailure(BusinessResponse businessResponse, Boolean bool, String str2) {
+            public void onFailure(BusinessResponse businessResponse, Boolean bool, String apiName) {
                 L.e(P4SecurityProtocolDelegate.TAG, "step4AuthServerCertEncryptData onFailure() called with: getErrorCode = [" + businessResponse.getErrorCode() + "], getErrorMsg = [" + businessResponse.getErrorMsg() + "]");
                 P4SecurityProtocolDelegate.this.superFetchDeviceInfoRetError(205212, "AUTH_STEP4_SERVER_ERROR");
             }
@@ -990,13 +963,13 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
         L.d(TAG, "authIdentityAfterDeviceInfo.");
         this.mBusiness.requestServerCert(new Business.ResultListener<SecurityServerCert>() {
             @Override
-            public void onSuccess(BusinessResponse businessResponse, SecurityServerCert securityServerCert, String str) {
+            public void onSuccess(BusinessResponse businessResponse, SecurityServerCert securityServerCert, String apiName) {
                 L.d(P4SecurityProtocolDelegate.TAG, "authIdentityAfterDeviceInfo onSuccess: getPublicKey = " + securityServerCert.getPublicKey() + ", getCaSignature = " + securityServerCert.getCaSignature());
                 P4SecurityProtocolDelegate.this.step1SendServerCert(false, securityServerCert);
             }
 
             @Override
-            public void onFailure(BusinessResponse businessResponse, SecurityServerCert securityServerCert, String str) {
+            public void onFailure(BusinessResponse businessResponse, SecurityServerCert securityServerCert, String apiName) {
                 L.e(P4SecurityProtocolDelegate.TAG, " authIdentityAfterDeviceInfo onFailure() called with: getErrorCode = [" + businessResponse.getErrorCode() + "], getErrorMsg = [" + businessResponse.getErrorMsg());
                 P4SecurityProtocolDelegate.this.superFetchDeviceInfoRetError(205206, "AUTH_STEP1_SERVER_ERROR");
             }
@@ -1009,7 +982,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * and the 10-second message 103 is armed. While a channel is running, the request is only
      * logged.
      */
-    private void startDataChannelByDevice(int i) {
+    private void startDataChannelByDevice(int type) {
         L.i("device-upload-big-data", "device try to start data channel");
         if (TextUtils.isEmpty(this.mDataCache.getMac())) {
             if (this.delegateCallCotroller != null) {
@@ -1019,7 +992,7 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
         if (!this.mIsDataChannelRunning.get()) {
             L.i("device-upload-big-data", "start data channel success by device");
             this.mIsDataChannelRunning.set(true);
-            sendEmptyParamToDevice(i, 7);
+            sendEmptyParamToDevice(type, 7);
             this.mHandler.sendEmptyMessageDelayed(WHAT_DATA_CHANNEL_V4_TIMEOUT, TIME_DEFAULT_CALLBACK_TIMEOUT);
             return;
         }
@@ -1030,14 +1003,14 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * Two-byte payload: 0, then the type truncated to one byte, sent as the given command with key
      * 5. The summary request (7) and the clear request (10) share it.
      */
-    private void sendEmptyParamToDevice(int i, int i2) {
-        byte[] bArr = {0, (byte) i};
-        addXRequest(new CommandPacket.Builder().cmd(i2).mtu(this.mGattMTU).data(bArr).dataLen(bArr.length).key(getSecretKey5()).keyType(5).callback(new RequestTag(TAG)).build());
+    private void sendEmptyParamToDevice(int type, int cmd) {
+        byte[] data = {0, (byte) type};
+        addXRequest(new CommandPacket.Builder().cmd(cmd).mtu(this.mGattMTU).data(data).dataLen(data.length).key(getSecretKey5()).keyType(5).callback(new RequestTag(TAG)).build());
     }
 
-    private void clearBigData(int i) {
-        L.i("device-upload-big-data", "clearBigData type is :" + i);
-        sendEmptyParamToDevice(i, 10);
+    private void clearBigData(int type) {
+        L.i("device-upload-big-data", "clearBigData type is :" + type);
+        sendEmptyParamToDevice(type, 10);
     }
 
     public void setDelegateCallCotroller(DeviceIdProvider deviceIdProvider) {
@@ -1049,23 +1022,23 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * mismatch fails the channel. Parsed batch DPs are uploaded. If there is nothing to upload,
      * the device is told to clear and the channel finishes at once.
      */
-    private void dealWithBigData(int i) {
-        L.d(TAG, "dealWithBigData 1:" + i);
+    private void dealWithBigData(int type) {
+        L.d(TAG, "dealWithBigData 1:" + type);
         byte[] loadBulkData = this.mDataCache.loadBulkData();
-        L.d(TAG, "dealWithBigData 2:" + i);
+        L.d(TAG, "dealWithBigData 2:" + type);
         if (ByteUtils.crc32(loadBulkData) != this.mDataCache.getBigDataCrc32()) {
             onDataChannelError(205109, "CRC_CHECK_ERROR");
             return;
         }
-        L.d(TAG, "dealWithBigData 3:" + i);
+        L.d(TAG, "dealWithBigData 3:" + type);
         DataParseBean parse = DataParser.parse(this.mDataCache.getMac(), this.mDataCache.getDevId(), loadBulkData);
-        L.d(TAG, "dealWithBigData 4:" + i);
+        L.d(TAG, "dealWithBigData 4:" + type);
         if (parse != null && parse.batchDps != null && parse.batchDps.size() > 0) {
-            L.d(TAG, "dealWithBigData 5:" + i);
-            uploadBigDataToServer(i, this.mDataCache.getMac(), parse.batchDps);
+            L.d(TAG, "dealWithBigData 5:" + type);
+            uploadBigDataToServer(type, this.mDataCache.getMac(), parse.batchDps);
             return;
         }
-        clearBigData(i);
+        clearBigData(type);
         onDataChannelSuccess();
     }
 
@@ -1073,11 +1046,11 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * Requests one bulk's summary: 0, the type byte, then the bulk index as bytes from
      * ByteUtils.intToBytes. Progress is reported before each request.
      */
-    private void getBulkSummary(int i, int i2) {
+    private void getBulkSummary(int type, int bulkIndex) {
         onDataChannelProgress(this.mDataCache.getProgress());
-        byte[] bArr = {0, (byte) i};
-        byte[] intToBytes = ByteUtils.intToBytes(i2);
-        byte[] concat = ByteUtils.concat(bArr, intToBytes);
+        byte[] typeBytes = {0, (byte) type};
+        byte[] intToBytes = ByteUtils.intToBytes(bulkIndex);
+        byte[] concat = ByteUtils.concat(typeBytes, intToBytes);
         addXRequest(new CommandPacket.Builder().cmd(8).mtu(this.mGattMTU).data(concat).dataLen(concat.length).key(getSecretKey5()).keyType(5).callback(new RequestTag(TAG)).build());
     }
 
@@ -1088,8 +1061,8 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * and the device is told to clear. Any upload failure fails the channel with the cloud's code
      * and message.
      */
-    private void uploadBigDataToServer(final int i, final String str, final List<DataParseBean.BatchDps> list) {
-        L.d(TAG, "uploadBigDataToServer() called with: deviceId = [" + str + "], dpsList = [" + list.size() + "]");
+    private void uploadBigDataToServer(final int type, final String deviceId, final List<DataParseBean.BatchDps> list) {
+        L.d(TAG, "uploadBigDataToServer() called with: deviceId = [" + deviceId + "], dpsList = [" + list.size() + "]");
         final List<DataParseBean.BatchDps> pollBatch = this.mDataCache.pollBatch(list);
         if (pollBatch.size() == 0) {
             onDataChannelSuccess();
@@ -1098,21 +1071,21 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             } else {
                 this.mDataCache.setPackageReceived(this.mDataCache.getBigDataSummary().totalPkgCRC32, true);
             }
-            clearBigData(i);
+            clearBigData(type);
             L.d(TAG, "[upload] data upload over");
             return;
         }
         L.d(TAG, "[upload] uploadToServer size = " + pollBatch.size() + ", data = " + JSON.toJSONString(pollBatch));
-        this.mBusiness.uploadBigData(str, str, JSON.toJSONString(pollBatch), new Business.ResultListener<Boolean>() {
+        this.mBusiness.uploadBigData(deviceId, deviceId, JSON.toJSONString(pollBatch), new Business.ResultListener<Boolean>() {
             @Override
-            public void onSuccess(BusinessResponse businessResponse, Boolean bool, String str2) {
+            public void onSuccess(BusinessResponse businessResponse, Boolean bool, String apiName) {
                 P4SecurityProtocolDelegate.this.notifyTimeOutMill();
-                P4SecurityProtocolDelegate.this.uploadBigDataToServer(i, str, list);
+                P4SecurityProtocolDelegate.this.uploadBigDataToServer(type, deviceId, list);
                 L.d(P4SecurityProtocolDelegate.TAG, "[upload][SUCCESS] upload size = " + pollBatch.size() + "： upload result " + bool);
             }
 
             @Override
-            public void onFailure(BusinessResponse businessResponse, Boolean bool, String str2) {
+            public void onFailure(BusinessResponse businessResponse, Boolean bool, String apiName) {
                 L.d(P4SecurityProtocolDelegate.TAG, "uploadBigDataToServer:[upload][ERROR] size = " + pollBatch.size() + ",  msg = " + businessResponse.getErrorCode() + "  " + businessResponse.getErrorMsg());
                 P4SecurityProtocolDelegate.this.onDataChannelError(263, businessResponse.getErrorCode() + "  " + businessResponse.getErrorMsg());
             }
@@ -1124,13 +1097,13 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * version byte, the report sn from ByteArrayUtils.toBytes, b_type, flag, and a status byte: 0
      * for a parsed report, 1 for a failed one.
      */
-    private void replyDpsReportAck(int i, int i2, int i3, int i4, int i5, int i6, boolean z) {
+    private void replyDpsReportAck(int cmd, int sn, int version, int reportSn, int bType, int flag, boolean success) {
         ArrayList arrayList = new ArrayList();
-        arrayList.add(new byte[]{(byte) i3});
-        arrayList.add(ByteArrayUtils.toBytes(i4));
-        arrayList.add(new byte[]{(byte) i5, (byte) i6, !z ? (byte) 1 : (byte) 0});
+        arrayList.add(new byte[]{(byte) version});
+        arrayList.add(ByteArrayUtils.toBytes(reportSn));
+        arrayList.add(new byte[]{(byte) bType, (byte) flag, !success ? (byte) 1 : (byte) 0});
         byte[] concatAll = ByteUtils.concatAll(arrayList);
-        addXRequest(new CommandPacket.Builder().sn(i2).cmd(i).data(concatAll).mtu(this.mGattMTU).dataLen(concatAll.length).key(getSecretKey5()).keyType(5).callback(new RequestTag(TAG)).build());
+        addXRequest(new CommandPacket.Builder().sn(sn).cmd(cmd).data(concatAll).mtu(this.mGattMTU).dataLen(concatAll.length).key(getSecretKey5()).keyType(5).callback(new RequestTag(TAG)).build());
     }
 
     /**
@@ -1150,23 +1123,23 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      */
     @Override
     public void fetchDeviceInfoRet(DeviceInfoParam deviceInfoParam, ActionResponse<DeviceInfo> actionResponse) {
-        byte[] bArr;
-        byte[] bArr2;
-        int i;
+        byte[] secret1Random;
+        byte[] secret;
+        int keyType;
         super.fetchDeviceInfoRet(deviceInfoParam, actionResponse);
         this.reconnect = deviceInfoParam.reconnect;
         if (this.reconnect) {
-            bArr2 = getSecretKey4();
-            i = 4;
-            bArr = null;
+            secret = getSecretKey4();
+            keyType = 4;
+            secret1Random = null;
         } else {
             byte[] secretKey1 = getSecretKey1();
-            bArr = getSecretKey1Random();
-            bArr2 = secretKey1;
-            i = 1;
+            secret1Random = getSecretKey1Random();
+            secret = secretKey1;
+            keyType = 1;
         }
         byte[] intToBytes = ByteUtils.encodeInt(this.mGattMTU);
-        addXRequest(new CommandPacket.Builder().sn(0).cmd(0).data(intToBytes).dataLen(intToBytes.length).key(bArr2).random(bArr).mtu(this.mGattMTU).keyType(i).callback(new XResponse() {
+        addXRequest(new CommandPacket.Builder().sn(0).cmd(0).data(intToBytes).dataLen(intToBytes.length).key(secret).random(secret1Random).mtu(this.mGattMTU).keyType(keyType).callback(new XResponse() {
             @Override
             public void onCommandSuccess() {
                 L.d(P4SecurityProtocolDelegate.TAG, "onCommandSuccess() called");
@@ -1223,23 +1196,23 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             hexToBytes3 = HexUtils.toByteArray(this.securityRaw.pairToken);
         }
         // For example, a 16-byte pair key gets 6 zero bytes, keeping this field 22 bytes wide.
-        byte[] bArr = new byte[22 - hexToBytes3.length];
-        byte[] bArr2 = pairParam.beaconEnabled ? new byte[]{16} : new byte[]{0};
+        byte[] pairKeyPadding = new byte[22 - hexToBytes3.length];
+        byte[] beaconFlag = pairParam.beaconEnabled ? new byte[]{16} : new byte[]{0};
         byte[] hexToBytes4 = StringUtils.isNotBlank(pairParam.beaconKey) ? HexUtils.hexToBytes(pairParam.beaconKey) : null;
-        Arrays.fill(bArr, (byte) 0);
+        Arrays.fill(pairKeyPadding, (byte) 0);
         ArrayList arrayList = new ArrayList();
         arrayList.add(hexToBytes);
         arrayList.add(hexToBytes2);
         arrayList.add(hexToBytes3);
-        arrayList.add(bArr);
-        arrayList.add(bArr2);
+        arrayList.add(pairKeyPadding);
+        arrayList.add(beaconFlag);
         if (pairParam.beaconEnabled && hexToBytes4 != null) {
             arrayList.add(hexToBytes4);
             // Beacon keys shorter than 16 bytes are zero-padded; longer ones are sent whole.
             if (16 > hexToBytes4.length) {
-                byte[] bArr3 = new byte[16 - hexToBytes4.length];
-                Arrays.fill(bArr3, (byte) 0);
-                arrayList.add(bArr3);
+                byte[] beaconKeyPadding = new byte[16 - hexToBytes4.length];
+                Arrays.fill(beaconKeyPadding, (byte) 0);
+                arrayList.add(beaconKeyPadding);
             }
         }
         byte[] concatAll2 = ByteUtils.concatAll(arrayList);
@@ -1317,11 +1290,11 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             dpQuery.dpIds = new ArrayList();
         }
         List<Integer> list = dpQuery.dpIds;
-        byte[] bArr = new byte[list.size()];
+        byte[] data = new byte[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            bArr[i] = (byte) (list.get(i) == null ? 0 : list.get(i).intValue());
+            data[i] = (byte) (list.get(i) == null ? 0 : list.get(i).intValue());
         }
-        addXRequest(new CommandPacket.Builder().sn(0).cmd(3).data(bArr).dataLen(bArr.length).key(getSecretKey5()).keyType(5).callback(new XResponse() {
+        addXRequest(new CommandPacket.Builder().sn(0).cmd(3).data(data).dataLen(data.length).key(getSecretKey5()).keyType(5).callback(new XResponse() {
             @Override
             public void onCommandSuccess() {
                 ActionResponse actionResponse2 = actionResponse;
@@ -1431,9 +1404,9 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * later packets follow code 27 replies with status 1.
      */
     @Override
-    public void sendActivatedInfo(Map<String, Object> map, int i, ActionResponse<Boolean> actionResponse) {
-        super.sendActivatedInfo(map, i, actionResponse);
-        this.sendDataToDeviceHelper = new SubpackageHelper.Builder().maxSize(i).params(map).build();
+    public void sendActivatedInfo(Map<String, Object> map, int maxSize, ActionResponse<Boolean> actionResponse) {
+        super.sendActivatedInfo(map, maxSize, actionResponse);
+        this.sendDataToDeviceHelper = new SubpackageHelper.Builder().maxSize(maxSize).params(map).build();
         sendActivatedInfoSubpackage();
     }
 
@@ -1520,8 +1493,8 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
     @Override
     public void sendZigBeeOldActivate(ActionResponse<Boolean> actionResponse) {
         super.sendZigBeeOldActivate(actionResponse);
-        byte[] bArr = {0};
-        addXRequest(new CommandPacket.Builder().sn(0).cmd(65).data(bArr).dataLen(bArr.length).key(getSecretKey(2)).keyType(2).callback(new XResponse() {
+        byte[] data = {0};
+        addXRequest(new CommandPacket.Builder().sn(0).cmd(65).data(data).dataLen(data.length).key(getSecretKey(2)).keyType(2).callback(new XResponse() {
             @Override
             public void onCommandSuccess() {
                 L.d(P4SecurityProtocolDelegate.TAG, "onCommandSuccess() called");
@@ -1564,15 +1537,15 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * Frames an answer to an IoT data request: sub command bytes, the type byte, payload length
      * bytes, then the payload. Returns null when the request or the payload is null.
      */
-    private byte[] wrapIoTData(IOTDataGetRep iOTDataGetRep, byte[] bArr) {
-        if (iOTDataGetRep == null || bArr == null) {
+    private byte[] wrapIoTData(IOTDataGetRep iOTDataGetRep, byte[] data) {
+        if (iOTDataGetRep == null || data == null) {
             return null;
         }
         ArrayList arrayList = new ArrayList();
         arrayList.add(IntBytesUtils.toBytes(iOTDataGetRep.sub_cmd));
         arrayList.add(new byte[]{(byte) iOTDataGetRep.type});
-        arrayList.add(IntBytesUtils.toBytes(bArr.length));
-        arrayList.add(bArr);
+        arrayList.add(IntBytesUtils.toBytes(data.length));
+        arrayList.add(data);
         return ByteUtils.concatAll(arrayList);
     }
 
@@ -1580,9 +1553,9 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * Stores the given string as the data cache's MAC, which is the id used when parsing and
      * uploading big data.
      */
-    public void setDevId(String str) {
+    public void setDevId(String devId) {
         if (this.mDataCache != null) {
-            this.mDataCache.setMac(str);
+            this.mDataCache.setMac(devId);
         }
     }
 
@@ -1597,8 +1570,8 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
     }
 
     @Override
-    public void onDataChannelError(int i, String str) {
-        super.onDataChannelError(i, str);
+    public void onDataChannelError(int code, String msg) {
+        super.onDataChannelError(code, msg);
         this.mIsDataChannelRunning.set(false);
     }
 
@@ -1614,26 +1587,26 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * use.
      */
     @Override
-    public void startDataChannel(String str, int i, DataChannelListener dataChannelListener) {
+    public void startDataChannel(String mac, int type, DataChannelListener dataChannelListener) {
         L.i("device-upload-big-data", "app try to start data channel");
         if (!this.mIsDataChannelRunning.get()) {
             L.i("device-upload-big-data", "start data channel success by app");
             this.mIsDataChannelRunning.set(true);
             setDataChannelListener(dataChannelListener);
-            this.mDataCache.setMac(str);
-            sendEmptyParamToDevice(i, 7);
+            this.mDataCache.setMac(mac);
+            sendEmptyParamToDevice(type, 7);
             this.mHandler.sendEmptyMessageDelayed(WHAT_DATA_CHANNEL_V4_TIMEOUT, TIME_DEFAULT_CALLBACK_TIMEOUT);
             return;
         }
         L.i("device-upload-big-data", "the data channel is using");
         V4ChannelDataCache v4ChannelDataCache = this.mDataCache;
-        if (v4ChannelDataCache != null && v4ChannelDataCache.getBigDataSummary() != null && (this.mDataCache.getBigDataSummary().type == i || this.mDataCache.getBigDataSummary().type == 0)) {
-            L.i("device-upload-big-data", "update data channel listener, the data channel type is :" + this.mDataCache.getBigDataSummary().type + ", the request type is :" + i);
+        if (v4ChannelDataCache != null && v4ChannelDataCache.getBigDataSummary() != null && (this.mDataCache.getBigDataSummary().type == type || this.mDataCache.getBigDataSummary().type == 0)) {
+            L.i("device-upload-big-data", "update data channel listener, the data channel type is :" + this.mDataCache.getBigDataSummary().type + ", the request type is :" + type);
             setDataChannelListener(dataChannelListener);
         } else if (dataChannelListener != null) {
             // the summary may not have arrived yet while the channel is already running
             String channelType = this.mDataCache != null && this.mDataCache.getBigDataSummary() != null ? String.valueOf(this.mDataCache.getBigDataSummary().type) : "null";
-            L.i("device-upload-big-data", "return channel_code_on_using to app, the data channel type is :" + channelType + ", the request type is :" + i);
+            L.i("device-upload-big-data", "return channel_code_on_using to app, the data channel type is :" + channelType + ", the request type is :" + type);
             dataChannelListener.onFail(205108, "CHANNEL_ON_USING");
         }
     }
@@ -1643,15 +1616,15 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * command 35 with key 5. Transfer data from the device comes back through code 35.
      */
     @Override
-    public void publishTransferData(byte[] bArr, IResultCallback iResultCallback) {
-        if (bArr == null || bArr.length == 0) {
+    public void publishTransferData(byte[] data, IResultCallback iResultCallback) {
+        if (data == null || data.length == 0) {
             if (iResultCallback != null) {
                 iResultCallback.onError(String.valueOf(205202), "PARAM_ERROR");
                 return;
             }
             return;
         }
-        addXRequest(new CommandPacket.Builder().sn(0).cmd(35).mtu(this.mGattMTU).data(bArr).dataLen(bArr.length).key(getSecretKey5()).keyType(5).callback(new XResponse() {
+        addXRequest(new CommandPacket.Builder().sn(0).cmd(35).mtu(this.mGattMTU).data(data).dataLen(data.length).key(getSecretKey5()).keyType(5).callback(new XResponse() {
             @Override
             public void onCommandSuccess() {
                 IResultCallback iResultCallback2 = iResultCallback;
@@ -1683,8 +1656,8 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
     }
 
     private void requestOTA() {
-        byte[] bArr = {(byte) this.otaV2DataModel.getType()};
-        addXRequest(new CommandPacket.Builder().sn(0).cmd(12).data(bArr).mtu(this.mGattMTU).dataLen(bArr.length).key(getSecretKey5()).keyType(5).callback(new RequestTag(TAG)).build());
+        byte[] data = {(byte) this.otaV2DataModel.getType()};
+        addXRequest(new CommandPacket.Builder().sn(0).cmd(12).data(data).mtu(this.mGattMTU).dataLen(data.length).key(getSecretKey5()).keyType(5).callback(new RequestTag(TAG)).build());
     }
 
     /**
@@ -1695,9 +1668,9 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
         addXRequest(new CommandPacket.Builder().sn(0).cmd(13).data(buildFileInfo).mtu(this.mGattMTU).dataLen(buildFileInfo.length).key(getSecretKey5()).keyType(5).callback(new RequestTag(TAG)).build());
     }
 
-    private void sendOTAOffset(int i) {
+    private void sendOTAOffset(int offset) {
         // The type byte followed by the offset from HexUtils.intToBytes.
-        byte[] concat = ByteUtils.concat(new byte[]{(byte) this.otaV2DataModel.getType()}, HexUtils.intToBytes(i));
+        byte[] concat = ByteUtils.concat(new byte[]{(byte) this.otaV2DataModel.getType()}, HexUtils.intToBytes(offset));
         addXRequest(new CommandPacket.Builder().sn(0).cmd(14).data(concat).mtu(this.mGattMTU).dataLen(concat.length).key(getSecretKey5()).keyType(5).callback(new RequestTag(TAG)).build());
     }
 
@@ -1715,20 +1688,20 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
             build.setWriteNoRsp(true);
             addXRequest(build);
         } else {
-            byte[] bArr = {(byte) this.otaV2DataModel.getType()};
-            addXRequest(new CommandPacket.Builder().sn(0).cmd(16).data(bArr).mtu(this.mGattMTU).dataLen(bArr.length).key(getSecretKey5()).keyType(5).callback(new RequestTag(TAG)).build());
+            byte[] data = {(byte) this.otaV2DataModel.getType()};
+            addXRequest(new CommandPacket.Builder().sn(0).cmd(16).data(data).mtu(this.mGattMTU).dataLen(data.length).key(getSecretKey5()).keyType(5).callback(new RequestTag(TAG)).build());
         }
     }
 
-    private void sendErrorToDevice(int i) {
-        sendDataToDeviceWithNoCallback(i, new byte[]{1});
+    private void sendErrorToDevice(int cmd) {
+        sendDataToDeviceWithNoCallback(cmd, new byte[]{1});
     }
 
     /**
      * Answers to device requests use key 5, and no sn is set here.
      */
-    private void sendDataToDeviceWithNoCallback(int i, byte[] bArr) {
-        addXRequest(new CommandPacket.Builder().cmd(i).mtu(this.mGattMTU).data(bArr).dataLen(bArr.length).key(getSecretKey5()).keyType(5).callback(new RequestTag(TAG)).build());
+    private void sendDataToDeviceWithNoCallback(int cmd, byte[] data) {
+        addXRequest(new CommandPacket.Builder().cmd(cmd).mtu(this.mGattMTU).data(data).dataLen(data.length).key(getSecretKey5()).keyType(5).callback(new RequestTag(TAG)).build());
     }
 
     /**
@@ -1784,42 +1757,42 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
      * Payload is the 13-digit timestamp as string bytes followed by random bytes from
      * RandomSource; for example, 1234 becomes 0000000001234.
      */
-    private void sendTimestampToDevice(long j, int i) {
-        StringBuilder sb = new StringBuilder(String.valueOf(j));
+    private void sendTimestampToDevice(long timestampMillis, int sn) {
+        StringBuilder sb = new StringBuilder(String.valueOf(timestampMillis));
         int length = sb.length();
         // left-pad the millisecond timestamp to 13 digits
-        for (int i2 = length; i2 < 13; i2++) {
+        for (int i = length; i < 13; i++) {
             sb.insert(0, "0");
         }
         byte[] bytes = StringBytes.toBytes(sb.toString());
         byte[] hexToBytes = HexUtils.hexToBytes(RandomSource.randomHex());
         byte[] concat = ByteUtils.concat(bytes, hexToBytes);
-        addXRequest(new CommandPacket.Builder().sn(i).cmd(32785).mtu(this.mGattMTU).data(concat).dataLen(concat.length).key(getSecretKey5()).keyType(5).callback(new RequestTag(TAG)).build());
+        addXRequest(new CommandPacket.Builder().sn(sn).cmd(32785).mtu(this.mGattMTU).data(concat).dataLen(concat.length).key(getSecretKey5()).keyType(5).callback(new RequestTag(TAG)).build());
     }
 
     /**
      * Same seven-byte layout as packLocalTime, with random bytes appended, but built from the
      * given instant.
      */
-    private void sendTimeToDevice(long j, int i) {
+    private void sendTimeToDevice(long timestampMillis, int sn) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(j);
+        calendar.setTimeInMillis(timestampMillis);
         // Subtracting the default zone's offset makes the local-zone fields read as UTC; with an
         // offset of +2 hours, a local 14:00 is sent as hour 12.
-        calendar.add(14, -TimeZone.getDefault().getOffset(j));
-        byte[] bArr = {(byte) (calendar.get(1) - 2000), (byte) (calendar.get(2) + 1), (byte) calendar.get(5), (byte) calendar.get(11), (byte) calendar.get(12), (byte) calendar.get(13), (byte) (calendar.get(7) - 1)};
+        calendar.add(14, -TimeZone.getDefault().getOffset(timestampMillis));
+        byte[] time = {(byte) (calendar.get(1) - 2000), (byte) (calendar.get(2) + 1), (byte) calendar.get(5), (byte) calendar.get(11), (byte) calendar.get(12), (byte) calendar.get(13), (byte) (calendar.get(7) - 1)};
         String randomHex = RandomSource.randomHex();
-        byte[] concat = ByteUtils.concat(bArr, HexUtils.hexToBytes(randomHex));
-        addXRequest(new CommandPacket.Builder().sn(i).cmd(32786).mtu(this.mGattMTU).data(concat).dataLen(concat.length).key(getSecretKey5()).keyType(5).callback(new RequestTag(TAG)).build());
+        byte[] concat = ByteUtils.concat(time, HexUtils.hexToBytes(randomHex));
+        addXRequest(new CommandPacket.Builder().sn(sn).cmd(32786).mtu(this.mGattMTU).data(concat).dataLen(concat.length).key(getSecretKey5()).keyType(5).callback(new RequestTag(TAG)).build());
     }
 
     /**
      * Acks a WiFi config result with byte 0 under command 34; true selects key 5, false key 2.
      */
     @Override
-    public void sendReceiveAck(boolean z) {
-        byte[] bArr = {0};
-        addXRequest(new CommandPacket.Builder().sn(0).cmd(34).data(bArr).dataLen(bArr.length).key(getSecretKey(z ? 5 : 2)).keyType(!z ? 2 : 5).callback(new XResponse() {
+    public void sendReceiveAck(boolean receiveSuc) {
+        byte[] data = {0};
+        addXRequest(new CommandPacket.Builder().sn(0).cmd(34).data(data).dataLen(data.length).key(getSecretKey(receiveSuc ? 5 : 2)).keyType(!receiveSuc ? 2 : 5).callback(new XResponse() {
             @Override
             public void onCommandSuccess() {
                 L.d(P4SecurityProtocolDelegate.TAG, "onCommandSuccess() called");
@@ -1835,12 +1808,12 @@ public class P4SecurityProtocolDelegate extends AbsProtocolDelegate implements D
     /**
      * Writes to the channel log keyed by the held device info's devId.
      */
-    private void saveBatchData(String str) {
+    private void saveBatchData(String content) {
         // the device info is released once authentication has completed
         if (this.tempDeviceInfoRep == null) {
             return;
         }
-        LogCenter.INSTANCE.writeChannelLog(this.tempDeviceInfoRep.devId, str);
+        LogCenter.INSTANCE.writeChannelLog(this.tempDeviceInfoRep.devId, content);
     }
 
     /**
