@@ -48,6 +48,7 @@ public class SearchActivity extends FragmentActivity {
     protected static final String TAG = "SearchActivity";
 
     protected static final int REQUEST_LOCATION = 0;
+    private static final int MSG_SCAN_DEVICES = 0;
 
     protected List<HasDisplayName> scanResults = new ArrayList<>();
     public static List<Device> listSelect = new ArrayList<>();
@@ -288,8 +289,8 @@ public class SearchActivity extends FragmentActivity {
                         REQUEST_LOCATION);
             }
         } else {
-            if (!scanDeviceHandler.hasMessages(REQUEST_LOCATION)) {
-                scanDeviceHandler.sendEmptyMessageDelayed(REQUEST_LOCATION, 100);
+            if (!scanDeviceHandler.hasMessages(MSG_SCAN_DEVICES)) {
+                scanDeviceHandler.sendEmptyMessageDelayed(MSG_SCAN_DEVICES, 100);
             }
         }
     }
@@ -297,8 +298,8 @@ public class SearchActivity extends FragmentActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (scanDeviceHandler.hasMessages(REQUEST_LOCATION)) {
-            scanDeviceHandler.removeMessages(REQUEST_LOCATION);
+        if (scanDeviceHandler.hasMessages(MSG_SCAN_DEVICES)) {
+            scanDeviceHandler.removeMessages(MSG_SCAN_DEVICES);
         }
     }
 
