@@ -69,7 +69,7 @@ public abstract class BleDeviceController2 implements DeviceController, Handler.
 
     public static final String KEY_PACKET_MAX_SIZE = "packetMaxSize";
 
-    public ConfigTokenService dataCache = new ConfigTokenService();
+    public ConfigTokenService configTokenService = new ConfigTokenService();
 
     /**
      * Starts at -1, is reset to -1 by connect, and is set only by a device request with index 2.
