@@ -596,7 +596,7 @@ public class BleDeviceController extends BaseBleController {
                         try {
                             PayloadCodec payloadCodec;
                             if (result.getType() == 4) {
-                                payloadCodec = new PayloadCodec(PayloadCodec.MODE_A);
+                                payloadCodec = new PayloadCodec(PayloadCodec.MODE_HEX);
                             } else {
                                 payloadCodec = new PayloadCodec();
                             }
@@ -642,7 +642,7 @@ public class BleDeviceController extends BaseBleController {
                     }
                     if (!TextUtils.isEmpty(s)) {
                         try {
-                            PayloadCodec payloadCodec = new PayloadCodec(PayloadCodec.MODE_B);
+                            PayloadCodec payloadCodec = new PayloadCodec(PayloadCodec.MODE_BASE64);
                             byte[] decode = payloadCodec.decode(s);
                             if (decode != null && decode.length != 0) {
                                 result.setResult(decode);

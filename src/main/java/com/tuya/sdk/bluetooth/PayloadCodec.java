@@ -2,14 +2,14 @@ package com.tuya.sdk.bluetooth;
 
 import java.util.Base64;
 
-/** Device data the cloud hands over as text: MODE_A hex, MODE_B (the default) Base64. */
+/** Device data the cloud hands over as text, in hex or (the default) Base64. */
 public class PayloadCodec {
-    public static final int MODE_A = 1;
-    public static final int MODE_B = 2;
+    public static final int MODE_HEX = 1;
+    public static final int MODE_BASE64 = 2;
     private final int mode;
 
     public PayloadCodec() {
-        this(MODE_B);
+        this(MODE_BASE64);
     }
 
     public PayloadCodec(int mode) {
@@ -17,6 +17,6 @@ public class PayloadCodec {
     }
 
     public byte[] decode(String s) {
-        return mode == MODE_A ? HexUtils.hexToBytes(s) : Base64.getDecoder().decode(s);
+        return mode == MODE_HEX ? HexUtils.hexToBytes(s) : Base64.getDecoder().decode(s);
     }
 }
