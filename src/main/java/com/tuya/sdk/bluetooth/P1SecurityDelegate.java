@@ -489,23 +489,7 @@ public class P1SecurityDelegate extends AbsProtocolDelegate implements DeviceDel
                 .setRandom(null)
                 .setKey(getSecretKey5())
                 .setKeyType(5)
-                .setResponse(new XResponse() {
-                    @Override
-                    public void onCommandSuccess() {
-                        L.d(TAG, "onCommandSuccess() called");
-                        if (callback != null) {
-                            callback.onSuccess(true);
-                        }
-                    }
-
-                    @Override
-                    public void onError(Exception e) {
-                        L.e(TAG, "onError: " + e.getMessage());
-                        if (callback != null) {
-                            callback.onFailure(205200, "SEND_COMMAND_ERROR");
-                        }
-                    }
-                })
+                .setResponse(commandResponse(callback))
                 .build();
         addXRequest(packet);
     }
@@ -517,7 +501,13 @@ public class P1SecurityDelegate extends AbsProtocolDelegate implements DeviceDel
 
     @Override
     public void resetDevice(final ActionResponse<Boolean> callback) {
-        RequestPacket packet = new RequestPacket.Builder().setCmd(6).setData(new byte[0]).setLength(0).setRandom(null).setKey(getSecretKey5()).setKeyType(5).setResponse(new XResponse() {
+        RequestPacket packet = new RequestPacket.Builder().setCmd(6).setData(new byte[0]).setLength(0).setRandom(null).setKey(getSecretKey5()).setKeyType(5).setResponse(commandResponse(callback)).build();
+        addXRequest(packet);
+    }
+
+    /** Reports a sent command to callback: true once written, SEND_COMMAND_ERROR if the write failed. */
+    private XResponse commandResponse(final ActionResponse<Boolean> callback) {
+        return new XResponse() {
             @Override
             public void onCommandSuccess() {
                 L.d(TAG, "onCommandSuccess: ");
@@ -533,8 +523,7 @@ public class P1SecurityDelegate extends AbsProtocolDelegate implements DeviceDel
                     callback.onFailure(205200, "SEND_COMMAND_ERROR");
                 }
             }
-        }).build();
-        addXRequest(packet);
+        };
     }
 
     @Override
