@@ -88,8 +88,6 @@ class LoginActivity : BaseActivity(), AccountOperationView {
         privatePolicyLink.highlightColor = Color.TRANSPARENT
         privatePolicyLink.text = spanTxt
         privatePolicyLink.movementMethod = LinkMovementMethod.getInstance()
-
-        privatePolicyCheckbox.isChecked = user.isNotEmpty()
     }
 
     private fun setViewListener() {
