@@ -568,19 +568,7 @@ public class DeviceAPSettingActivity extends Activity {
                         FirebaseCrashlytics.getInstance().log("user click ok for connect to home wifi");
 
                         SetupManager.getInstance().logCurrentSSID(this);
-                        // confirm the device is actually connected (Ayla Cloud Access)
-                        SetupManager.getInstance().confirmDeviceConnected(this, (status, error) -> {
-                            dismissLoading();
-
-                            if (error != null) {
-                                FirebaseCrashlytics.getInstance().recordException(error);
-                                AlertHelper.showErrorAlert(this, "confirm device connection error: " + error.getLocalizedMessage());
-                                return Unit.INSTANCE;
-                            }
-
-                            registerNewDevice();
-                            return Unit.INSTANCE;
-                        });
+                        confirmConnectedAndRegister();
                     });
                 } else {
                     AlertHelper.showErrorAlert(this, "connect network error: " + err.getLocalizedMessage());
@@ -592,21 +580,25 @@ public class DeviceAPSettingActivity extends Activity {
 
             showLoading(getString(R.string.setting_device_register_confirm_device_is_connected));
 
-            // confirm the device is actually connected (Ayla Cloud Access)
-            SetupManager.getInstance().confirmDeviceConnected(this, (status, error) -> {
-                dismissLoading();
+            confirmConnectedAndRegister();
 
-                if (error != null) {
-                    FirebaseCrashlytics.getInstance().recordException(error);
-                    AlertHelper.showErrorAlert(this, "confirm device connection error: " + error.getLocalizedMessage());
-                    return Unit.INSTANCE;
-                }
+            return Unit.INSTANCE;
+        });
+    }
 
-                // Device Connect & Confirm Success. Let's Register new device
-                registerNewDevice();
+    private void confirmConnectedAndRegister() {
+        // confirm the device is actually connected (Ayla Cloud Access)
+        SetupManager.getInstance().confirmDeviceConnected(this, (status, error) -> {
+            dismissLoading();
+
+            if (error != null) {
+                FirebaseCrashlytics.getInstance().recordException(error);
+                AlertHelper.showErrorAlert(this, "confirm device connection error: " + error.getLocalizedMessage());
                 return Unit.INSTANCE;
-            });
+            }
 
+            // Device Connect & Confirm Success. Let's Register new device
+            registerNewDevice();
             return Unit.INSTANCE;
         });
     }
