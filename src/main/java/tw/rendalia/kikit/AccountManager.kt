@@ -489,8 +489,16 @@ class AccountManager{
         successListener: SuccessListener<Void>?,
         errorListener: ErrorListener?
     ) {
-        TuyaHomeSdk.getUserInstance().cancelAccount(
-            AccountManagerDeleteAccountClosure3(successListener, errorListener)
-        )
+        // the account is cancelled only once the given account and password sign in (an e-mail has an '@')
+        val countryCode = TuyaHomeSdk.getUserInstance().user?.phoneCode.orEmpty()
+        val cancel = object : SuccessListener<Void> {
+            override fun onSuccess(obj: Void?) {
+                TuyaHomeSdk.getUserInstance().cancelAccount(
+                    AccountManagerDeleteAccountClosure3(successListener, errorListener)
+                )
+            }
+        }
+        if (acc.contains('@')) loginWithEmail(countryCode, acc, pw, cancel, errorListener)
+        else loginWithPhone(countryCode, acc, pw, cancel, errorListener)
     }
 }

@@ -136,6 +136,13 @@ public class TuyaAccountTest {
         DeviceActivity list = signUp("delete@t.com", "abc123");
         tap(list, R.id.button_delete_account);
         DeleteAccountActivity delete = follow(list, DeleteAccountActivity.class);
+        type(delete, R.id.edittext_login_account, "delete@t.com");
+        type(delete, R.id.edittext_login_password, "wrong1");
+        tap(delete, tw.rendalia.kikit.R.id.btn_confirm);
+        assertEquals("USER_PASSWD_WRONG", alert());
+        assertTrue(AccountManager.getInstance().isLogin());
+
+        type(delete, R.id.edittext_login_password, "abc123");
         tap(delete, tw.rendalia.kikit.R.id.btn_confirm);
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(context.getString(R.string.you_have_delete_your_account), shadowOf(done).getMessage().toString());

@@ -58,11 +58,13 @@ public final class TuyaCloud {
 
     private static final class Account {
         final long id;
+        final String countryCode;
         final String name;
         String password;
 
-        Account(long id, String name, String password) {
+        Account(long id, String countryCode, String name, String password) {
             this.id = id;
+            this.countryCode = countryCode;
             this.name = name;
             this.password = password;
         }
@@ -200,7 +202,7 @@ public final class TuyaCloud {
     }
 
     public User getUser() {
-        return session == null ? null : new User(session.name);
+        return session == null ? null : new User(session.name, session.countryCode);
     }
 
     public void logout(ILogoutCallback callback) {
@@ -254,10 +256,10 @@ public final class TuyaCloud {
     }
 
     private static Runnable register(String countryCode, String name, String password, IRegisterCallback callback) {
-        Account a = new Account(nextId++, name, password);
+        Account a = new Account(nextId++, countryCode, name, password);
         ACCOUNTS.put(countryCode + " " + name, a);
         session = a;
-        User user = new User(name);
+        User user = new User(name, countryCode);
         return () -> callback.onSuccess(user);
     }
 
@@ -305,7 +307,7 @@ public final class TuyaCloud {
             throw new Fail("USER_PASSWD_WRONG", "The password is wrong");
         }
         session = a;
-        User user = new User(name);
+        User user = new User(name, countryCode);
         return () -> callback.onSuccess(user);
     }
 

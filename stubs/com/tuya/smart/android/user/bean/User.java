@@ -3,13 +3,20 @@ package com.tuya.smart.android.user.bean;
 
 public class User {
     private final String username;
+    private final String phoneCode;
 
-    public User(String username) {
+    public User(String username, String phoneCode) {
         this.username = username;
+        this.phoneCode = phoneCode;
     }
 
     /** The e-mail address or phone number the account was registered with. */
     public String getUsername() {
         return username;
+    }
+
+    /** The country code the account was registered with. */
+    public String getPhoneCode() {
+        return phoneCode;
     }
 }
