@@ -52,6 +52,10 @@ public class BottomDialog extends DialogFragment {
 
     private RecyclerView rvContent = null;
 
+    public BottomDialog() {
+        this(new ArrayList<>(), 0, null, null);
+    }
+
     public BottomDialog(List<Object> data, int checkedPosition, String title, BottomDialogListener listener) {
         this(data, checkedPosition, title, listener, false, 0, 0, null);
     }
