@@ -49,6 +49,19 @@ public class ValueBottomDialog extends DialogFragment {
 
     public DefaultPanelItemBean defaultPanelItemBean;
 
+    public ValueBottomDialog() {
+        this(null, null, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // recreated by the framework (rotation, restore) without its item and listener: it closes
+        if (defaultPanelItemBean == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     public ValueBottomDialog(String title, DefaultPanelItemBean defaultPanelItemBean, ValueBottomDialogListener item) {
         mTitle = title;
         this.defaultPanelItemBean = defaultPanelItemBean;
