@@ -53,6 +53,12 @@ public class ValueBottomDialog extends DialogFragment {
         this(null, null, null);
     }
 
+    public ValueBottomDialog(String title, DefaultPanelItemBean defaultPanelItemBean, ValueBottomDialogListener item) {
+        mTitle = title;
+        this.defaultPanelItemBean = defaultPanelItemBean;
+        this.mValueBottomDialogListener = item;
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,12 +66,6 @@ public class ValueBottomDialog extends DialogFragment {
         if (defaultPanelItemBean == null) {
             dismissAllowingStateLoss();
         }
-    }
-
-    public ValueBottomDialog(String title, DefaultPanelItemBean defaultPanelItemBean, ValueBottomDialogListener item) {
-        mTitle = title;
-        this.defaultPanelItemBean = defaultPanelItemBean;
-        this.mValueBottomDialogListener = item;
     }
 
     private void onCancelClicked(View view) {
